@@ -1,0 +1,14 @@
+package com.telmeria.android;
+
+/**
+ * Checked exception, so callers must catch it or declare it.
+ */
+public class AppException extends Exception {
+
+    public AppException() { }
+
+    public AppException(String message) {
+        super(message);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.telmeria.android.resources;
+
+/**
+ * Holds no attribute IDs.
+ */
+public final class Attr {
+}

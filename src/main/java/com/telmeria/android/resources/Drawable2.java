@@ -1,0 +1,95 @@
+package com.telmeria.android.resources;
+
+/**
+ * Drawable resource IDs. Each value must equal the ID of the drawable it names; a mismatch loads a
+ * different image or fails the lookup. The values are not contiguous and follow name order, so no
+ * code should step through them as a range.
+ */
+public final class Drawable2 {
+	public static final int bg_history = 0x7f02007e;
+	public static final int bg_meter = 0x7f02007f;
+	public static final int bg_speediest = 0x7f020080;
+	public static final int bg_speediest_active = 0x7f020081;
+	public static final int bg_speediest_pressed = 0x7f020082;
+	public static final int blue_custom_button = 0x7f020088;
+	public static final int blue_deals_button = 0x7f020089;
+	public static final int bt_accent = 0x7f02008a;
+	public static final int bt_monitor = 0x7f02008b;
+	public static final int bt_speediest = 0x7f02008c;
+	public static final int button_accent = 0x7f020091;
+	public static final int button_accent_pressed = 0x7f020092;
+	public static final int center_action_item = 0x7f0200a4;
+	public static final int cloud_download = 0x7f0200a5;
+	public static final int cloud_process = 0x7f0200a6;
+	public static final int cloud_upload = 0x7f0200a7;
+	public static final int custom_deals_button = 0x7f0200a8;
+	public static final int custom_progressbar_avg = 0x7f0200ab;
+	public static final int custom_progressbar_others = 0x7f0200ac;
+	public static final int custom_progressbar_own = 0x7f0200ad;
+	public static final int custom_progressbar_own2 = 0x7f0200ae;
+	public static final int dialog_alert = 0x7f0200b3;
+	public static final int dialog_alert_white = 0x7f0200b4;
+	public static final int drilldown_button = 0x7f0200b5;
+	public static final int drilldown_button_light = 0x7f0200b6;
+	public static final int ext_app_launch_button = 0x7f0200b9;
+	public static final int generic_promo_new = 0x7f0200bb;
+	public static final int generic_promo_upgrade = 0x7f0200bc;
+	public static final int get_better_img = 0x7f0200bd;
+	public static final int gplay_icon = 0x7f0200bf;
+	public static final int green_custom_button = 0x7f0200c1;
+	public static final int ic_arrow_down = 0x7f0200c3;
+	public static final int ic_arrow_left = 0x7f0200c4;
+	public static final int ic_arrow_right = 0x7f0200c5;
+	public static final int ic_arrow_up = 0x7f0200c6;
+	public static final int ic_compare_menu = 0x7f0200c7;
+	public static final int ic_devices_compare = 0x7f0200c8;
+	public static final int ic_devices_compare_dk = 0x7f0200c9;
+	public static final int ic_email = 0x7f0200ca;
+	public static final int ic_list_size = 0x7f0200ce;
+	public static final int ic_network_info = 0x7f0200cf;
+	public static final int ic_network_info_dk = 0x7f0200d0;
+	public static final int ic_no_operator_deal = 0x7f0200d1;
+	public static final int ic_restart = 0x7f0200d2;
+	public static final int ic_sortdata = 0x7f0200d3;
+	public static final int ic_telephone = 0x7f0200d4;
+	public static final int ic_test_icon_for_operator_deal = 0x7f0200d5;
+	public static final int internal_app_link_menu_button = 0x7f0200de;
+	public static final int telmeria_custom_button = 0x7f0200e0;
+	public static final int telmeria_ext_banner = 0x7f0200e2;
+	public static final int telmeria_monitor = 0x7f0200e4;
+	public static final int telmeria_offer_banner = 0x7f0200e5;
+	public static final int telmeria_offer_banner_compact = 0x7f0200e6;
+	public static final int telmeria_offer_banner_compact_mask = 0x7f0200e7;
+	public static final int telmeria_subscription_banner = 0x7f0200e8;
+	public static final int js_logo = 0x7f0200e9;
+	public static final int left_action_item = 0x7f0200ea;
+	public static final int list_download_icon = 0x7f0200eb;
+	public static final int list_download_icon_white = 0x7f0200ec;
+	public static final int list_geoname_icon = 0x7f0200ee;
+	public static final int list_geoname_icon_white = 0x7f0200ef;
+	public static final int list_sheduler_icon = 0x7f0200f0;
+	public static final int list_star_icon = 0x7f0200f1;
+	public static final int list_star_icon_white = 0x7f0200f2;
+	public static final int list_upload_icon = 0x7f0200f3;
+	public static final int list_upload_icon_white = 0x7f0200f4;
+	public static final int list_user_icon = 0x7f0200f5;
+	public static final int measurement_background_bg = 0x7f0200f6;
+	public static final int measurement_background_user = 0x7f0200f7;
+	public static final int measurement_result_row_bg = 0x7f0200f8;
+	public static final int measurement_row_arrow = 0x7f0200f9;
+	public static final int measurements_list_background = 0x7f0200fa;
+	public static final int orange_custom_button = 0x7f0200fc;
+	public static final int red_custom_button = 0x7f020106;
+	public static final int red_custom_button_rounded_corners = 0x7f020107;
+	public static final int restart_button = 0x7f020108;
+	public static final int restart_custom_button = 0x7f020109;
+	public static final int right_action_item = 0x7f02010a;
+	public static final int right_action_item_active = 0x7f02010b;
+	public static final int scrollbar_vertical_thumb = 0x7f02010d;
+	public static final int share_icon = 0x7f02010f;
+	public static final int share_icon_white = 0x7f020110;
+	public static final int splash_appname = 0x7f020116;
+	public static final int start_button = 0x7f020119;
+	public static final int start_monitor_button = 0x7f02011a;
+	public static final int start_monitor_button_ext = 0x7f02011b;
+}

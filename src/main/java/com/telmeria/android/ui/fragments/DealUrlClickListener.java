@@ -1,0 +1,24 @@
+package com.telmeria.android.ui.fragments;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+class DealUrlClickListener implements View.OnClickListener {
+	final OperatorCustomDealsDialogFragment fragment;
+	private String url = null;
+
+	public DealUrlClickListener(OperatorCustomDealsDialogFragment f, String u) {
+		fragment = f;
+		url = u;
+	}
+
+	public void onClick(View v) {
+
+		// Opens the url in whatever app handles ACTION_VIEW, then closes the deal dialog.
+		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+		fragment.startActivity(i);
+		fragment.getDialog().dismiss();
+
+	}
+}

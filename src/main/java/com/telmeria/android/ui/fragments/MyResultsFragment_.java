@@ -1,0 +1,139 @@
+package com.telmeria.android.ui.fragments;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.telmeria.android.model.Measurement;
+import com.telmeria.android.model.db.MeasurementsController_;
+import com.telmeria.android.resources.Id;
+
+import java.util.List;
+
+import org.a.scheduler.a_2;
+
+public final class MyResultsFragment_
+    extends MyResultsFragment
+    implements org.a.a.a.a, org.a.a.a.b
+{
+
+    private final org.a.a.a.c viewChangedNotifier = new org.a.a.a.c();
+
+    private Handler uiHandler = new Handler(Looper.getMainLooper());
+
+    private View rootView;
+
+    public MyResultsFragment_()
+    {
+    }
+
+    @Override
+    public void onCreate(android.os.Bundle savedInstanceState)
+    {
+        org.a.a.a.c previousNotifier = org.a.a.a.c.a(this.viewChangedNotifier);
+        initFromBundle(savedInstanceState);
+        super.onCreate(savedInstanceState);
+        org.a.a.a.c.a(previousNotifier);
+    }
+
+    @Override
+    public View b(int id)
+    {
+        return (((this.rootView) == null)?null:this.rootView.findViewById(id));
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        this.rootView = super.onCreateView(inflater, container, savedInstanceState);
+        return rootView;
+    }
+
+    /**
+     * Clears the internal reference to the content view.
+     */
+    @Override
+    public void onDestroyView()
+    {
+        this.rootView = null;
+        super.onDestroyView();
+    }
+
+    /**
+     * Registers this fragment for view injection and injects the
+     * measurements controller.
+     */
+    private void initFromBundle(android.os.Bundle savedInstanceState)
+    {
+        org.a.a.a.c.a((org.a.a.a.b) this);
+        this.measurementsController = MeasurementsController_.getInstance_(getActivity());
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState)
+    {
+        super.onViewCreated(view, savedInstanceState);
+        this.viewChangedNotifier.a((org.a.a.a.a) this);
+    }
+
+    /**
+     * Binds the views and the monitor button's click listener.
+     */
+    @Override
+    public void a(org.a.a.a.a finder)
+    {
+        monitorButton = ((Button) finder.b(Id.startMonitorButton));
+        emptyView = ((TextView) finder.b(Id.resultHeading));
+        listView = ((ListView) finder.b(android.R.id.list));
+        if (monitorButton!= null) {
+            monitorButton.setOnClickListener(new View.OnClickListener() {
+
+
+                public void onClick(View view) {
+                    MyResultsFragment_.this.refreshMonitorState();
+                }
+
+            }
+            );
+        }
+    }
+
+    @Override
+    public void setListContent2(List<Measurement> measurements) {
+        final List argmeasurements = measurements;
+        this.uiHandler.post(new Runnable() {
+
+
+            public void run() {
+                MyResultsFragment_.super.setListContent2(argmeasurements);
+            }
+
+        }
+        );
+    }
+
+    @Override
+    public void initializeList2() {
+        a_2.a(new org.a.a.b("", 0, "") {
+
+
+            @Override
+            public void a() {
+                try {
+                    MyResultsFragment_.super.initializeList2();
+                } catch (Throwable exception) {
+                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
+                }
+            }
+
+        }
+        );
+    }
+
+}

@@ -1,0 +1,180 @@
+package com.veltavo.phoneusage.activity;
+
+import android.app.ListActivity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.veltavo.phoneusage.R;
+import com.veltavo.phoneusage.ChartPanel;
+import com.veltavo.phoneusage.DataSource;
+import com.veltavo.phoneusage.Periods;
+import com.veltavo.phoneusage.Preferences;
+import com.veltavo.phoneusage.chart.ChartConfig;
+import com.veltavo.phoneusage.chart.ChartData;
+import com.veltavo.phoneusage.chart.ChartRow;
+import com.veltavo.phoneusage.db.UsageDatabase;
+
+public abstract class ChartListActivity extends ListActivity {
+	abstract protected String getChartType();
+	
+	protected ProgressDialog progressDialog;
+	
+	ChartData chartData;
+	
+	int selectedType = -1;
+	
+	String colorScheme = "Orange";
+	
+	UsageDatabase database = null;
+	
+	/**
+	 * Starting at -1 makes the first onResume refresh, unless the stored period and bill day are
+	 * also -1.
+	 */
+	int period = -1;
+	int billDay = -1;
+	
+	/**
+	 * Base-class field initializers call getChartType() while the object is being built, before
+	 * subclass fields are set. Overrides must return a constant and must not read their own
+	 * fields.
+	 */
+	ChartConfig chartConfig = (ChartConfig) ChartConfig.configs.get(getChartType());
+	int[] chartIds = chartConfig.getChartIds();
+	/**
+	 * Panels and rows have one slot per chart id, in the same order as chartIds.
+	 */
+	ChartPanel[] chartPanels = new ChartPanel[chartIds.length];
+    ChartRow[] chartRows = new ChartRow[chartIds.length];
+    
+    public void loadChart(int chartId, Handler handler) {
+    	// Posting to the handler runs the task on the thread that created the handler.
+    	handler.post(new ChartClickTask(this, chartId));
+	}
+    
+    public void loadChartData(Handler handler) {
+    	DataSource dataSource = DataSource.getInstance(this);
+		int[] typeData = dataSource.getColors(colorScheme);
+		
+		handler.post(new ChartDataTask(this, typeData));
+	}
+    
+    protected void onSetupChart() {}
+
+    protected void refreshChart() {
+    	final Resources resources = getResources();
+		// The dialog is shown before the load thread starts and is dismissed in onStop if it is
+		// still up.
+		progressDialog = ProgressDialog.show(this, "", resources.getString(R.string.loading_please_wait), true);
+		// This handler is created on the UI thread, so work the load thread posts through it runs
+		// there.
+		final Handler handler = new Handler();
+		new ChartLoadThread(this, handler, resources).start();
+    }
+    
+    @Override
+	public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        
+		setContentView(R.layout.main_chart);
+		
+		database = UsageDatabase.getInstance(this);
+		
+		Resources resources = getResources();
+		DisplayMetrics dm = resources.getDisplayMetrics();
+		float density = dm.scaledDensity;
+		Drawable upGreen = getResources().getDrawable(R.drawable.up_green);
+		Drawable upBw = getResources().getDrawable(R.drawable.up_bw);
+		Drawable downBlue = getResources().getDrawable(R.drawable.down_blue);
+		Drawable downBw = getResources().getDrawable(R.drawable.down_bw);
+		Drawable upDown = getResources().getDrawable(R.drawable.up_down);
+		Drawable upDownBw = getResources().getDrawable(R.drawable.up_down_bw);
+		Drawable calendarBw = getResources().getDrawable(R.drawable.calendar_bw);
+		// Icons are 32 scaled pixels square. For example, a scaledDensity of 1.5 gives 48 px.
+		// scaledDensity includes the user's font scale.
+		int drawable = (int)(32 * density);
+		upGreen.setBounds(0, 0, drawable, drawable);
+		upBw.setBounds(0, 0, drawable, drawable);
+		downBlue.setBounds(0, 0, drawable, drawable);
+		downBw.setBounds(0, 0, drawable, drawable);
+		upDown.setBounds(0, 0, drawable, drawable);
+		upDownBw.setBounds(0, 0, drawable, drawable);
+		calendarBw.setBounds(0, 0, drawable, drawable);
+		
+		final Button totalButton = (Button)findViewById(R.id.totalButton);
+		final Button outButton = (Button)findViewById(R.id.outButton);
+		final Button inButton = (Button)findViewById(R.id.inButton);
+		final Button periodButton = (Button)findViewById(R.id.periodButton);
+		
+		// Each listener gets all four buttons with their icons. Only the clicked button gets the
+		// coloured icon; the others get black-and-white ones.
+		totalButton.setOnClickListener(new ChartWarningListener(this, outButton, upBw, inButton, downBw, totalButton, upDown, periodButton, calendarBw));
+		
+		outButton.setOnClickListener(new PeriodButtonListener(this, outButton, upGreen, inButton, downBw, totalButton, upDownBw, periodButton, calendarBw));
+		
+		inButton.setOnClickListener(new OutButtonListener(this, outButton, upBw, inButton, downBlue, totalButton, upDownBw, periodButton, calendarBw));
+
+		// The period count must not exceed Periods.PERIOD_NAMES.length, or the label loop goes out
+		// of bounds.
+		int size = Preferences.getPeriodCount(this);
+		String[] periodLabels = new String[size];
+		for(int i = 0; i < size; i++)
+		{
+			periodLabels[i] = getResources().getString(Periods.PERIOD_NAMES[i]);
+		}
+		String periodText = getResources().getString(R.string.period);
+		
+		periodButton.setOnClickListener(new PeriodClickListener(this, periodText, periodLabels));
+		
+		// The subclass hook runs last, after the layout, database and button listeners are in
+		// place.
+		onSetupChart();
+	}
+    
+    @Override
+    protected void onListItemClick(ListView l, View v, int position, long id) {
+		Intent intent = new Intent(this, BigChartActivity.class);
+		// The list position itself is sent as chartId, together with the current type, scheme and
+		// period.
+		intent.putExtra("chartId", position);
+		intent.putExtra("chartDefinition", getChartType());
+		intent.putExtra("colorScheme", colorScheme);
+		intent.putExtra("type", selectedType);
+		intent.putExtra("period", period);
+		startActivityForResult(intent, 0);
+
+		super.onListItemClick(l, v, position, id);
+	}
+	
+	@Override
+	protected void onResume() {
+		super.onResume();
+		
+		int _period = Preferences.getInt(this, "period");
+		int _billDay = Preferences.getInt(this, "billDay");
+		// Refresh only when period or bill day changed since the last load, so returning from
+		// BigChartActivity does not reload.
+		if(period != _period || billDay != _billDay)
+		{
+			period = _period;
+			billDay = _billDay;
+			
+			refreshChart();
+		}
+	}
+	
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Dismiss the loading dialog so it does not outlive the stopped activity.
+		if((progressDialog != null) && progressDialog.isShowing()) progressDialog.dismiss();   
+	}
+}

@@ -1,0 +1,88 @@
+package com.veltavo.phoneusage.chart;
+
+import android.view.View;
+
+import com.soldario.aiCharts.b.ab;
+import com.soldario.aiCharts.b.am;
+import com.soldario.aiCharts.b.aw;
+import com.veltavo.phoneusage.UsagePoint;
+import com.veltavo.phoneusage.UsageSeries;
+
+import java.util.Collection;
+
+/**
+ * Base for axis charts. The unit label, which depends on the series maximum, doubles as the axis
+ * title.
+ */
+public abstract class ColumnChart extends AbstractChart {
+
+    public ColumnChart(int titleResId, int[][] columns, int bottomResId, int col) {
+        super("Column", titleResId, columns, bottomResId, col);
+    }
+
+    public ColumnChart(String chartType, int titleResId, int[][] columns, int bottomResId,
+            int col) {
+        super(chartType, titleResId, columns, bottomResId, col);
+	}
+
+	protected double totalValue = 0d;
+    protected String period = "day";
+
+    /**
+     * totalValue must be set before the loop because createEntry scales each point by it, and
+     * refreshLabels must run afterwards so the unit title matches. A null series hides the chart
+     * and its container. createEntry may return null to skip a point.
+     */
+    public void setData(UsageSeries usageSeries) {
+        if (usageSeries != null) {
+        	((View)chartView.getParent()).setVisibility(View.VISIBLE);
+        	chartView.setVisibility(View.VISIBLE);
+            Collection<UsagePoint> series = usageSeries.getItems();
+            totalValue = usageSeries.getMaxValue();
+
+            if (chartView != null)
+                dataSet.d();
+
+            UsagePoint[] points = series
+                    .toArray(new UsagePoint[]{});
+            for (int i = 0; i < points.length; i++) {
+                am columnValue = createEntry(points[i], i);
+                if (columnValue != null) {
+                    dataSet.b(columnValue);
+                }
+            }
+
+            aw t = new aw(usageSeries.getName());
+            t.a(ab.Top);
+            // Clearing first keeps a single title across repeated calls.
+            chartView.getChart().e().clear();
+            chartView.getChart().e().add(t);
+
+            t.a().setTextSize(16f * density);
+            t.a().setAntiAlias(true);
+
+            styleLabels();
+            refreshLabels();
+        } else {
+        	chartView.setVisibility(View.GONE);
+        	((View)chartView.getParent()).setVisibility(View.GONE);
+        }
+    }
+
+    public void styleLabels() {
+    }
+
+    @Override
+    public final int getAxisTitleId() {
+    	return getUnitLabelId();
+    }
+
+    @Override
+    public int getSubtitleResId() {
+    	return subtitleResId;
+    }
+    
+    protected abstract am createEntry(UsagePoint point,
+			int index);
+    public abstract int getUnitLabelId();
+}

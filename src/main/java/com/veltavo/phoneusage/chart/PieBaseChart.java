@@ -1,0 +1,81 @@
+package com.veltavo.phoneusage.chart;
+
+import android.view.View;
+
+import com.soldario.aiCharts.b.ab;
+import com.soldario.aiCharts.b.am;
+import com.soldario.aiCharts.b.aw;
+import com.veltavo.phoneusage.UsagePoint;
+import com.veltavo.phoneusage.UsageSeries;
+
+import java.util.Collection;
+
+/**
+ * Base for round charts. setData mirrors ColumnChart's but stores the maximum in totalAmount and
+ * uses a smaller title.
+ */
+public abstract class PieBaseChart extends ColumnChart {
+
+    public PieBaseChart(String name, int titleResId, int[][] columns, int bottomResId,
+            int col) {
+        super(name, titleResId, columns, bottomResId, col);
+    }
+
+	protected double totalAmount = 0d;
+    protected String period2 = "day";
+
+    /**
+     * A null series hides the chart and its container, and the next non-null call shows them
+     * again. Null entries from createEntry are skipped. Labels are styled and refreshed only after
+     * the points are in.
+     */
+    @Override
+    public void setData(UsageSeries usageSeries) {
+        if (usageSeries != null) {
+        	((View)chartView.getParent()).setVisibility(View.VISIBLE);
+        	chartView.setVisibility(View.VISIBLE);
+            Collection<UsagePoint> series = usageSeries.getItems();
+            totalAmount = usageSeries.getMaxValue();
+
+            if (chartView != null)
+                dataSet.d();
+
+            UsagePoint[] points = series
+                    .toArray(new UsagePoint[]{});
+            for (int i = 0; i < points.length; i++) {
+                am columnValue = createEntry(points[i], i);
+                if (columnValue != null) {
+                    dataSet.b(columnValue);
+                }
+            }
+
+            aw t = new aw(usageSeries.getName());
+            t.a(ab.Top);
+            // Clearing first keeps a single title across repeated calls.
+            chartView.getChart().e().clear();
+            chartView.getChart().e().add(t);
+
+            t.a().setTextSize(14f * density);
+            t.a().setAntiAlias(true);
+
+            styleLabels();
+            refreshLabels();
+        } else {
+        	chartView.setVisibility(View.GONE);
+        	((View)chartView.getParent()).setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void styleLabels() {
+    }
+
+    @Override
+    public int getSubtitleResId() {
+    	return subtitleResId;
+    }
+    
+	@Override
+	protected abstract am createEntry(UsagePoint point,
+			int index);
+}

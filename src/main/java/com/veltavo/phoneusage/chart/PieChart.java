@@ -1,0 +1,47 @@
+package com.veltavo.phoneusage.chart;
+
+import com.soldario.aiCharts.b.ac;
+import com.soldario.aiCharts.b.am;
+import com.veltavo.phoneusage.R;
+import com.veltavo.phoneusage.UsagePoint;
+
+/**
+ * Same entries and labels as DoughnutChart, but it runs through ColumnChart's setData, so the
+ * larger title is used and totalValue is set.
+ */
+public class PieChart extends ColumnChart {
+    private PieChart(int titleResId,
+			int subtitleResId, int col) {
+		super("Pie", titleResId, null, subtitleResId, col);
+	}
+
+	@Override
+	public int getUnitLabelId() {
+    	return R.string.empty_string;
+    }
+
+    @Override
+    public boolean isRoundChart() {
+        return true;
+    }
+    
+    public static ColumnChart create(int titleResId, int subtitleResId, int col) {
+        return new PieChart(titleResId, subtitleResId, col);
+    }
+
+    /**
+     * X is the list position. Empty-named points are dropped, and name must not be null.
+     */
+    @Override
+    protected am createEntry(UsagePoint point, int index) {
+        am value = new am(index, point.value);
+        value.c(point.name);
+        return (point.name.length() == 0) ? null : value;
+	}
+
+	@Override
+	public void styleLabels() {
+        ((ac) chartView.getChart().d().get(0)).a(true);
+        ((ac) chartView.getChart().d().get(0)).d().setTextSize(10.0f * density);
+    }
+}

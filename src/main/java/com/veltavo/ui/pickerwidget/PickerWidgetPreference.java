@@ -1,0 +1,87 @@
+package com.veltavo.ui.pickerwidget;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.preference.DialogPreference;
+import android.util.Log;
+
+/**
+ * Edits an int with one decimal-digit column per place. Tens and units are always shown. Hundreds,
+ * thousands and ten-thousands appear only when maxValue exceeds 100, 1000 or 10000.
+ */
+public class PickerWidgetPreference extends DialogPreference {
+  private int maxValue;
+  public String[] digits = new String[] { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" };
+
+  private PickerWidget picker;
+  private Context context;
+  private String title;
+
+  public PickerWidgetPreference(Context context, int maxValue, String title) {
+    super(context, null);
+
+    this.context = context;
+    this.maxValue = maxValue;
+    this.title = title;
+  }
+
+  @Override
+  protected void onDialogClosed(boolean positiveResult) {
+    super.onDialogClosed(positiveResult);
+    int number1 = 0;
+    int number2 = 0;
+    int number3 = 0;
+    int number4 = 0;
+    int number5 = 0;
+    int i = 0;
+    // one picker column per decimal digit, most significant first
+    if (maxValue > 10000) {
+      number1 = picker.getValue(i++) * 10000;
+    }
+    if (maxValue > 1000) {
+      number2 = picker.getValue(i++) * 1000;
+    }
+    if (maxValue > 100) {
+      number3 = picker.getValue(i++) * 100;
+    }
+    number4 = picker.getValue(i++) * 10;
+    number5 = picker.getValue(i++) * 1;
+    int value = number1 + number2 + number3 + number4 + number5;
+    Log.i("Saving", "key " + getKey() + "value " + value);
+    // The change listener is told before the value is stored.
+    callChangeListener(value);
+    persistInt(value);
+  }
+
+  @Override
+  protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
+    int value = getPersistedInt(0);
+    Log.i("Loaded", "key " + getKey() + "value " + value);
+    // Here number4 is the ten-thousands digit, which is the reverse of the naming in
+    // onDialogClosed. Example: 4285 splits into 0, 4, 2, 8, 5.
+    int number4 = value / 10000;
+    value %= 10000;
+    int number3 = value / 1000;
+    value %= 1000;
+    int number2 = value / 100;
+    value %= 100;
+    int number1 = value / 10;
+    value %= 10;
+    int number0 = value / 1;
+    builder.setTitle(title);
+    picker = new PickerWidget(context);
+    // A digit with no column is neither shown nor written back on save.
+    if (maxValue > 10000)
+      picker.addColumn(digits, number4, 50, 50);
+    if (maxValue > 1000)
+      picker.addColumn(digits, number3, 50, 50);
+    if (maxValue > 100)
+      picker.addColumn(digits, number2, 50, 50);
+    picker.addColumn(digits, number1, 50, 50);
+    picker.addColumn(digits, number0, 50, 50);
+    builder.setView(picker.getView());
+    // Passing null removes the cancel button.
+    builder.setNegativeButton(null, null);
+    super.onPrepareDialogBuilder(builder);
+  }
+}
