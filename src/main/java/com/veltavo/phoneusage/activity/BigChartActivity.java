@@ -125,7 +125,7 @@ public class BigChartActivity extends ChartZoomActivity {
                 // 2, indexes periodLabels.
                 chartTitle = new UsageSeries(
                         resources.getString(titleIds[chartId]) + " / " +
-                        resources.getString(ChartStrings.getTypeLabel(chartType)) + " / " +
+                        resources.getString(ChartStrings.getTypeName(chartType)) + " / " +
                         resources.getString(ChartStrings.periodLabels[period]));
 
                 int billDay = Preferences.getInt(BigChartActivity.this, "billDay");

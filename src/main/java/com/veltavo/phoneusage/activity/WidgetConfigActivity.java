@@ -59,8 +59,8 @@ public abstract class WidgetConfigActivity extends ListActivity {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 
 		// Keys carry the widget id, so every widget instance keeps its own period and what value.
-		Preferences.setInt(this, "widgetPeriod" + appWidgetId, which);
-		Preferences.setInt(this, "widgetWhat" + appWidgetId, what);
+		Preferences.putInt(this, "widgetPeriod" + appWidgetId, which);
+		Preferences.putInt(this, "widgetWhat" + appWidgetId, what);
 		RemoteViews views;
 		// extraData picks the layout: 0 is large, 4 is bar large, 5 is bar small, and any other
 		// value is small.

@@ -99,7 +99,7 @@ public class SummaryListFragment extends SherlockListFragment {
 		getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
 		final Handler handler = new Handler();
 		final int billDay = Preferences.getInt(getActivity(), "billDay");
-		final int weekStart = Preferences.getWeekStart(getActivity());
+		final int weekStart = Preferences.getWeekStartDay(getActivity());
 		final UsageSettings settings = UsageSettings.loadSettings(getActivity());
 		final String textFilter = UsageQuery.filterClause(usageDatabase, 1);
 		final String callFilter = UsageQuery.filterClause(usageDatabase, 0);
@@ -242,7 +242,7 @@ public class SummaryListFragment extends SherlockListFragment {
 		gc.add(GregorianCalendar.MONTH, -1);
 		long startLastLast = gc.getTimeInMillis();
 
-		long thisWeek = UsageQuery.weekStartMillis(today, Preferences.getWeekStart(getActivity()));
+		long thisWeek = UsageQuery.weekStartMillis(today, Preferences.getWeekStartDay(getActivity()));
 		UsageSummary summary = new UsageSummary();
 		// 0 uses now for start and end. 1 starts at the week start. 2 runs from the billing start.
 		// 3 covers the previous billing period and 4 the one before it. Any other code starts at
