@@ -17,7 +17,7 @@ public class Logger {
     protected static LogSettings config = new LogSettings();
     protected static LogPrinter printer = new LogPrinter();
 
-    public static int v(Object msg, Object... args) {
+    public static int verbose(Object msg, Object... args) {
         // Messages below the configured level return 0 before any formatting, so filtered calls do
         // not pay for String.format.
         if (config.level > Log.VERBOSE) return 0;
@@ -29,28 +29,28 @@ public class Logger {
         return printer.println(Log.VERBOSE, message);
     }
 
-    public static int d(Object msg, Object... args) {
+    public static int debug(Object msg, Object... args) {
         if (config.level > Log.DEBUG) return 0;
         String message = StringUtils.stringOf(msg);
         if (0 < args.length) message = String.format(message, args);
         return printer.println(Log.DEBUG, message);
     }
 
-    public static int i(Object msg, Object... args) {
+    public static int info(Object msg, Object... args) {
         if (config.level > Log.INFO) return 0;
         String message = StringUtils.stringOf(msg);
         if (0 < args.length) message = String.format(message, args);
         return printer.println(Log.INFO, message);
     }
 
-    public static int w(Object msg, Object... args) {
+    public static int warn(Object msg, Object... args) {
         if (config.level > Log.WARN) return 0;
         String message = StringUtils.stringOf(msg);
         if (0 < args.length) message = String.format(message, args);
         return printer.println(Log.WARN, message);
     }
 
-    public static int w(Throwable t, Object msg, Object... args) {
+    public static int warn(Throwable t, Object msg, Object... args) {
         if (config.level > Log.WARN) return 0;
         String message = StringUtils.stringOf(msg);
         if (0 < args.length) message = String.format(message, args);
@@ -59,7 +59,7 @@ public class Logger {
         return printer.println(Log.WARN, message);
     }
 
-    public static int e(Object msg, Object... args) {
+    public static int error(Object msg, Object... args) {
         if (config.level > Log.ERROR) return 0;
         String message = StringUtils.stringOf(msg);
         if (0 < args.length) message = String.format(message, args);
@@ -67,9 +67,9 @@ public class Logger {
     }
 
     /**
-     * Same as the throwable form of w, but at ERROR priority.
+     * Same as the throwable form of warn, but at ERROR priority.
      */
-    public static int e(Throwable t, Object msg, Object... args) {
+    public static int error(Throwable t, Object msg, Object... args) {
         if (config.level > Log.ERROR) return 0;
         String message = StringUtils.stringOf(msg);
         if (0 < args.length) message = String.format(message, args);

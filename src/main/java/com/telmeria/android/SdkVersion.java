@@ -21,6 +21,9 @@ public final class SdkVersion extends AbstractBase {
     /** @see VERSION_CODES#HONEYCOMB */
     public static boolean hasHoneycomb = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
 
+    /** @see VERSION_CODES#HONEYCOMB_MR1 */
+    public static boolean hasHoneycombMr1 = Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
+
     /** @see VERSION_CODES#ICE_CREAM_SANDWICH */
     public static boolean hasIceCreamSandwich = Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 

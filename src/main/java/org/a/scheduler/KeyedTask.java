@@ -55,10 +55,10 @@ public abstract class KeyedTask implements Runnable {
                     KeyedTask task = TaskScheduler.removeByKey(key);
                     if (task != null) {
                         if (task.delayMs != 0) {
-                            // The remaining delay comes from this task's deadlineMillis and is
-                            // floored at 0. For example, a deadline 200 ms away gives 200, and a
-                            // past deadline gives 0. A zero delay stays zero.
-                            task.delayMs = Math.max(0, (int) (deadlineMillis - System.currentTimeMillis()));
+                            // The remaining delay comes from the successor's own deadlineMillis
+                            // and is floored at 0. For example, a deadline 200 ms away gives 200,
+                            // and a past deadline gives 0. A zero delay stays zero.
+                            task.delayMs = Math.max(0, (int) (task.deadlineMillis - System.currentTimeMillis()));
                         }
                         // This task was removed from the list above first, so isKeyRunning no
                         // longer sees it and the successor is dispatched. The class lock is

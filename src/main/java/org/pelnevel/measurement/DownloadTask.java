@@ -1,5 +1,6 @@
 package org.pelnevel.measurement;
 
+import android.util.Log;
 import android.content.Context;
 
 import java.io.IOException;

@@ -1,5 +1,6 @@
 package org.pelnevel.measurement;
 
+import android.util.Log;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

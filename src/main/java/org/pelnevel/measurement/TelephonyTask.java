@@ -1,5 +1,6 @@
 package org.pelnevel.measurement;
 
+import android.util.Log;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;

@@ -1,5 +1,6 @@
 package org.pelnevel.measurement;
 
+import android.util.Log;
 import android.content.Context;
 
 import java.io.IOException;
@@ -23,7 +24,7 @@ class TicketTask extends Task {
 	
 	public String ticket = null;
 	public String server = null;
-	private Socket socket;
+	private volatile Socket socket;
 	
 	public TicketTask(Context context, MeasurementConfiguration config, EventDispatcher eventDispatcher) {
 		super(context, config, eventDispatcher);
@@ -108,6 +109,7 @@ class TicketTask extends Task {
 						// Ignore
 					}
 					Log.d(TAG, "retrying");
+					socket = new Socket();
 				}
 			}
 			socket.setSoTimeout(20000);

@@ -1,5 +1,6 @@
 package com.telmeria.android.backend;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import android.content.Context;
 
 import com.telmeria.android.network.SharedTelephonyInfo;
@@ -19,10 +20,10 @@ public final class ContextDataHolder extends DataHolder {
      */
     public static ContextDataHolder getInstance(Context context) {
         if (instance == null) {
-            org.a.a.a.c previous = org.a.a.a.c.a((org.a.a.a.c) null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             instance = new ContextDataHolder(context.getApplicationContext());
             instance.initialize();
-            org.a.a.a.c.a(previous);
+            OnViewChangedNotifier.replaceNotifier(previous);
         }
 
         return instance;

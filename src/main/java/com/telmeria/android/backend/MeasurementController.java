@@ -202,11 +202,16 @@ public class MeasurementController implements LocationListener {
         // A new client is made for each run; success and error clear client and listener again.
         client = new MeasurementClient(context, "YOUR_PELNEVEL_CLIENT_ID", "YOUR_PELNEVEL_APPLICATION_KEY");
         client.isBackgroundMeasurement(false);
+        String server = BackendController.localServer();
+        if (server != null) {
+            client.setTicketServer(server);
+            client.setApiHostname(server + ":8443");
+        }
         listener = new MeasurementListener() {
             public void onSuccess(Results results) {
+                // handleResults runs in the background (MeasurementController2), so phase 3
+                // comes before onMeasurementComplete.
                 handleResults(results);
-                // handleResults has already delivered onMeasurementComplete, so phase 3 follows
-                // completion.
                 progressListener.onFinish();
                 callback.onPhaseChanged(3);
                 client = null;
@@ -520,7 +525,7 @@ public class MeasurementController implements LocationListener {
      * cancel() runs first, so a running measurement reports onCancelled before onError. Callback
      * exceptions are swallowed, so running is always cleared.
      */
-    private void handleException(Exception e) {
+    protected void handleException(Exception e) {
         if (foreground) {
             connectivity.enableWifi();
         }

@@ -82,7 +82,7 @@ public class ScreenshotHelper
 	{
 		File photo = null;
 			
-		com.google.a.a.a.n.b().a("USER_ACTION", "share",
+		com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("USER_ACTION", "share",
 				"takeScreenShotMeterViewWithAppLogo", Long.valueOf(0L));
 
 		meterView.setDrawingCacheEnabled(true);

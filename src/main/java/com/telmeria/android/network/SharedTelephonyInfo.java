@@ -1,5 +1,6 @@
 package com.telmeria.android.network;
 
+import org.androidannotations.api.view.OnViewChangedNotifier;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
@@ -24,10 +25,10 @@ public final class SharedTelephonyInfo extends TelephonyInfo {
 	public static SharedTelephonyInfo getInstance(Context context) {
 		if(instance == null) {
 			// Clear the current state while the instance is built and restore it afterwards
-			org.a.a.a.c previous = org.a.a.a.c.a((org.a.a.a.c) null);
+			OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
 			instance = new SharedTelephonyInfo(context.getApplicationContext());
 			instance.initServices();
-			org.a.a.a.c.a(previous);
+			OnViewChangedNotifier.replaceNotifier(previous);
 		}
 		return instance;
 	}

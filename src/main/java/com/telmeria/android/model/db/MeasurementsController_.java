@@ -2,7 +2,7 @@ package com.telmeria.android.model.db;
 
 import android.content.Context;
 
-import org.a.scheduler.view.c;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class MeasurementsController_ extends MeasurementsController {
 
@@ -11,12 +11,12 @@ public final class MeasurementsController_ extends MeasurementsController {
 
     public static MeasurementsController_ getInstance_(Context context) {
         if (instance_ == null) {
-            c storedScope = c.a((c) null);
+            OnViewChangedNotifier storedScope = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             // Built on the first call only, from the application context rather than the caller's,
             // so no activity context is kept alive by the shared instance.
             instance_ = new MeasurementsController_(context.getApplicationContext());
             instance_.init_();
-            c.a(storedScope);
+            OnViewChangedNotifier.replaceNotifier(storedScope);
         }
         return instance_;
     }

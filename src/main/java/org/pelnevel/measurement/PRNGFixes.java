@@ -1,0 +1,27 @@
+package org.pelnevel.measurement;
+
+import android.util.Log;
+import android.os.Build;
+
+/**
+ * Fixes for the SecureRandom PRNG of Android 4.1-4.3 (SDK 16-18). Newer platforms seed it properly,
+ * so there is nothing to patch there; apply() only records that it ran, which MeasurementClient
+ * requires before it starts.
+ */
+public final class PRNGFixes {
+    private static volatile boolean hasRun = false;
+
+    private PRNGFixes() {
+    }
+
+    public static synchronized void apply() {
+        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 18) {
+            Log.w("PRNGFixes", "SecureRandom fixes are not available; using the platform PRNG");
+        }
+        hasRun = true;
+    }
+
+    public static boolean hasRun() {
+        return hasRun;
+    }
+}
