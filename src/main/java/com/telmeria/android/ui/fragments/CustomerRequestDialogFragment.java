@@ -13,7 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.telmeria.android.SdkVersion;
 import com.telmeria.android.backend.SubscriptionSender;
 import com.telmeria.android.model.Measurement;
@@ -64,7 +64,7 @@ public class CustomerRequestDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        n.b().c("SubscribeDeal-EmailTel");
+        EasyTracker.getTracker().sendView("SubscribeDeal-EmailTel");
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         if ( !SdkVersion.hasHoneycombMr1 ) {
             builder.setInverseBackgroundForced(true);
@@ -126,7 +126,7 @@ public class CustomerRequestDialogFragment extends DialogFragment {
                     if (!validEmail && !validPhone) {
                         empty = true;
                     } else {
-                        n.b().a("Subscribe views", "TELMAIL", trackingId, 0l);
+                        EasyTracker.getTracker().sendEvent("Subscribe views", "TELMAIL", trackingId, 0l);
 
                         // Preferences are committed only when at least one value is valid. When
                         // both are invalid, nothing from this form is saved.
@@ -136,7 +136,7 @@ public class CustomerRequestDialogFragment extends DialogFragment {
                         if (connectionStatus.isNetworkConnected()) {
                             new SubscriptionSender(getActivity()).submitSubscription(SubscriptionSender.sendSubscription, emailAddress, tel, trackingId, measurementId, measurement,
                                     connectionStatus, operatorName + " " + dealName, deliverToBackend);
-                            n.b().a("USER_ACTION", "submit_deal_subscription", trackingId, measurementId);
+                            EasyTracker.getTracker().sendEvent("USER_ACTION", "submit_deal_subscription", trackingId, measurementId);
                             Toast.makeText(getActivity(), getActivity().getResources().getString(Strings.deals_promoThanks), Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(getActivity(), getActivity().getResources().getString(Strings.sending_data_to_server_failed_networklost), Toast.LENGTH_LONG).show();
@@ -167,7 +167,7 @@ public class CustomerRequestDialogFragment extends DialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         // The dialog is cancelable, so back or outside taps land here. Pressing send does not.
-        n.b().a("Subscribe views", "TELMAIL-cancelled", trackingId, 0l);
+        EasyTracker.getTracker().sendEvent("Subscribe views", "TELMAIL-cancelled", trackingId, 0l);
     }
 
 }

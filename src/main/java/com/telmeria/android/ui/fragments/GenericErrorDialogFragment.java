@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 
-import com.telmeria.android.resources.Drawables;
+import com.telmeria.android.resources.Drawable2;
 
 /**
  * Dialog to show a generic error message to the user.
@@ -42,7 +42,7 @@ public class GenericErrorDialogFragment extends DialogFragment {
             builder.setTitle(titleId);
         }
 
-        builder.setIcon(Drawables.dialog_alert);
+        builder.setIcon(Drawable2.dialog_alert);
 
         AlertDialog dialog = builder.create();
         return dialog;

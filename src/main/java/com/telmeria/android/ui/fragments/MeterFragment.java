@@ -22,7 +22,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.a.o;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.telephony.TelephonyManager;
@@ -130,7 +130,7 @@ public class MeterFragment extends Fragment implements
     TextView shareActionText;
     LinearLayout shareContainer;
     LinearLayout tableLayout;
-    o localBroadcastManager;
+    LocalBroadcastManager localBroadcastManager;
 
     public void registerListeners() {
         // Redirect measurement callbacks
@@ -381,7 +381,7 @@ public class MeterFragment extends Fragment implements
     void onRestartClicked() {
 
         // Analytics
-        com.google.a.a.a.n.b().a("USER_ACTION", "restart_button_click",
+        com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("USER_ACTION", "restart_button_click",
                 "Restart button", Long.valueOf((0)));
 
 
@@ -393,7 +393,7 @@ public class MeterFragment extends Fragment implements
     }
 
     public void onWhoIsSpeediestClicked() {
-        com.google.a.a.a.n.b().a("USER_ACTION", "who_is_speediest_button_click",
+        com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("USER_ACTION", "who_is_speediest_button_click",
                 "Who is the Speediest", Long.valueOf((0)));
 
         resetState();
@@ -584,7 +584,12 @@ public class MeterFragment extends Fragment implements
 
     @Override
     public void onBackendResult(int phaseId, BackendSpeedComparison comparison) {
-
+        // A comparison fetched without a test is shown with the last result, if any
+        if (phaseId == 0 && comparison != null) {
+            onMeasurementComplete(lastMeasurement, comparison);
+        } else {
+            onCancelled();
+        }
     }
 
     @Override
@@ -663,7 +668,7 @@ public class MeterFragment extends Fragment implements
                 // was selected.
                 if (this.compareMode == 0) {
                     // Show area data
-                    if (result.getGeoName() == null) {
+                    if (result == null || result.getGeoName() == null) {
                         // Cant show area name
                         geoLayout.setVisibility(View.GONE);
 
@@ -781,13 +786,13 @@ public class MeterFragment extends Fragment implements
                         if (averageMode == 0) {
                             speedValue = (float) operator
                                     .getDownloadSpeedMax();
-                            if (speedValue > result.getDownloadSpeed()) {
+                            if (result != null && speedValue > result.getDownloadSpeed()) {
                                 ownRank++;
                             }
                         } else {
                             speedValue = (float) operator
                                     .getDownloadSpeedAvg();
-                            if (speedValue > result.getDownloadSpeed()) {
+                            if (result != null && speedValue > result.getDownloadSpeed()) {
                                 ownRank++;
                             }
                         }
@@ -795,12 +800,12 @@ public class MeterFragment extends Fragment implements
                         valueCount = operator.getUploadSpeedCount();
                         if (averageMode == 0) {
                             speedValue = (float) operator.getUploadSpeedMax();
-                            if (speedValue > result.getUploadSpeed()) {
+                            if (result != null && speedValue > result.getUploadSpeed()) {
                                 ownRank++;
                             }
                         } else {
                             speedValue = (float) operator.getUploadSpeedAvg();
-                            if (speedValue > result.getUploadSpeed()) {
+                            if (result != null && speedValue > result.getUploadSpeed()) {
                                 ownRank++;
                             }
                         }
@@ -853,7 +858,7 @@ public class MeterFragment extends Fragment implements
                 });
                 // From here on, the value returned by setOwnMeasurementRank is used for display,
                 // not the original result.
-                newResult = result.setOwnMeasurementRank(ownRank);
+                newResult = result == null ? null : result.setOwnMeasurementRank(ownRank);
             } else {
                 // No stats list, nothing has been sorted
                 this.noResultsText.setVisibility(View.VISIBLE);
@@ -919,22 +924,16 @@ public class MeterFragment extends Fragment implements
                     shareActionText.setPadding(5, 0, 5, 0);
                 }
 
-                this.tableLayout.setVisibility(View.GONE);
-
-                if (getActivity() != null) {
-                    getActivity().runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-
-                        }
-                    });
-                }
+                // Show the share bar (it shares the own result)
+                this.tableLayout.setVisibility(newResult != null ? View.VISIBLE : View.GONE);
             }
 
 
 
             this.shareContainer.removeAllViews();
-            showShareSummary(newResult);
+            if (newResult != null) {
+                showShareSummary(newResult);
+            }
 
 
 
@@ -1223,7 +1222,7 @@ public class MeterFragment extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Google Analytics init
-        com.google.a.a.a.n.a().a((Context) getActivity());
+        com.google.analytics.tracking.android.EasyTracker.getInstance().setContext((Context) getActivity());
     }
 
     @Override
@@ -1234,7 +1233,7 @@ public class MeterFragment extends Fragment implements
         userSettings.registerOnSharedPreferenceChangeListener(this);
 
         //Main Local Broadcast Manager for Meter Screen
-        localBroadcastManager = o.a(getActivity().getApplicationContext());
+        localBroadcastManager = LocalBroadcastManager.getInstance(getActivity().getApplicationContext());
 
     }
 
@@ -1468,13 +1467,12 @@ public class MeterFragment extends Fragment implements
         int idx = 0;
         OperatorSelectClickListener listener = null;
 
-        // The current code is MCC followed by MNC, for example "310" + "260" giving "310260". It
-        // is compared by exact string match with each deal operator's code.
-        String currentMccmnc = deviceInfo.getMobileCountryCodeString() + deviceInfo.getMobileNetworkCodeString();
+        // The device's operator is matched with each deal operator's code as elsewhere (2- and
+        // 3-digit MNC forms match).
         boolean found = false;
         for (OperatorDeals deal : list) {
             for (OperatorDealsInfo operator : deal.getOperators()) {
-                if (operator.getMccmnc().equals(currentMccmnc)) {
+                if (TelephonyInfo.isSameOperator(operator.getMccmnc(), deviceInfo.getNetworkOperatorCode())) {
                     // My operators deal
                     OperatorDealsPromo upgradePromo = deal.getPromo(OperatorDealsPromo.TARGET_UPGRADE);
                     // Show up-grade box in header
@@ -1566,7 +1564,7 @@ public class MeterFragment extends Fragment implements
 
         // lockPortrait always requests portrait. Location is checked only when the screen was not
         // in landscape at that moment.
-        if (isVisibleToUser && !lockPortrait()) {
+        if (isVisibleToUser && !lockPortrait() && locationManager != null) {
             checkLocationEnabled();
         }
     }
@@ -1595,22 +1593,22 @@ public class MeterFragment extends Fragment implements
 
     void onDealsClicked() {
         // Analytics
-        com.google.a.a.a.n.b().a("USER_ACTION", "deals_available_click", "Deals available clicked", Long.valueOf((0)));
+        com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("USER_ACTION", "deals_available_click", "Deals available clicked", Long.valueOf((0)));
 
         if (dealsManager.hasDeals()) {
             // Exactly one deal opens its dialog directly, more than one opens the list, and none
             // opens the order dialog.
             if (dealsManager.getDealCount() == 1) {
                 // analytics
-                com.google.a.a.a.n.b().a("Better deals", "country deals", "SELECT OPERATOR", Long.valueOf((0)));
+                com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Better deals", "country deals", "SELECT OPERATOR", Long.valueOf((0)));
                 OperatorDeals deal = (OperatorDeals) dealsManager.getDeals().get(0);
                 //Gather analytics of people who have upgrade vs change options.
                 if (deal.isMyOperator(deviceInfo.getNetworkOperatorCode())) {
                     //Same company has deals for me
-                    com.google.a.a.a.n.b().a("Country list", "upgrade", deal.getBrand(), Long.valueOf((0)));
+                    com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Country list", "upgrade", deal.getBrand(), Long.valueOf((0)));
                 } else {
                     //Different company has deals
-                    com.google.a.a.a.n.b().a("Country list", "change", deal.getBrand(), Long.valueOf((0)));
+                    com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Country list", "change", deal.getBrand(), Long.valueOf((0)));
                 }
                 // Display the only possible option
                 deal.showDialog(getFragmentManager(), 0, lastMeasurement, deviceInfo);
@@ -1624,8 +1622,9 @@ public class MeterFragment extends Fragment implements
 
     void updateDealsButton() {
         if (this.getActivity() != null) {
-            // The deals button is shown when deals exist and hidden otherwise.
-            if (PreferenceManager.getDefaultSharedPreferences(getActivity()) == null
+            // The deals button is shown when deals exist, or no deals e-mail address is given yet
+            // (then it orders deals).
+            if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("dealsEmailAddress", "").length() == 0
                     || dealsManager.hasDeals()) {
                 // Visible when deals are available
                 this.dealsButton.setVisibility(View.VISIBLE);
@@ -1651,7 +1650,7 @@ public class MeterFragment extends Fragment implements
 
     void onSetMonitorPressed() {
         // Analytics
-        com.google.a.a.a.n.b().a("USER_ACTION", "set_monitor_main_pressed", "Set monitor pressed main", Long.valueOf((0)));
+        com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("USER_ACTION", "set_monitor_main_pressed", "Set monitor pressed main", Long.valueOf((0)));
 
         // Other package names never open the monitor dialog. They launch the
         // com.telmeria.android app if installed, or otherwise show the launch dialog.

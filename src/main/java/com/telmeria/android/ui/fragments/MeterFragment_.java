@@ -24,19 +24,23 @@ import com.telmeria.android.resources.Id;
 import com.telmeria.android.resources.Layout;
 import com.telmeria.android.ui.views.MeterView;
 
-import org.a.scheduler.a_2;
+import org.a.scheduler.KeyedTask;
+import org.a.scheduler.TaskScheduler;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Generated subclass of MeterFragment. It binds the views, attaches the click listeners and routes
- * several callbacks through a main-looper Handler or a_2.
+ * several callbacks through a main-looper Handler or TaskScheduler.
  */
 public final class MeterFragment_
     extends MeterFragment
-    implements org.a.a.a.a, org.a.a.a.b
+    implements HasViews, OnViewChangedListener
 {
 
     private View rootView;
-    private final org.a.a.a.c viewNotifier = new org.a.a.a.c();
+    private final OnViewChangedNotifier viewNotifier = new OnViewChangedNotifier();
     private Handler mainHandler;
 
     public MeterFragment_() {
@@ -47,18 +51,19 @@ public final class MeterFragment_
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The returned object is kept and handed back to org.a.a.a.c.a once super.onCreate has
+        // The returned object is kept and handed back to OnViewChangedNotifier.replaceNotifier once super.onCreate has
         // returned. initServices runs between the two calls.
-        org.a.a.a.c viewNotifier = org.a.a.a.c.a(this.viewNotifier);
+        OnViewChangedNotifier viewNotifier = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
         // Runs before super.onCreate, so every field initServices assigns is already set when
         // MeterFragment.onCreate runs.
         initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.a.c.a(viewNotifier);
+        OnViewChangedNotifier.replaceNotifier(viewNotifier);
     }
 
     @Override
-    public View b(int id) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id) {
         View view;
         // Returns null before onCreateView and after onDestroyView, because rootView is unset
         // then.
@@ -67,7 +72,7 @@ public final class MeterFragment_
         } else {
             view = this.rootView.findViewById(id);
         }
-        return view;
+        return (T) view;
     }
 
     @Override
@@ -85,7 +90,7 @@ public final class MeterFragment_
 
     @Override
     public void onDestroyView() {
-        // Cleared before the superclass tears down, so any b(int) lookup from here on yields null
+        // Cleared before the superclass tears down, so any internalFindViewById lookup from here on yields null
         // instead of a stale view.
         this.rootView = null;
         super.onDestroyView();
@@ -95,7 +100,7 @@ public final class MeterFragment_
      * Needs an attached activity, since every service is obtained from getActivity().
      */
     private void initServices(Bundle bundle) {
-        org.a.a.a.c.a((org.a.a.a.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         locationManager = (LocationManager) getActivity().getSystemService("location");
         networkMonitor = ApplicationClient.create(getActivity());
         measurementsDb = MeasurementsController_.getInstance_(getActivity());
@@ -106,44 +111,44 @@ public final class MeterFragment_
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        // The view is created by now, so lookups through b(int) can reach rootView.
-        viewNotifier.a((org.a.a.a.a) this);
+        // The view is created by now, so lookups through internalFindViewById can reach rootView.
+        viewNotifier.notifyViewChanged((HasViews) this);
     }
 
     /**
-     * Each b(int) call may return null when the layout lacks that id. Listeners are attached only
+     * Each internalFindViewById call may return null when the layout lacks that id. Listeners are attached only
      * to views that were found.
      */
     @Override
-    public void a(org.a.a.a.a finder) {
-        geoLayout = (RelativeLayout) finder.b(Id.locationTitle);
+    public void onViewChanged(HasViews finder) {
+        geoLayout = (RelativeLayout) finder.internalFindViewById(Id.locationTitle);
 
-        meterView = (MeterView) finder.b(Id.meter);
-        sidePanel = (LinearLayout) finder.b(Id.meterInnerSubMenu);
+        meterView = (MeterView) finder.internalFindViewById(Id.meter);
+        sidePanel = (LinearLayout) finder.internalFindViewById(Id.meterInnerSubMenu);
 
-        userIcon = (ImageView) finder.b(Id.shareIconOnMeterFragment);
-        progressLayout = (RelativeLayout) finder.b(Id.measureProgress);
-        geoNameText = (TextView) finder.b(Id.myLocationTitle);
-        toggleIcon = (ImageView) finder.b(Id.sortDataMenuMeterFragment);
-        stateText = (TextView) finder.b(Id.measureProgressText);
-        measurePointsText = (TextView) finder.b(Id.dbCount);
-        resultsContainer = (LinearLayout) finder.b(Id.measurements);
-        dealsButton = (Button) finder.b(Id.dealsAvailable);
-        tableLayout = (LinearLayout) finder.b(Id.shareInnerMenu);
-        listTitleText = (TextView) finder.b(Id.regHeading);
-        retestButton = (Button) finder.b(Id.restart_button);
-        startButton = (Button) finder.b(Id.start);
-        shareActionText = (TextView) finder.b(Id.shareTextOnMeterFragment);
-        speedMonitorButton = (Button) finder.b(Id.startMonitorButton);
-        shareContainer = (LinearLayout) finder.b(Id.resultsTable);
-        compareLayout = (LinearLayout) finder.b(Id.subMeasurements);
-        speedInfoText = (TextView) finder.b(Id.compareBy);
-        scrollView = (ScrollView) finder.b(Id.scroll);
-        noResultsText = (TextView) finder.b(Id.noResultsInTheArea);
-        stateIcon = (ImageView) finder.b(Id.measureProgressImage);
-        comparisonLayout =(LinearLayout) finder.b(Id.meterInnerMenu);
+        userIcon = (ImageView) finder.internalFindViewById(Id.shareIconOnMeterFragment);
+        progressLayout = (RelativeLayout) finder.internalFindViewById(Id.measureProgress);
+        geoNameText = (TextView) finder.internalFindViewById(Id.myLocationTitle);
+        toggleIcon = (ImageView) finder.internalFindViewById(Id.sortDataMenuMeterFragment);
+        stateText = (TextView) finder.internalFindViewById(Id.measureProgressText);
+        measurePointsText = (TextView) finder.internalFindViewById(Id.dbCount);
+        resultsContainer = (LinearLayout) finder.internalFindViewById(Id.measurements);
+        dealsButton = (Button) finder.internalFindViewById(Id.dealsAvailable);
+        tableLayout = (LinearLayout) finder.internalFindViewById(Id.shareInnerMenu);
+        listTitleText = (TextView) finder.internalFindViewById(Id.regHeading);
+        retestButton = (Button) finder.internalFindViewById(Id.restart_button);
+        startButton = (Button) finder.internalFindViewById(Id.start);
+        shareActionText = (TextView) finder.internalFindViewById(Id.shareTextOnMeterFragment);
+        speedMonitorButton = (Button) finder.internalFindViewById(Id.startMonitorButton);
+        shareContainer = (LinearLayout) finder.internalFindViewById(Id.resultsTable);
+        compareLayout = (LinearLayout) finder.internalFindViewById(Id.subMeasurements);
+        speedInfoText = (TextView) finder.internalFindViewById(Id.compareBy);
+        scrollView = (ScrollView) finder.internalFindViewById(Id.scroll);
+        noResultsText = (TextView) finder.internalFindViewById(Id.noResultsInTheArea);
+        stateIcon = (ImageView) finder.internalFindViewById(Id.measureProgressImage);
+        comparisonLayout =(LinearLayout) finder.internalFindViewById(Id.meterInnerMenu);
 
-        View compareOnlyView = finder.b(Id.getCompareOnly);
+        View compareOnlyView = finder.internalFindViewById(Id.getCompareOnly);
         if (compareOnlyView != null) {
             compareOnlyView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -168,7 +173,7 @@ public final class MeterFragment_
                 }
             });
         }
-        View userCompareView = finder.b(Id.getCountryCompareOnly);
+        View userCompareView = finder.internalFindViewById(Id.getCountryCompareOnly);
         if (userCompareView != null) {
             userCompareView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -275,11 +280,22 @@ public final class MeterFragment_
     }
 
     @Override
-    public void saveUserContactDefaults() {
-        // The super call is handed to a_2.a instead of running in place.
-        a_2.a(new org.a.a.b("", 0, "") {
+    public void onBackendResult(final int phaseId, final BackendSpeedComparison comparison) {
+        // Arrives from the background task that fetched the comparison.
+        this.mainHandler.post(new Runnable() {
             @Override
-            public void a() {
+            public void run() {
+                MeterFragment_.super.onBackendResult(phaseId, comparison);
+            }
+        });
+    }
+
+    @Override
+    public void saveUserContactDefaults() {
+        // The super call is handed to TaskScheduler.enqueue instead of running in place.
+        TaskScheduler.enqueue(new KeyedTask("", 0, "") {
+            @Override
+            public void doWork() {
                 try {
                     MeterFragment_.super.saveUserContactDefaults();
                 } catch (final Throwable throwable) {

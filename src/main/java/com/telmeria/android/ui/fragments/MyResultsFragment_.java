@@ -16,14 +16,18 @@ import com.telmeria.android.resources.Id;
 
 import java.util.List;
 
-import org.a.scheduler.a_2;
+import org.a.scheduler.KeyedTask;
+import org.a.scheduler.TaskScheduler;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedListener;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class MyResultsFragment_
     extends MyResultsFragment
-    implements org.a.a.a.a, org.a.a.a.b
+    implements HasViews, OnViewChangedListener
 {
 
-    private final org.a.a.a.c viewChangedNotifier = new org.a.a.a.c();
+    private final OnViewChangedNotifier viewChangedNotifier = new OnViewChangedNotifier();
 
     private Handler uiHandler = new Handler(Looper.getMainLooper());
 
@@ -36,14 +40,15 @@ public final class MyResultsFragment_
     @Override
     public void onCreate(android.os.Bundle savedInstanceState)
     {
-        org.a.a.a.c previousNotifier = org.a.a.a.c.a(this.viewChangedNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewChangedNotifier);
         initFromBundle(savedInstanceState);
         super.onCreate(savedInstanceState);
-        org.a.a.a.c.a(previousNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
-    public View b(int id)
+    @SuppressWarnings("unchecked")
+    public <T extends View> T internalFindViewById(int id)
     {
         return (((this.rootView) == null)?null:this.rootView.findViewById(id));
     }
@@ -71,7 +76,7 @@ public final class MyResultsFragment_
      */
     private void initFromBundle(android.os.Bundle savedInstanceState)
     {
-        org.a.a.a.c.a((org.a.a.a.b) this);
+        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
         this.measurementsController = MeasurementsController_.getInstance_(getActivity());
     }
 
@@ -79,18 +84,18 @@ public final class MyResultsFragment_
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        this.viewChangedNotifier.a((org.a.a.a.a) this);
+        this.viewChangedNotifier.notifyViewChanged((HasViews) this);
     }
 
     /**
      * Binds the views and the monitor button's click listener.
      */
     @Override
-    public void a(org.a.a.a.a finder)
+    public void onViewChanged(HasViews finder)
     {
-        monitorButton = ((Button) finder.b(Id.startMonitorButton));
-        emptyView = ((TextView) finder.b(Id.resultHeading));
-        listView = ((ListView) finder.b(android.R.id.list));
+        monitorButton = ((Button) finder.internalFindViewById(Id.startMonitorButton));
+        emptyView = ((TextView) finder.internalFindViewById(Id.resultHeading));
+        listView = ((ListView) finder.internalFindViewById(android.R.id.list));
         if (monitorButton!= null) {
             monitorButton.setOnClickListener(new View.OnClickListener() {
 
@@ -120,11 +125,11 @@ public final class MyResultsFragment_
 
     @Override
     public void initializeList2() {
-        a_2.a(new org.a.a.b("", 0, "") {
+        TaskScheduler.enqueue(new KeyedTask("", 0, "") {
 
 
             @Override
-            public void a() {
+            public void doWork() {
                 try {
                     MyResultsFragment_.super.initializeList2();
                 } catch (Throwable exception) {

@@ -17,14 +17,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.telmeria.android.SdkVersion;
 import com.telmeria.android.backend.DealsRepository;
 import com.telmeria.android.backend.SubscriptionSender;
 import com.telmeria.android.model.Measurement;
 import com.telmeria.android.network.InputValidator;
 import com.telmeria.android.network.TelephonyInfo;
-import com.telmeria.android.resources.Drawable;
+import com.telmeria.android.resources.Drawable2;
 import com.telmeria.android.resources.Id;
 import com.telmeria.android.resources.Layout;
 import com.telmeria.android.resources.Strings;
@@ -64,7 +64,7 @@ public class OperatorGenericDealsDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the Builder class for convenient dialog construction
-		n.b().c("OperatorDealsDialog-nodeal-generic");
+		EasyTracker.getTracker().sendView("OperatorDealsDialog-nodeal-generic");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View dialogView = getActivity().getLayoutInflater()
@@ -91,7 +91,7 @@ public class OperatorGenericDealsDialogFragment extends DialogFragment {
         	upgrade.setVisibility(View.VISIBLE);
 	        
 	        ImageView image = (ImageView) dialogView.findViewById(Id.opDeals_image);
-        	image.setImageResource(Drawable.generic_promo_upgrade);
+        	image.setImageResource(Drawable2.generic_promo_upgrade);
         } else {
         	upgrade.setVisibility(View.GONE);
         }
@@ -114,7 +114,7 @@ public class OperatorGenericDealsDialogFragment extends DialogFragment {
 					if (emailField.getText().length() != 0) {
 						String address = emailField.getText().toString();
 		    			if (InputValidator.isValidEmail(address)) {
-		    				n.b().a("Deals views", "GENERIC-email", operatorName,Long.valueOf(0));
+		    				EasyTracker.getTracker().sendEvent("Deals views", "GENERIC-email", operatorName,Long.valueOf(0));
 		    				emailEmpty = false;
 		    				// Save the address to preferences
 		    				SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -126,7 +126,7 @@ public class OperatorGenericDealsDialogFragment extends DialogFragment {
 		    				if (phoneInfo.isNetworkConnected()) {
 		    					SubscriptionSender sender = new SubscriptionSender(getActivity());
 		    					sender.submitSubscription(SubscriptionSender.requestOffer, address, null, operatorName, rankCode, measurement, phoneInfo, null, isUpgrade);
-		    					n.b().a("USER_ACTION", "submit_email_deals", operatorName, rankCode);
+		    					EasyTracker.getTracker().sendEvent("USER_ACTION", "submit_email_deals", operatorName, rankCode);
 		    	        		Toast.makeText(getActivity(), 
 		    	    	    			getActivity().getResources().getString(Strings.deals_promoThanks), 
 		    	    						Toast.LENGTH_LONG).show();
@@ -138,7 +138,7 @@ public class OperatorGenericDealsDialogFragment extends DialogFragment {
 		    			} 
 		    		}
 					if (emailEmpty) {
-						n.b().a("Deals views", "GENERIC-empty", operatorName,Long.valueOf(0));
+						EasyTracker.getTracker().sendEvent("Deals views", "GENERIC-empty", operatorName,Long.valueOf(0));
 		        		Toast.makeText(getActivity(), 
 		    	    			getActivity().getResources().getString(Strings.emailInvalidAddress), 
 		    						Toast.LENGTH_LONG).show();
@@ -161,9 +161,9 @@ public class OperatorGenericDealsDialogFragment extends DialogFragment {
 	        searchButton.setOnClickListener(new View.OnClickListener() {
 	            @Override
 	            public void onClick(View view) {
-	            	n.b().a("USER_ACTION", "search_op_from_web", operatorName, rankCode);
+	            	EasyTracker.getTracker().sendEvent("USER_ACTION", "search_op_from_web", operatorName, rankCode);
 	            	startActivity(new Intent(Intent.ACTION_VIEW, 
-            			Uri.parse("https://www.google.fi/search?q=" + operatorName)));
+            			Uri.parse("https://www.google.fi/search?q=" + Uri.encode(operatorName))));
         	        getDialog().dismiss();
 	            }
 	        });   
@@ -179,6 +179,6 @@ public class OperatorGenericDealsDialogFragment extends DialogFragment {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		n.b().a("Deals views", "GENERIC-cancelled", operatorName, Long.valueOf(0));
+		EasyTracker.getTracker().sendEvent("Deals views", "GENERIC-cancelled", operatorName, Long.valueOf(0));
     }
 }

@@ -28,8 +28,8 @@ class OperatorSelectClickListener implements View.OnClickListener {
 	}
 
 	public void onClick(View v) {
-		com.google.a.a.a.n.b().a("Better deals", "country deals", "SELECT OPERATOR", (long) 0);
-		com.google.a.a.a.n.b().a("Country list", "upgrade", operatorDeals.getBrand(), (long) 0);
+		com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Better deals", "country deals", "SELECT OPERATOR", (long) 0);
+		com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Country list", "upgrade", operatorDeals.getBrand(), (long) 0);
 		operatorDeals.showDialog(meterFragment.getFragmentManager(), dealId, meterFragment.lastMeasurement, meterFragment.deviceInfo);
 		dialog.dismiss();
 		dialog = null;

@@ -17,7 +17,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.telmeria.android.SdkVersion;
 import com.telmeria.android.backend.SubscriptionSender;
 import com.telmeria.android.model.Measurement;
@@ -64,7 +64,7 @@ public class OperatorVanillaDealsDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the Builder class for convenient dialog construction
-		n.b().c("OperatorDealsDialog-deal-vanilla");
+		EasyTracker.getTracker().sendView("OperatorDealsDialog-deal-vanilla");
 
 		// Set language
 		Locale new_loc = null;
@@ -133,7 +133,7 @@ public class OperatorVanillaDealsDialogFragment extends DialogFragment {
 	                String address = emailField.getText().toString();
 	                if (InputValidator.isValidEmail(address)) {
 
-	                	n.b().a("Deals views", "Vanilla-email", deals.getBrand(), Long.valueOf(0));
+	                	EasyTracker.getTracker().sendEvent("Deals views", "Vanilla-email", deals.getBrand(), Long.valueOf(0));
 	                    emailEmpty = false;
 	
 	                    // Save the address to preferences
@@ -147,7 +147,7 @@ public class OperatorVanillaDealsDialogFragment extends DialogFragment {
 	                        SubscriptionSender sender = new SubscriptionSender(getActivity());
 	                        sender.submitSubscription(SubscriptionSender.sendSubscription, address, null, deals.getBrand(), rank , measurement, phoneInfo, deals.getBrand(), myOperator);
 	
-	                        n.b().a("USER_ACTION", "submit_deal_subscription", deals.getBrand(), rank);
+	                        EasyTracker.getTracker().sendEvent("USER_ACTION", "submit_deal_subscription", deals.getBrand(), rank);
 	
 	                        Toast.makeText(getActivity(), 
 	                                getActivity().getResources().getString(Strings.deals_promoThanks), 
@@ -160,7 +160,7 @@ public class OperatorVanillaDealsDialogFragment extends DialogFragment {
 	                }
                 }
                 if (emailEmpty) {
-                	n.b().a("Deals views", "VANILLA-empty", deals.getBrand(), Long.valueOf(0));
+                	EasyTracker.getTracker().sendEvent("Deals views", "VANILLA-empty", deals.getBrand(), Long.valueOf(0));
                     Toast.makeText(getActivity(), 
                             getActivity().getResources().getString(Strings.emailInvalidAddress), 
                                 Toast.LENGTH_LONG).show();
@@ -190,6 +190,6 @@ public class OperatorVanillaDealsDialogFragment extends DialogFragment {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		n.b().a("Deals views", "VANILLA-cancelled", deals.getBrand(), Long.valueOf(0));
+		EasyTracker.getTracker().sendEvent("Deals views", "VANILLA-cancelled", deals.getBrand(), Long.valueOf(0));
     }
 }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
@@ -16,7 +17,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.EditText;
 
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.telmeria.android.Logger;
 import com.telmeria.android.SdkVersion;
 import com.telmeria.android.model.Measurement;
@@ -67,7 +68,7 @@ public class OperatorWebDealDialogFragment extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the Builder class for convenient dialog construction
-		n.b().c("OperatorDealsDialog-deal-web");
+		EasyTracker.getTracker().sendView("OperatorDealsDialog-deal-web");
 		
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -103,12 +104,11 @@ public class OperatorWebDealDialogFragment extends DialogFragment {
 		// Set the url based on parameters to show
 		url = buildUrl();
 		
+		// add javascript interface (before loading, so the first page has it)
+		webView.addJavascriptInterface(new WebDealJsInterface(this,getActivity()), "TelmeRiaDeals");
+
 		// Set the webview contents
 		webView.loadUrl(url);
-
-					
-		// add javascript interface
-		webView.addJavascriptInterface(new WebDealJsInterface(this,getActivity()), "TelmeRiaDeals");
 		
 		// Grab focus
 		webView.setFocusableInTouchMode(true);
@@ -146,11 +146,11 @@ public class OperatorWebDealDialogFragment extends DialogFragment {
 		sb.append("&");
 		sb.append("bearer=").append(measurement.getBearerInfo());
 		sb.append("&");
-		sb.append("devmanu=").append(phoneInfo.getDeviceManufacturer());
+		sb.append("devmanu=").append(Uri.encode(phoneInfo.getDeviceManufacturer()));
 		sb.append("&");
-		sb.append("devname=").append(phoneInfo.getDeviceModel());
+		sb.append("devname=").append(Uri.encode(phoneInfo.getDeviceModel()));
 		sb.append("&");
-		sb.append("devosver=").append(android.os.Build.VERSION.RELEASE);
+		sb.append("devosver=").append(Uri.encode(android.os.Build.VERSION.RELEASE));
 		sb.append("&");
 		sb.append("lang=").append(Locale.getDefault().getLanguage());
 		return sb.toString();
@@ -159,6 +159,6 @@ public class OperatorWebDealDialogFragment extends DialogFragment {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		n.b().a("Deals views", "HTML-cancelled", deals.getBrand(), Long.valueOf(0));
+		EasyTracker.getTracker().sendEvent("Deals views", "HTML-cancelled", deals.getBrand(), Long.valueOf(0));
     }
 }

@@ -50,7 +50,7 @@ public class OrderDealsDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		com.google.a.a.a.n.b().c("OrderDealsDialogFragment");
+		com.google.analytics.tracking.android.EasyTracker.getTracker().sendView("OrderDealsDialogFragment");
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
@@ -84,8 +84,8 @@ public class OrderDealsDialogFragment extends DialogFragment {
 							SubscriptionSender s = new SubscriptionSender(getActivity());
 							s.submitSubscription(SubscriptionSender.requestOffer, email, null, null, 0, measurement, sender, null, false);
 							
-							com.google.a.a.a.n.b().a("Better deals", "get deals dialog", "SEND EMAIL", (long) 0);
-							com.google.a.a.a.n.b().a("USER_ACTION", "submit_email_deals", "Submit email for deals", (long) 0);
+							com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Better deals", "get deals dialog", "SEND EMAIL", (long) 0);
+							com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("USER_ACTION", "submit_email_deals", "Submit email for deals", (long) 0);
 							// set preference
 							editor.putString("dealsEmailAddress", email);
 							editor.commit();
@@ -97,11 +97,11 @@ public class OrderDealsDialogFragment extends DialogFragment {
 									.show();
 						}
 					} else {
-						com.google.a.a.a.n.b().a("Better deals", "get deals dialog", "EMAIL NOT VALID", (long) 0);
+						com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Better deals", "get deals dialog", "EMAIL NOT VALID", (long) 0);
 						unSuccessful = true;
 					}
 				} else {
-					com.google.a.a.a.n.b().a("Better deals", "get deals dialog", "EMAIL EMPTY", (long) 0);
+					com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Better deals", "get deals dialog", "EMAIL EMPTY", (long) 0);
 					unSuccessful = true;
 				}
 
@@ -132,6 +132,6 @@ public class OrderDealsDialogFragment extends DialogFragment {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		com.google.a.a.a.n.b().a("Better deals", "get deals dialog", "canceled", (long) 0);
+		com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Better deals", "get deals dialog", "canceled", (long) 0);
 	}
 }

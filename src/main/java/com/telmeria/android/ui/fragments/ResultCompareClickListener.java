@@ -24,9 +24,9 @@ class ResultCompareClickListener implements View.OnClickListener {
 
 	public void onClick(View v) {
 		if (upgrade) {
-			com.google.a.a.a.n.b().a("Compare list", "upgrade", dealLabel, dealId);
+			com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Compare list", "upgrade", dealLabel, dealId);
 		} else {
-			com.google.a.a.a.n.b().a("Compare list", "change", dealLabel, dealId);
+			com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Compare list", "change", dealLabel, dealId);
 		}
 
 		// Without operator deals, a generic dialog is built from the label and the upgrade flag.

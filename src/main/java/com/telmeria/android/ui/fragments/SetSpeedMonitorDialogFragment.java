@@ -47,7 +47,7 @@ public class SetSpeedMonitorDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
-        com.google.a.a.a.n.b().c("SpeedMonitorDialog");
+        com.google.analytics.tracking.android.EasyTracker.getTracker().sendView("SpeedMonitorDialog");
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         LayoutInflater inflater = getActivity().getLayoutInflater();
@@ -120,7 +120,7 @@ public class SetSpeedMonitorDialogFragment extends DialogFragment
                 editor.putBoolean("bgMeasureWifiClose", wifiCheckBox.isChecked());
                 editor.commit();
 
-                com.google.a.a.a.n.b().a("USER_ACTION", "set_speed_monitor", "Set Speed Monitor", (long) 0);
+                com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("USER_ACTION", "set_speed_monitor", "Set Speed Monitor", (long) 0);
 
                 // This shows the display labels of the chosen items, not the stored values.
                 Toast toast = Toast.makeText(getActivity(), periodSpinner.getSelectedItem() + " : " + intervalSpinner.getSelectedItem(),

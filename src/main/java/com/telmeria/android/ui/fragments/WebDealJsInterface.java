@@ -44,10 +44,15 @@ public class WebDealJsInterface {
 
 	@JavascriptInterface
 	public void subscribe(final String fName, final String fContact) {
+		// Bridge calls arrive on the WebView's JavaBridge thread; dialogs are shown on the UI thread.
+		onUiThread(new Runnable() {
+			public void run() {
 		CustomerRequestDialogFragment newFragment = CustomerRequestDialogFragment.newInstance(fragment.getDialog(), fragment.deals.getBrand(),
 				fragment.deals.isMyOperator(fragment.phoneInfo.getNetworkOperatorCode()), fragment.rank, fragment.measurement, fragment.phoneInfo,
 				fName, fContact);
 		newFragment.show(fragment.getFragmentManager(), "CustomerRequestDialogFragment");
+			}
+		});
 	}
 
 	@JavascriptInterface
@@ -89,33 +94,47 @@ public class WebDealJsInterface {
 			// One valid field is enough, and both raw values are sent, including one that did not
 			// validate.
 			if (emailOk || telOk) {
-				com.google.a.a.a.n.b().a("Deals views", "HTML-form", fragment.deals.getBrand(), (long) 0);
+				com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Deals views", "HTML-form", fragment.deals.getBrand(), (long) 0);
 				editor.commit();
 				if (fragment.phoneInfo.isNetworkConnected()) {
 					SubscriptionSender s = new SubscriptionSender(fragment.getActivity());
 					s.submitSubscriptionWithDetails(SubscriptionSender.sendSubscription, contactMail, contactTel, fragment.deals.getBrand(),
 							fragment.rank, fragment.measurement, fragment.phoneInfo, comment, fragment.myOperator, pd, pa);
 
-					com.google.a.a.a.n.b().a("USER_ACTION", "submit_deal_subscription", fragment.deals.getBrand(), (long) fragment.rank);
+					com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("USER_ACTION", "submit_deal_subscription", fragment.deals.getBrand(), (long) fragment.rank);
 					unSuccessful = false;
 
-					Toast.makeText(fragment.getActivity(), fragment.getActivity().getResources().getString(Strings.deals_promoThanks), Toast.LENGTH_LONG)
-							.show();
+					toast(fragment.getActivity().getResources().getString(Strings.deals_promoThanks));
 
-					fragment.getDialog().dismiss();
+					onUiThread(new Runnable() {
+						public void run() {
+							fragment.getDialog().dismiss();
+						}
+					});
 
 				} else {
 					// A missing network is not reported as failure: the page gets false, only the
 					// network message shows, and the dialog stays open.
 					unSuccessful = false;
-					Toast.makeText(fragment.getActivity(), fragment.getActivity().getResources().getString(Strings.sending_data_to_server_failed_networklost),
-							Toast.LENGTH_LONG).show();
+					toast(fragment.getActivity().getResources().getString(Strings.sending_data_to_server_failed_networklost));
 				}
 			}
 		}
 		if (unSuccessful) {
-			Toast.makeText(fragment.getActivity(), fragment.getActivity().getResources().getString(Strings.deals_orderdeal_empty), Toast.LENGTH_LONG).show();
+			toast(fragment.getActivity().getResources().getString(Strings.deals_orderdeal_empty));
 		}
 		return unSuccessful;
+	}
+
+	private void toast(final String text) {
+		onUiThread(new Runnable() {
+			public void run() {
+				Toast.makeText(fragment.getActivity(), text, Toast.LENGTH_LONG).show();
+			}
+		});
+	}
+
+	private void onUiThread(Runnable r) {
+		fragment.getActivity().runOnUiThread(r);
 	}
 }

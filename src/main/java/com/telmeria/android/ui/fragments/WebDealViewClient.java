@@ -41,9 +41,9 @@ class WebDealViewClient extends WebViewClient {
 		// Every link goes to an external app and the dialog closes. Returning true keeps the
 		// WebView from loading it itself. tel: links differ only in the event label.
 		if (url.startsWith("tel:")) {
-			com.google.a.a.a.n.b().a("Deals views", "HTML-tel", fragment.deals.getBrand(), (long) 0);
+			com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Deals views", "HTML-tel", fragment.deals.getBrand(), (long) 0);
 		} else {
-			com.google.a.a.a.n.b().a("Deals views", "HTML-show", fragment.deals.getBrand(), (long) 0);
+			com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Deals views", "HTML-show", fragment.deals.getBrand(), (long) 0);
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		fragment.startActivity(i);

@@ -23,8 +23,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 
-import com.a.a.l;
-import com.a.a.n;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.telmeria.android.backend.ProgressTracker;
 import com.telmeria.android.resources.Color2;
 import com.telmeria.android.resources.Dimen;
@@ -47,7 +46,7 @@ import java.util.TreeSet;
  * runs from the lower left over the top to the lower right and leaves a 108 degree gap centred on
  * the bottom.
  */
-public class MeterView extends View implements n {
+public class MeterView extends View implements ValueAnimator.AnimatorUpdateListener {
 	/**
 	 * Holds one of the state constants below; the compare states drive the live download and
 	 * upload animation.
@@ -97,7 +96,7 @@ public class MeterView extends View implements n {
 	private float labelTextSize, firstLineY, secondLineY, thirdLineY, fourthLineY, baseY, valueRowY, captionRowY, valueRowY2, captionRowY2, glowOffsetY;
 	private String rankLabel, downloadLabel, uploadLabel, mbpsLabel, pingLabel, pingValueLabel, measuringText, compareText, startText, loadingText,
 			fasterLabel, slowerLabel, thanAverageLabel, timesSlowerLabel, topRangeLabel, midRangeLabel;
-	private l animator;
+	private ValueAnimator animator;
 	private OwnPointer ownPointer;
 	boolean averageMode = false, uploadMode = false;
 
@@ -886,28 +885,28 @@ public class MeterView extends View implements n {
 	}
 	
 	public void animateAngle(float startAngle, float endAngle, boolean loop) {
-		l nextAnimator;
+		ValueAnimator nextAnimator;
 		// A looping run takes 3000 ms, a start angle of exactly 1.0 takes 0 ms, and any other run
 		// takes 1500 ms.
 		if (loop) {
-			nextAnimator = l.a(new float[] { startAngle, endAngle }).a(3000L);
+			nextAnimator = ValueAnimator.ofFloat(new float[] { startAngle, endAngle }).setDuration(3000L);
 		} else if (startAngle == 1.0f && !loop) {
-			nextAnimator = l.a(new float[] { startAngle, endAngle }).a(0L);
+			nextAnimator = ValueAnimator.ofFloat(new float[] { startAngle, endAngle }).setDuration(0L);
 		} else {
-			nextAnimator = l.a(new float[] { startAngle, endAngle }).a(1500L);
+			nextAnimator = ValueAnimator.ofFloat(new float[] { startAngle, endAngle }).setDuration(1500L);
 		}
 
-		nextAnimator.a(this);
-		nextAnimator.a(new MeterAnimationListener(this));
+		nextAnimator.addUpdateListener(this);
+		nextAnimator.addListener(new MeterAnimationListener(this));
 		if (loop) {
-			nextAnimator.a(-1);
-			nextAnimator.b(2);
+			nextAnimator.setRepeatCount(ValueAnimator.INFINITE);
+			nextAnimator.setRepeatMode(ValueAnimator.REVERSE);
 		}
 
 		clearFrontCanvas();
 		// stop the previous animation before starting the new one
 		cancelAnimation();
-		nextAnimator.a();
+		nextAnimator.start();
 		// Kept so that cancelAnimation and reset can stop this run.
 		animator = nextAnimator;
 	}
@@ -920,9 +919,9 @@ public class MeterView extends View implements n {
 	}
 
 	@Override
-	public void a(l animation) {
+	public void onAnimationUpdate(ValueAnimator animation) {
         // Stores the animated value as the sweep; the value must be a Float.
-        angle = (Float) animation.g();
+        angle = (Float) animation.getAnimatedValue();
         invalidate();
     }
 
@@ -1069,8 +1068,8 @@ public class MeterView extends View implements n {
 
     private void cancelAnimation() {
 		if (animator != null) {
-			animator.b();
-			animator.c();
+			animator.cancel();
+			animator.end();
 		}
 	}
 	

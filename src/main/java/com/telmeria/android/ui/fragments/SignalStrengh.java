@@ -1,0 +1,10 @@
+package com.telmeria.android.ui.fragments;
+
+import android.app.Activity;
+
+/**
+ * The signal-strength screen of the stand-alone TelmeRia build; MeterFragment opens it only in
+ * that build's packages, so here it is an empty screen.
+ */
+public class SignalStrengh extends Activity {
+}
