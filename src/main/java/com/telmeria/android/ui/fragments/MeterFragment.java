@@ -438,7 +438,7 @@ public class MeterFragment extends Fragment implements
 
 
             TextView text;
-            text = (TextView) wifiOffToast.getView().findViewById(android.R.id.message);
+            text = wifiOffToast.getView() == null ? null : (TextView) wifiOffToast.getView().findViewById(android.R.id.message);
             // The text is centred only when the toast view has the standard message id.
             if( text != null) {
                 text.setGravity(Gravity.CENTER);
@@ -452,7 +452,7 @@ public class MeterFragment extends Fragment implements
                         Toast.LENGTH_LONG);
 
             TextView text2;
-            text2 = (TextView) wifiOnToast.getView().findViewById(android.R.id.message);
+            text2 = wifiOnToast.getView() == null ? null : (TextView) wifiOnToast.getView().findViewById(android.R.id.message);
             if( text2 != null){
                 text2.setGravity(Gravity.CENTER);
             }
