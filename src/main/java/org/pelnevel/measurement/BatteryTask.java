@@ -49,7 +49,9 @@ class BatteryTask extends Task {
         // Reset before the first report so only statuses seen in this run can set the flag.
         beenCharging = false;
 
-        reportStatus(batteryStatus);
+        if (batteryStatus != null) {
+            reportStatus(batteryStatus);
+        }
 
         Log.i(TAG, "isCharging: " + beenCharging);
     }

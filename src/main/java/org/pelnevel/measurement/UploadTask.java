@@ -146,7 +146,7 @@ public class UploadTask extends TcpThroughputClient {
 
 	@Override
 	protected void onError() {
-		eventDispatcher.notifyTcpUploadError(TAG, networkTechnology, ErrorChecker.getErrorCodeTcpFailed());
+		eventDispatcher.notifyTcpUploadError(networkType, networkTechnology, ErrorChecker.getErrorCodeTcpFailed());
 	}
 
 	// Rethrows checked exceptions without declaring them

@@ -46,6 +46,9 @@ public class ProgressTracker implements ProgressListener {
         downloadPending = -1;
 
         rttAverage = 0;
+
+        uploadSamples.clear();
+        downloadSamples.clear();
     }
 
     @Override

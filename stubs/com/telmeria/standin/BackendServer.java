@@ -1,0 +1,219 @@
+package com.telmeria.standin;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Stand-in for the product backend, which is not served anywhere: plain HTTP on 127.0.0.1:18080
+ * with the form posts of BackendController (token, api/speedTestConfig, api/speedTestResult,
+ * api/speedComparison, api/subscription, deals). Each answer is computed from what was posted:
+ * the download speed from the posted frames, the operator name from the posted MCC/MNC, and the
+ * area and country rankings from the results posted before.
+ */
+public class BackendServer {
+
+    public static final String HOST = "127.0.0.1";
+    public static final int PORT = 18080;
+    /** Radius of the area ranking around the posted location, in degrees of latitude/longitude. */
+    static final double AREA_DEGREES = 0.05;
+    private static final ObjectMapper mapper = new ObjectMapper();
+
+    /** One posted speed-test result: where, which operator, which country, how fast (kB/s). */
+    public static class Row {
+        public final double lat, lon, speed;
+        public final String operator, mccMnc, country;
+
+        public Row(double lat, double lon, String operator, String mccMnc, String country, double speed) {
+            this.lat = lat;
+            this.lon = lon;
+            this.operator = operator;
+            this.mccMnc = mccMnc;
+            this.country = country;
+            this.speed = speed;
+        }
+    }
+
+    public final List<Row> rows = new CopyOnWriteArrayList<Row>();
+    public final List<Map<String, String>> subscriptions = new CopyOnWriteArrayList<Map<String, String>>();
+    private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
+    private final Map<String, String> countryByDataToken = new ConcurrentHashMap<String, String>();
+    private HttpServer server;
+
+    public static void main(String[] args) throws Exception {
+        new BackendServer().start();
+        System.out.println("Backend stand-in on http://" + HOST + ":" + PORT + "/");
+    }
+
+    public synchronized void start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public synchronized void stop() {
+        server.stop(0);
+    }
+
+    /** Operator name for a MCC/MNC pair; 001/01 is the ITU test network. */
+    static String operatorName(int mcc, int mnc) {
+        return mcc == 1 && mnc == 1 ? "Test Network" : String.format("Operator %03d-%02d", mcc, mnc);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+        String path = exchange.getRequestURI().getPath();
+        ObjectNode reply = mapper.createObjectNode();
+        String body;
+        try {
+            if (path.equals("/deals")) {
+                body = "[]";
+            } else if (path.equals("/token")) {
+                body = token(form, reply, exchange);
+            } else if (!tokens.containsKey(String.valueOf(form.get("requestToken")))) {
+                body = status(reply, "ERROR_INVALID_REQUEST_TOKEN");
+            } else if (path.equals("/api/speedTestConfig")) {
+                body = config(form, reply);
+            } else if (path.equals("/api/speedTestResult")) {
+                body = result(form, reply);
+            } else if (path.equals("/api/speedComparison")) {
+                body = comparison(form, reply);
+            } else if (path.equals("/api/subscription")) {
+                subscriptions.add(form);
+                body = status(reply, "OK");
+            } else {
+                exchange.sendResponseHeaders(404, -1);
+                return;
+            }
+        } catch (IOException | RuntimeException e) {
+            body = status(reply, "ERROR_INVALID_DEVICE_DETAILS");
+        }
+        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private String token(Map<String, String> form, ObjectNode reply, HttpExchange exchange) {
+        String clientKey = form.get("clientKey");
+        if (clientKey == null || clientKey.isEmpty()) {
+            return status(reply, "ERROR_INVALID_CLIENT_KEY");
+        }
+        String token = "tok-" + Integer.toHexString((clientKey + tokens.size() + System.nanoTime()).hashCode());
+        tokens.put(token, clientKey);
+        reply.put("requestToken", token);
+        reply.put("apiURL", "http://" + exchange.getLocalAddress().getAddress().getHostAddress() + ":" + PORT + "/api/");
+        return status(reply, "OK");
+    }
+
+    private String config(Map<String, String> form, ObjectNode reply) throws IOException {
+        JsonNode details = mapper.readTree(form.get("deviceDetails"));
+        if (!details.hasNonNull("clientKey")) {
+            return status(reply, "ERROR_INVALID_DEVICE_DETAILS");
+        }
+        String dataToken = "sdt-" + Integer.toHexString((form.get("requestToken") + details.path("timeSent").asText()).hashCode());
+        countryByDataToken.put(dataToken, details.path("country").asText(""));
+        reply.put("requestToken", form.get("requestToken"));
+        reply.put("speedDataToken", dataToken);
+        ObjectNode c = reply.putObject("speedTestConfig");
+        c.put("duration", 10).put("dataHost", HOST).put("dataPort", 6078).put("dataUri", "/").put("timeout", 15000)
+                .put("useNoDelay", "true").put("initialBufferSize", 8192).put("minBufferSize", 1024)
+                .put("maxBufferSize", 65536).put("readWaitTarget", 50).put("readWaitTargetRange", 0.2).put("bufferStep", 2.0);
+        return status(reply, "OK");
+    }
+
+    private String result(Map<String, String> form, ObjectNode reply) throws IOException {
+        String country = countryByDataToken.get(String.valueOf(form.get("speedDataToken")));
+        if (country == null) {
+            return status(reply, "ERROR_NO_CONFIG_FOUND");
+        }
+        JsonNode data = mapper.readTree(form.get("speedTestData"));
+        long bytes = 0;
+        int frames = data.path("testFrames").size();
+        for (JsonNode frame : data.path("testFrames")) {
+            bytes += frame.path("bytesReceived").asLong();
+        }
+        double speed = frames == 0 ? 0 : bytes / (frames * 0.05) / 1000;
+        int mcc = data.path("currentMcc").asInt(), mnc = data.path("currentMnc").asInt();
+        String operator = operatorName(mcc, mnc);
+        rows.add(new Row(data.path("geoStart").path("lat").asDouble(), data.path("geoStart").path("lon").asDouble(),
+                operator, String.format("%03d%02d", mcc, mnc), country, speed));
+        reply.put("requestToken", form.get("requestToken"));
+        reply.put("downloadSpeed", speed * 8);
+        reply.put("operator", operator);
+        return status(reply, "OK");
+    }
+
+    private String comparison(Map<String, String> form, ObjectNode reply) throws IOException {
+        String country = form.get("countryISO3");
+        JsonNode where = form.containsKey("geoLocation") ? mapper.readTree(form.get("geoLocation")) : null;
+        Map<String, List<Row>> area = new TreeMap<String, List<Row>>(), inCountry = new TreeMap<String, List<Row>>();
+        for (Row row : rows) {
+            if (where != null && Math.abs(row.lat - where.path("lat").asDouble()) <= AREA_DEGREES
+                    && Math.abs(row.lon - where.path("lon").asDouble()) <= AREA_DEGREES) {
+                area.computeIfAbsent(row.mccMnc, k -> new CopyOnWriteArrayList<Row>()).add(row);
+            }
+            if (row.country.equals(country)) {
+                inCountry.computeIfAbsent(row.mccMnc, k -> new CopyOnWriteArrayList<Row>()).add(row);
+            }
+        }
+        reply.put("requestToken", form.get("requestToken"));
+        ranking(reply.putArray("speedComparison"), area);
+        ranking(reply.putArray("countryComparison"), inCountry);
+        reply.put("areaSize", area.isEmpty() ? 0 : (int) Math.round(Math.pow(2 * AREA_DEGREES * 111, 2)));
+        reply.put("countryISO3", country);
+        return status(reply, "OK");
+    }
+
+    /** One entry per operator, fastest average first. */
+    private static void ranking(ArrayNode out, Map<String, List<Row>> byOperator) {
+        Map<Double, ObjectNode> sorted = new TreeMap<Double, ObjectNode>();
+        for (List<Row> rows : byOperator.values()) {
+            double sum = 0, max = 0;
+            for (Row row : rows) {
+                sum += row.speed;
+                max = Math.max(max, row.speed);
+            }
+            ObjectNode op = mapper.createObjectNode();
+            op.put("operator", rows.get(0).operator).put("operatorMccMnc", rows.get(0).mccMnc)
+                    .put("averageSpeed", sum / rows.size()).put("maxSpeed", max).put("numberOfDataPoints", rows.size());
+            sorted.put(-sum / rows.size() - sorted.size() * 1e-9, op);
+        }
+        out.addAll(sorted.values());
+    }
+
+    private static String status(ObjectNode reply, String actionStatus) {
+        reply.put("actionStatus", actionStatus);
+        return reply.toString();
+    }
+
+    private static Map<String, String> parseForm(String body) {
+        Map<String, String> form = new HashMap<String, String>();
+        for (String pair : body.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), StandardCharsets.UTF_8),
+                        URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
+            }
+        }
+        return form;
+    }
+}
