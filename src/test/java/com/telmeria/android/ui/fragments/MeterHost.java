@@ -5,11 +5,14 @@ import android.widget.FrameLayout;
 
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 
+import org.pelnevel.measurement.PRNGFixes;
+
 /** Hosts the speed-test tab the way the app's tab pager does: MeterFragment_ in a Sherlock activity. */
 public class MeterHost extends SherlockFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        PRNGFixes.apply(); // as PhoneUsageActivity does
         FrameLayout frame = new FrameLayout(this);
         frame.setId(0x1234);
         setContentView(frame);
