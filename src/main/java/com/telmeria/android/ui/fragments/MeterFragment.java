@@ -871,8 +871,12 @@ public class MeterFragment extends Fragment implements
             // The average is only passed when there are stats to compare with
             this.meterView.setMeasurement(newResult, stats, directionMode,
                     averageMode, hasStats ? avgResult : null);
-            //Always start sweep
-            meterView.startSweep();
+            //Always start sweep (a comparison without own result and lists has nothing to show)
+            if (newResult != null || hasStats) {
+                meterView.startSweep();
+            } else {
+                meterView.reset();
+            }
 
             // when measure is done add value to average section
             if (hasStats) {

@@ -4,11 +4,13 @@ import static com.telmeria.android.ui.fragments.MeterFragmentTest.dialog;
 import static com.telmeria.android.ui.fragments.MeterFragmentTest.message;
 import static com.telmeria.android.ui.fragments.MeterFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
@@ -40,13 +42,18 @@ import org.pelnevel.standin.MeasurementServers;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The speed-test tab against the stand-in measurement servers and backend. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class SpeedTestRunTest {
 
     static final double LAT = 60.17, LON = 24.94;
     Context app;
+    final java.util.Locale locale = java.util.Locale.getDefault();
     MeasurementServers servers;
     BackendServer backend;
 
@@ -72,6 +79,7 @@ public class SpeedTestRunTest {
         startWhenFree(backend::start, backend::stop);
         // results posted before: one faster and one slower operator nearby, one elsewhere in the country
         backend.rows.add(new BackendServer.Row(LAT, LON, "Fast Op", "24412", "FIN", 6000));
+        backend.rows.add(new BackendServer.Row(LAT, LON, "Fast Op", "24412", "FIN", 1000));
         backend.rows.add(new BackendServer.Row(LAT, LON, "Slow Op", "24421", "FIN", 250));
         backend.rows.add(new BackendServer.Row(65.0, 25.5, "North Op", "24414", "FIN", 3000));
     }
@@ -100,8 +108,82 @@ public class SpeedTestRunTest {
         }
     }
 
+    void click(MeterHost host, int id) {
+        host.findViewById(id).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void compareModesReRenderTheLastResultAndTheResultIsShared() throws Exception {
+        servers = new MeasurementServers();
+        startWhenFree(servers::start, servers::stop);
+        shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        MeterHost host = Robolectric.buildActivity(MeterHost.class).setup().get();
+        MeterFragment_ f = host.meter();
+        run(host, Id.start);
+        assertFalse(rows(f).contains("North Op"));
+
+        click(host, Id.sortDataMenuMeterFragment);
+        assertEquals(View.VISIBLE, f.sidePanel.getVisibility());
+        click(host, Id.meterInnerDataCountry);
+        assertTrue(rows(f).contains("North Op"));
+        assertEquals(app.getString(Strings.operator_list_title_country_top).toUpperCase(), f.listTitleText.getText().toString().toUpperCase());
+        click(host, Id.meterInnerDataArea);
+        assertFalse(rows(f).contains("North Op"));
+
+        // Fast Op: top 48, average 28 Mbit/s; in average mode an average row joins the list
+        assertEquals(48.0f, speed(f.resultsContainer.getChildAt(0)), 0.01f);
+        click(host, Id.meterInnerCompareAvg);
+        assertEquals(28.0f, speed(f.resultsContainer.getChildAt(0)), 0.01f);
+        assertTrue(rows(f).contains(app.getString(Strings.operator_list_average).toUpperCase()));
+        assertRanked(f);
+        click(host, Id.meterInnerCompareTop);
+
+        // the backend gives no upload speeds: uploading, the own result leads
+        click(host, Id.meterInnerDirectionUp);
+        assertEquals("own", rows(f).get(0));
+        assertEquals((float) f.lastMeasurement.getUploadSpeed(), speed(f.resultsContainer.getChildAt(0)), 0.05f);
+        click(host, Id.meterInnerDirectionDown);
+        assertRanked(f);
+
+        assertEquals(View.VISIBLE, f.tableLayout.getVisibility());
+        screenshot(host, "meter-share-bar");
+        click(host, Id.shareInnerMenu);
+        Intent chooser = shadowOf(host).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", send.getType());
+        assertEquals(app.getString(Strings.share_intent_extra_subject), send.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).endsWith(app.getString(Strings.share_intent_extra_hastags_end)));
+        java.io.File jpeg = new java.io.File(((android.net.Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+        byte[] head = java.util.Arrays.copyOf(java.nio.file.Files.readAllBytes(jpeg.toPath()), 2);
+        assertEquals(0xFFD8, ((head[0] & 0xFF) << 8) | (head[1] & 0xFF));
+    }
+
+    @Test
+    public void comparisonWithoutATestShowsTheAreaOrCountryListAndEndsOnError() throws Exception {
+        java.util.Locale.setDefault(new java.util.Locale("fi", "FI")); // the country list is the phone's locale's
+        final MeterHost host = Robolectric.buildActivity(MeterHost.class).setup().get();
+        final MeterFragment_ f = host.meter();
+        click(host, Id.getCompareOnly);
+        waitFor(() -> f.compareLayout.getVisibility() == View.VISIBLE, 20000);
+        assertEquals("[Fast Op, Slow Op]", rows(f).toString());
+        click(host, Id.getCountryCompareOnly);
+        waitFor(() -> f.compareLayout.getVisibility() == View.VISIBLE && rows(f).contains("North Op"), 20000);
+        assertEquals("[Fast Op, North Op, Slow Op]", rows(f).toString());
+        screenshot(host, "meter-compare-only");
+
+        backend.stop();
+        click(host, Id.getCompareOnly);
+        waitFor(() -> f.startButton.getVisibility() == View.VISIBLE && f.startButton.isEnabled(), 20000);
+        assertEquals(View.GONE, f.compareLayout.getVisibility());
+        backend.start();
+    }
+
     @After
     public void tearDown() {
+        java.util.Locale.setDefault(locale);
         backend.stop();
         if (servers != null) {
             servers.stop();
@@ -136,14 +218,25 @@ public class SpeedTestRunTest {
         return out;
     }
 
+    /** Saves the window as target/screenshots/NAME.png (not a check; for looking at). */
+    static void screenshot(android.app.Activity a, String name) throws Exception {
+        View root = a.getWindow().getDecorView();
+        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(b));
+        new java.io.File("target/screenshots").mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screenshots/" + name + ".png")) {
+            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
     /** Clicks Start (or Retest) and waits for the result; returns the meter texts seen meanwhile. */
     static Set<String> run(final MeterHost host, int button) throws Exception {
         final MeterFragment_ f = host.meter();
         final Set<String> phases = new HashSet<String>();
         host.findViewById(button).performClick();
         waitFor(() -> {
-            if (f.progressLayout.getVisibility() == View.VISIBLE) {
-                phases.add(f.stateText.getText().toString());
+            if (f.progressLayout.getVisibility() == View.VISIBLE && phases.add(f.stateText.getText().toString())) {
+                screenshot(host, "meter-" + phases.size());
             }
             return f.compareLayout.getVisibility() == View.VISIBLE && !f.measurementRunner.isRunning();
         }, 60000);
@@ -156,7 +249,9 @@ public class SpeedTestRunTest {
         startWhenFree(servers::start, servers::stop);
         ActivityController<MeterHost> controller = Robolectric.buildActivity(MeterHost.class).setup();
         MeterFragment_ f = controller.get().meter();
+        screenshot(controller.get(), "meter-0-start");
         Set<String> phases = run(controller.get(), Id.start);
+        screenshot(controller.get(), "meter-9-result");
         assertTrue(phases.toString(), phases.contains(app.getString(Strings.measureDownloadText).toUpperCase()));
         assertTrue(phases.toString(), phases.contains(app.getString(Strings.measureUploadText).toUpperCase()));
 
