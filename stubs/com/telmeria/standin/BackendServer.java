@@ -61,14 +61,27 @@ public class BackendServer {
         System.out.println("Backend stand-in on http://" + HOST + ":" + PORT + "/");
     }
 
-    public synchronized void start() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 0);
+    /** While another run on this machine holds the port, waits (up to 3 minutes). */
+    public synchronized void start() throws IOException, InterruptedException {
+        for (int attempt = 0; server == null; attempt++) {
+            try {
+                server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(HOST), PORT), 0);
+            } catch (java.net.BindException e) {
+                if (attempt == 90) {
+                    throw e;
+                }
+                Thread.sleep(2000);
+            }
+        }
         server.createContext("/", this::handle);
         server.start();
     }
 
     public synchronized void stop() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+            server = null;
+        }
     }
 
     /** Operator name for a MCC/MNC pair; 001/01 is the ITU test network. */

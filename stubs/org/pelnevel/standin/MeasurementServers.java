@@ -34,7 +34,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the measurement library's servers, which cannot be had: the ticket service (plain
  * TCP 443), the RTT echo (UDP 6002), the TCP throughput service (6078, PELNEVEL MEASUREMENT
  * PROTOCOL 2) and the HTTPS report endpoint /measurement.json (8443). All listen on 127.0.0.1 and
- * answer from what the client sends. The HTTPS key pair and certificate (for IP 127.0.0.1) are
+ * answer from what the client sends. The HTTPS key pair and certificate (for IP 127.0.0.1, which the
+ * legacy Apache client checks as localhost) are
  * made by the JDK's keytool at start, and this JVM is set to trust them.
  */
 public class MeasurementServers {
@@ -61,12 +62,23 @@ public class MeasurementServers {
         Thread.currentThread().join();
     }
 
+    /** Binds every port; while another run on this machine holds one, waits (up to 3 minutes). */
     public synchronized void start() throws Exception {
         InetAddress host = InetAddress.getByName(HOST);
-        ticketSocket = new ServerSocket(TICKET_PORT, 50, host);
-        throughputSocket = new ServerSocket(THROUGHPUT_PORT, 50, host);
-        rttSocket = new DatagramSocket(RTT_PORT, host);
-        reportServer = HttpsServer.create(new InetSocketAddress(host, REPORT_PORT), 0);
+        for (int attempt = 0; reportServer == null; attempt++) {
+            try {
+                ticketSocket = new ServerSocket(TICKET_PORT, 50, host);
+                throughputSocket = new ServerSocket(THROUGHPUT_PORT, 50, host);
+                rttSocket = new DatagramSocket(RTT_PORT, host);
+                reportServer = HttpsServer.create(new InetSocketAddress(host, REPORT_PORT), 0);
+            } catch (java.net.BindException e) {
+                stop();
+                if (attempt == 90) {
+                    throw e;
+                }
+                Thread.sleep(2000);
+            }
+        }
         reportServer.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
         reportServer.createContext("/measurement.json", this::report);
         reportServer.start();
@@ -76,14 +88,21 @@ public class MeasurementServers {
     }
 
     public synchronized void stop() {
-        try {
-            ticketSocket.close();
-            throughputSocket.close();
-        } catch (IOException e) {
-            // closing anyway
+        for (java.io.Closeable c : new java.io.Closeable[] { ticketSocket, throughputSocket, rttSocket }) {
+            try {
+                if (c != null) {
+                    c.close();
+                }
+            } catch (IOException e) {
+                // closing anyway
+            }
         }
-        rttSocket.close();
-        reportServer.stop(0);
+        if (reportServer != null) {
+            reportServer.stop(0);
+        }
+        ticketSocket = throughputSocket = null;
+        rttSocket = null;
+        reportServer = null;
     }
 
     private void accept(final ServerSocket server, final String name) {
@@ -283,7 +302,7 @@ public class MeasurementServers {
         String password = Long.toHexString(new SecureRandom().nextLong()) + "x";
         Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
                 "-genkeypair", "-alias", "standin", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                "-dname", "CN=" + HOST, "-ext", "SAN=IP:" + HOST, "-storetype", "PKCS12",
+                "-dname", "CN=" + HOST, "-ext", "SAN=IP:" + HOST + ",DNS:localhost", "-storetype", "PKCS12",
                 "-keystore", store.getPath(), "-storepass", password, "-keypass", password)
                 .redirectErrorStream(true).start();
         keytool.getInputStream().readAllBytes();
@@ -303,6 +322,15 @@ public class MeasurementServers {
         System.setProperty("javax.net.ssl.trustStore", store.getPath());
         System.setProperty("javax.net.ssl.trustStorePassword", password);
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        try {
+            // Conscrypt (Robolectric's TLS provider) caches the default trust manager on first use;
+            // drop it so the next default one is built from the trust store set above.
+            java.lang.reflect.Field cached = Class.forName("org.conscrypt.SSLParametersImpl").getDeclaredField("defaultX509TrustManager");
+            cached.setAccessible(true);
+            cached.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            // no Conscrypt in this JVM: the JDK reads the trust store properties when it needs them
+        }
         return context;
     }
 }

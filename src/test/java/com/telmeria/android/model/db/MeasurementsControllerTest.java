@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.content.Context;
 
+import com.telmeria.android.Singletons;
 import com.telmeria.android.backend.BackendController;
 import com.telmeria.android.model.LatLng;
 import com.telmeria.android.model.Measurement;
@@ -27,15 +28,17 @@ public class MeasurementsControllerTest {
 
     @Before
     public void setUp() throws Exception {
+        Singletons.reset();
         context = RuntimeEnvironment.getApplication();
         System.setProperty("telmeria.server", "127.0.0.1");
         backend.start();
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         backend.stop();
         System.clearProperty("telmeria.server");
+        Singletons.reset();
     }
 
     @Test
