@@ -52,6 +52,8 @@ public class BackendServer {
 
     public final List<Row> rows = new CopyOnWriteArrayList<Row>();
     public final List<Map<String, String>> subscriptions = new CopyOnWriteArrayList<Map<String, String>>();
+    /** The operator deals it offers: a JSON array of OperatorDeals objects (none until set). */
+    public volatile String deals = "[]";
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     private final Map<String, String> countryByDataToken = new ConcurrentHashMap<String, String>();
     private HttpServer server;
@@ -96,7 +98,7 @@ public class BackendServer {
         String body;
         try {
             if (path.equals("/deals")) {
-                body = "[]";
+                body = deals;
             } else if (path.equals("/token")) {
                 body = token(form, reply, exchange);
             } else if (!tokens.containsKey(String.valueOf(form.get("requestToken")))) {

@@ -78,7 +78,7 @@ public class OperatorCustomDealsDialogFragment extends DialogFragment {
 		text.setText(promo.getText() == null ? "" : Html.fromHtml(promo.getText()));
 		text.setVisibility(promo.getText() != null && promo.getText().length() > 0 ? View.VISIBLE : View.GONE);
 		view.findViewById(Id.operator_toprank).setVisibility(
-				!promo.hideStates() && (rank == 1 || (rank == 2 && measurement.getRank() == 1)) ? View.VISIBLE : View.GONE);
+				!promo.hideStates() && (rank == 1 || (rank == 2 && measurement != null && measurement.getRank() == 1)) ? View.VISIBLE : View.GONE);
 		view.findViewById(Id.operator_currentOp).setVisibility(!promo.hideStates() && myOperator ? View.VISIBLE : View.GONE);
 
 		noImageView = view.findViewById(Id.opDeals_image);

@@ -114,7 +114,7 @@ public class OperatorVanillaDealsDialogFragment extends DialogFragment {
         
         TextView topRank = (TextView) dialogView.findViewById(Id.operator_toprank);
         topRank.setVisibility(View.GONE);
-        if (!promo.hideStates() && (rank == 1 || ( rank == 2 && measurement.getRank() == 1)) ) {
+        if (!promo.hideStates() && (rank == 1 || ( rank == 2 && measurement != null && measurement.getRank() == 1)) ) {
         	topRank.setVisibility(View.VISIBLE);
         }
 

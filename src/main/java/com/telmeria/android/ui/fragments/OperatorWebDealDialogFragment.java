@@ -144,7 +144,7 @@ public class OperatorWebDealDialogFragment extends DialogFragment {
 		sb.append("mccmnc=");
 		sb.append(phoneInfo.getMobileCountryCodeString()).append(phoneInfo.getMobileNetworkCodeString());
 		sb.append("&");
-		sb.append("bearer=").append(measurement.getBearerInfo());
+		sb.append("bearer=").append(measurement == null ? "" : String.valueOf(measurement.getBearerInfo()));
 		sb.append("&");
 		sb.append("devmanu=").append(Uri.encode(phoneInfo.getDeviceManufacturer()));
 		sb.append("&");

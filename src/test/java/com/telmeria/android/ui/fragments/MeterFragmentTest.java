@@ -21,6 +21,8 @@ import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.TextView;
 
+import com.telmeria.android.Singletons;
+import com.telmeria.android.backend.DealsRepository;
 import com.telmeria.android.resources.Id;
 import com.telmeria.android.resources.Strings;
 
@@ -43,17 +45,15 @@ public class MeterFragmentTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        // the app's generated singletons would keep an earlier test's context
-        for (String c : new String[] {"com.telmeria.android.network.SharedTelephonyInfo", "com.telmeria.android.backend.ContextDataHolder",
-                "com.telmeria.android.model.db.MeasurementsController_", "com.telmeria.android.model.db.DataBaseHelper_",
-                "com.telmeria.android.model.db.CompareDataController_"}) {
-            for (Field f : Class.forName(c).getDeclaredFields()) {
-                if (f.getType().getName().equals(c)) {
-                    f.setAccessible(true);
-                    f.set(null, null);
-                }
-            }
-        }
+        Singletons.reset();
+        noDeals();
+    }
+
+    /** Deals are process-wide: start each test without them. */
+    static void noDeals() throws Exception {
+        Field deals = DealsRepository.class.getDeclaredField("deals");
+        deals.setAccessible(true);
+        deals.set(DealsRepository.getInstance(), java.util.Collections.emptyList());
     }
 
     static void waitFor(Callable<Boolean> done, long ms) throws Exception {

@@ -10,7 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
@@ -19,6 +23,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.telmeria.android.backend.DealsRepository;
+import com.telmeria.android.backend.SubscriptionSender;
 import com.telmeria.android.model.Measurement;
 import com.telmeria.android.model.db.MeasurementsController;
 import com.telmeria.android.model.db.MeasurementsController_;
@@ -32,6 +38,7 @@ import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 
 import org.junit.After;
@@ -44,6 +51,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The speed-test tab against the stand-in measurement servers and backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +68,8 @@ public class SpeedTestRunTest {
 
     @Before
     public void setUp() throws Exception {
-        new MeterFragmentTest().setUp();
+        com.telmeria.android.Singletons.reset();
+        MeterFragmentTest.noDeals();
         app = org.robolectric.RuntimeEnvironment.getApplication();
         System.setProperty("telmeria.server", "127.0.0.1");
         TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
@@ -75,37 +85,16 @@ public class SpeedTestRunTest {
         here.setTime(System.currentTimeMillis());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        // measurement servers first, then the backend: other runs on this machine take them in this order
+        servers = new MeasurementServers();
+        servers.start();
         backend = new BackendServer();
-        startWhenFree(backend::start, backend::stop);
+        backend.start();
         // results posted before: one faster and one slower operator nearby, one elsewhere in the country
         backend.rows.add(new BackendServer.Row(LAT, LON, "Fast Op", "24412", "FIN", 6000));
         backend.rows.add(new BackendServer.Row(LAT, LON, "Fast Op", "24412", "FIN", 1000));
         backend.rows.add(new BackendServer.Row(LAT, LON, "Slow Op", "24421", "FIN", 250));
         backend.rows.add(new BackendServer.Row(65.0, 25.5, "North Op", "24414", "FIN", 3000));
-    }
-
-    interface Start {
-        void start() throws Exception;
-    }
-
-    /** The stand-ins' ports are fixed: wait while another test run on this machine holds them. */
-    static void startWhenFree(Start start, Runnable stop) throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                start.start();
-                return;
-            } catch (java.net.BindException e) {
-                try {
-                    stop.run();
-                } catch (RuntimeException ignored) {
-                    // parts not started
-                }
-                if (i == 120) {
-                    throw e;
-                }
-                Thread.sleep(1000);
-            }
-        }
     }
 
     void click(MeterHost host, int id) {
@@ -115,8 +104,6 @@ public class SpeedTestRunTest {
 
     @Test
     public void compareModesReRenderTheLastResultAndTheResultIsShared() throws Exception {
-        servers = new MeasurementServers();
-        startWhenFree(servers::start, servers::stop);
         shadowOf((android.app.Application) app).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         MeterHost host = Robolectric.buildActivity(MeterHost.class).setup().get();
@@ -181,13 +168,139 @@ public class SpeedTestRunTest {
         backend.start();
     }
 
+    static final String DEALS = "[{brand:'Fast Op',operators:[{name:'Fast Op',mccmnc:'24412'}],isvirtual:false,homeurl:'http://fast.example/',"
+            + "promodata:[{target:0,type:0,title:'Fast deal',text:'Double speed'}]},"
+            + "{brand:'Slow Op',operators:[{name:'Slow Op',mccmnc:'24421'}],isvirtual:false,homeurl:'http://slow.example/',"
+            + "promodata:[{target:0,type:1,weblink:'http://127.0.0.1:18080/deal'}]},"
+            + "{brand:'North Op',operators:[{name:'North Op',mccmnc:'24414'}],isvirtual:false,homeurl:'http://north.example/',"
+            + "promodata:[{target:0,type:2,title:'North deal',inputs:5,webshop:true,cbuttons:[{text:'Coverage',url:'http://north.example/map'}]}]},"
+            + "{brand:'My Op',operators:[{name:'My Op',mccmnc:'24491'}],isvirtual:false,homeurl:'http://my.example/',"
+            + "promodata:[{target:1,type:0,title:'Upgrade now'}]}]";
+
+    View row(MeterFragment f, String operator) {
+        return f.resultsContainer.getChildAt(rows(f).indexOf(operator));
+    }
+
+    DialogFragment opened(MeterHost host) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        return (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("OpDealsDialog");
+    }
+
+    static void type(Dialog d, int id, String text) {
+        ((EditText) d.findViewById(id)).setText(text);
+    }
+
+    Map<String, String> subscription(int count) throws Exception {
+        waitFor(() -> backend.subscriptions.size() == count, 10000);
+        return backend.subscriptions.get(count - 1);
+    }
+
+    @Test
+    public void dealsOpenTheirDialogsByPromoTypeAndFormsReachTheBackend() throws Exception {
+        backend.deals = DEALS;
+        backend.rows.add(new BackendServer.Row(LAT, LON, "Plain Op", "24499", "FIN", 100));
+        final MeterHost host = Robolectric.buildActivity(MeterHost.class).setup().get();
+        final MeterFragment_ f = host.meter();
+        waitFor(() -> DealsRepository.getInstance().getDealCount() == 4, 10000);
+        run(host, Id.start);
+
+        // the deals button lists the other operators' deals under the own operator's upgrade
+        assertEquals(View.VISIBLE, f.dealsButton.getVisibility());
+        click(host, Id.dealsAvailable);
+        AlertDialog list = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(3, list.getListView().getAdapter().getCount());
+        assertEquals("My Op", ((TextView) list.findViewById(Id.upgradeTitle)).getText().toString());
+        list.dismiss();
+
+        // vanilla deal: an invalid e-mail is refused, a valid one is sent
+        row(f, "Fast Op").performClick();
+        DialogFragment vanilla = opened(host);
+        assertTrue(vanilla instanceof OperatorVanillaDealsDialogFragment);
+        type(vanilla.getDialog(), Id.email, "not-an-address");
+        vanilla.getDialog().findViewById(Id.opDeals_Button).performClick();
+        assertEquals(app.getString(Strings.emailInvalidAddress), ShadowToast.getTextOfLatestToast());
+        row(f, "Fast Op").performClick();
+        vanilla = opened(host);
+        type(vanilla.getDialog(), Id.email, "me@example.com");
+        vanilla.getDialog().findViewById(Id.opDeals_Button).performClick();
+        Map<String, String> sent = subscription(1);
+        assertEquals("me@example.com", sent.get("email"));
+        assertEquals("Fast Op", sent.get("brand"));
+
+        // web deal: the page gets the device's details, its JavaScript bridge works off the UI thread
+        row(f, "Slow Op").performClick();
+        final OperatorWebDealDialogFragment web = (OperatorWebDealDialogFragment) opened(host);
+        assertTrue(shadowOf(web.webView).getLastLoadedUrl().startsWith("http://127.0.0.1:18080/deal?mccmnc=24491&"));
+        final WebDealJsInterface bridge = (WebDealJsInterface) shadowOf(web.webView).getJavascriptInterface("TelmeRiaDeals");
+        Thread js = new Thread(() -> bridge.subscribeMailTelForm("web@example.com", "0401234567", "from page"));
+        js.start();
+        js.join();
+        sent = subscription(2);
+        assertEquals("web@example.com", sent.get("email"));
+        assertEquals("0401234567", sent.get("tel"));
+        row(f, "Slow Op").performClick(); // the sent form closed the page
+        final WebDealJsInterface bridge2 = (WebDealJsInterface) shadowOf(((OperatorWebDealDialogFragment) opened(host)).webView)
+                .getJavascriptInterface("TelmeRiaDeals");
+        Thread js2 = new Thread(() -> bridge2.subscribe("Slow Op", "Unlimited"));
+        js2.start();
+        js2.join();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        DialogFragment form = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("CustomerRequestDialogFragment");
+        type(form.getDialog(), Id.telnum, "0501234567");
+        ((AlertDialog) form.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("0501234567", subscription(3).get("tel"));
+
+        // operator without deals: the generic dialog asks for an offer
+        row(f, "Plain Op").performClick();
+        DialogFragment generic = opened(host);
+        assertTrue(generic instanceof OperatorGenericDealsDialogFragment);
+        type(generic.getDialog(), Id.email, "offer@example.com");
+        generic.getDialog().findViewById(Id.opDeals_Button).performClick();
+        sent = subscription(4);
+        assertEquals("Plain Op", sent.get("brand"));
+        assertEquals(String.valueOf(SubscriptionSender.requestOffer), sent.get("type"));
+
+        // custom deal (country list): names and e-mail as the promo asks, and its own buttons
+        click(host, Id.sortDataMenuMeterFragment);
+        click(host, Id.meterInnerDataCountry);
+        row(f, "North Op").performClick();
+        DialogFragment custom = opened(host);
+        assertTrue(custom instanceof OperatorCustomDealsDialogFragment);
+        Dialog d = custom.getDialog();
+        assertEquals(View.GONE, d.findViewById(Id.telnum).getVisibility());
+        assertEquals("Coverage", ((TextView) ((ViewGroup) d.findViewById(Id.custom_buttons)).getChildAt(0)).getText().toString());
+        type(d, Id.email, "north@example.com");
+        type(d, Id.first_name, "Anna");
+        type(d, Id.last_name, "Virtanen");
+        d.findViewById(Id.submit_button).performClick();
+        sent = subscription(5);
+        assertEquals("Anna", sent.get("firstName"));
+        assertEquals("Virtanen", sent.get("lastName"));
+        assertEquals("North Op", sent.get("brand"));
+    }
+
+    @Test
+    public void withoutDealsTheDealsButtonOrdersThemOnce() throws Exception {
+        final MeterHost host = Robolectric.buildActivity(MeterHost.class).setup().get();
+        final MeterFragment_ f = host.meter();
+        click(host, Id.getCompareOnly);
+        waitFor(() -> f.compareLayout.getVisibility() == View.VISIBLE, 20000);
+        assertEquals(View.VISIBLE, f.dealsButton.getVisibility());
+        click(host, Id.dealsAvailable);
+        Dialog order = MeterFragmentTest.dialog(host).getDialog();
+        type(order, Id.email, "deals@example.com");
+        order.findViewById(Id.opDeals_Button).performClick();
+        assertEquals("deals@example.com", subscription(1).get("email"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, f.dealsButton.getVisibility());
+    }
+
     @After
     public void tearDown() {
         java.util.Locale.setDefault(locale);
         backend.stop();
-        if (servers != null) {
-            servers.stop();
-        }
+        servers.stop();
         System.clearProperty("telmeria.server");
     }
 
@@ -245,8 +358,6 @@ public class SpeedTestRunTest {
 
     @Test
     public void aTestRunsShowsItsRankingIsStoredAndShownAgain() throws Exception {
-        servers = new MeasurementServers();
-        startWhenFree(servers::start, servers::stop);
         ActivityController<MeterHost> controller = Robolectric.buildActivity(MeterHost.class).setup();
         MeterFragment_ f = controller.get().meter();
         screenshot(controller.get(), "meter-0-start");
@@ -295,6 +406,7 @@ public class SpeedTestRunTest {
     }
 
     void serversDown() throws Exception {
+        servers.stop();
         final MeterHost host = Robolectric.buildActivity(MeterHost.class).setup().get();
         host.findViewById(Id.start).performClick();
         waitFor(() -> dialog(host) != null && !host.meter().measurementRunner.isRunning(), 60000);
