@@ -19,8 +19,8 @@ import com.veltavo.phoneusage.DataUsageUpdate;
 import com.veltavo.phoneusage.R;
 import com.veltavo.phoneusage.Preferences;
 import com.veltavo.phoneusage.ui.HourLabels;
-import com.veltavo.ui.preference.LimitPreference;
-import com.veltavo.ui.preference.RangePreference;
+import com.veltavo.ui.picker.LimitPreference;
+import com.veltavo.ui.picker.RangePreference;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -2,28 +2,28 @@ package com.veltavo.phoneusage.ui;
 
 import android.content.Context;
 
-import com.veltavo.ui.preference.RangePreference;
+import com.veltavo.ui.picker.RangePreference;
 
 /**
- * Range preference whose labels are hours in 12-hour form.
+ * Range preference whose values are hours in 12-hour form.
  */
 public class HourLabels extends RangePreference {
     @Override
-    protected void buildLabels()
+    protected void buildValues()
     {
-        // One label per hour from minimum to maximum inclusive. 0 and 24 both read 12am, 12 reads
+        // One label per hour from min to max inclusive. 0 and 24 both read 12am, 12 reads
         // 12pm and 13 reads 1pm.
-        labels = new String[maximum - minimum + 1];
+        values = new String[max - min + 1];
         int j = 0;
-        for (int i = minimum; i <= maximum; i++) {
+        for (int i = min; i <= max; i++) {
             if (i == 0 || i == 24) {
-                labels[j] = "12am";
+                values[j] = "12am";
             } else if (i < 12) {
-                labels[j] = "" + i + "am";
+                values[j] = "" + i + "am";
             } else if (i == 12) {
-                labels[j] = "" + i + "pm";
+                values[j] = "" + i + "pm";
             } else {
-                labels[j] = "" + (i - 12) + "pm";
+                values[j] = "" + (i - 12) + "pm";
             }
             j++;
         }

@@ -4,6 +4,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.preference.DialogPreference;
 
+import com.veltavo.ui.picker.PickerGroup;
+
 /**
  * Single-column picker over labels from minValue to maxValue. It stores the chosen number as an
  * int.
@@ -16,7 +18,7 @@ public class MultiDigitWidgetPreference extends DialogPreference {
 
   public String[] values;
 
-  private PickerWidget picker;
+  private PickerGroup picker;
   private Context context;
   private String title;
 
@@ -55,7 +57,7 @@ public class MultiDigitWidgetPreference extends DialogPreference {
     int i = 0;
     // The picker returns an index. Adding minValue turns it back into the value, so minValue 1 and
     // index 0 store 1.
-    number += picker.getValue(i++);
+    number += picker.valueAt(i++);
     persistInt(number);
   }
 
@@ -65,9 +67,9 @@ public class MultiDigitWidgetPreference extends DialogPreference {
     int value = getPersistedInt(0);
     value -= minValue;
     builder.setTitle(title);
-    picker = new PickerWidget(context);
+    picker = new PickerGroup(context);
     picker.addColumn(values, value, digitCount * itemSize, itemSize);
-    builder.setView(picker.getView());
+    builder.setView(picker.getRoot());
     builder.setNegativeButton(null, null);
     super.onPrepareDialogBuilder(builder);
   }

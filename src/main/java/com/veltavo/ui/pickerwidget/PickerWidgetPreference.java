@@ -3,6 +3,8 @@ package com.veltavo.ui.pickerwidget;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.preference.DialogPreference;
+
+import com.veltavo.ui.picker.PickerGroup;
 import android.util.Log;
 
 /**
@@ -13,7 +15,7 @@ public class PickerWidgetPreference extends DialogPreference {
   private int maxValue;
   public String[] digits = new String[] { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9" };
 
-  private PickerWidget picker;
+  private PickerGroup picker;
   private Context context;
   private String title;
 
@@ -36,16 +38,16 @@ public class PickerWidgetPreference extends DialogPreference {
     int i = 0;
     // one picker column per decimal digit, most significant first
     if (maxValue > 10000) {
-      number1 = picker.getValue(i++) * 10000;
+      number1 = picker.valueAt(i++) * 10000;
     }
     if (maxValue > 1000) {
-      number2 = picker.getValue(i++) * 1000;
+      number2 = picker.valueAt(i++) * 1000;
     }
     if (maxValue > 100) {
-      number3 = picker.getValue(i++) * 100;
+      number3 = picker.valueAt(i++) * 100;
     }
-    number4 = picker.getValue(i++) * 10;
-    number5 = picker.getValue(i++) * 1;
+    number4 = picker.valueAt(i++) * 10;
+    number5 = picker.valueAt(i++) * 1;
     int value = number1 + number2 + number3 + number4 + number5;
     Log.i("Saving", "key " + getKey() + "value " + value);
     // The change listener is told before the value is stored.
@@ -69,7 +71,7 @@ public class PickerWidgetPreference extends DialogPreference {
     value %= 10;
     int number0 = value / 1;
     builder.setTitle(title);
-    picker = new PickerWidget(context);
+    picker = new PickerGroup(context);
     // A digit with no column is neither shown nor written back on save.
     if (maxValue > 10000)
       picker.addColumn(digits, number4, 50, 50);
@@ -79,7 +81,7 @@ public class PickerWidgetPreference extends DialogPreference {
       picker.addColumn(digits, number2, 50, 50);
     picker.addColumn(digits, number1, 50, 50);
     picker.addColumn(digits, number0, 50, 50);
-    builder.setView(picker.getView());
+    builder.setView(picker.getRoot());
     // Passing null removes the cancel button.
     builder.setNegativeButton(null, null);
     super.onPrepareDialogBuilder(builder);
