@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.widget.ArrayAdapter;
 import android.widget.RemoteViews;
 
-import com.veltavo.phoneusage.Prefs;
+import com.veltavo.phoneusage.Preferences;
 import com.veltavo.phoneusage.ui.LargeWidgetProvider;
 import com.veltavo.phoneusage.ui.SmallWidgetProvider;
 import com.veltavo.phoneusage.ui.WidgetProvider;
@@ -25,8 +25,8 @@ public abstract class ConfigureWidget extends ListActivity {
 
         // Keys carry the widget id, so id 42 uses "widgetPeriod42" and each placed widget keeps
         // its own settings.
-        Prefs.setInt(this, "widgetPeriod" + appWidgetId, which);
-        Prefs.setInt(this, "widgetWhat" + appWidgetId, newWhat);
+        Preferences.putInt(this, "widgetPeriod" + appWidgetId, which);
+        Preferences.putInt(this, "widgetWhat" + appWidgetId, newWhat);
         // newWhat 0 selects the large layout; any other value selects the small one.
         boolean isLarge = newWhat == 0;
 
@@ -54,10 +54,10 @@ public abstract class ConfigureWidget extends ListActivity {
         // button.
         setResult(RESULT_CANCELED);
 
-        // Row i shows WidgetProvider.periodLabels[i], so list positions match label indexes.
-        final String[] spinnerText = new String[WidgetProvider.periodLabels.length];
-        for (int i=0;i<WidgetProvider.periodLabels.length;++i) {
-            spinnerText[i] = getResources().getString(WidgetProvider.periodLabels[i]);
+        // Row i shows WidgetProvider.periodTitleIds[i], so list positions match title indexes.
+        final String[] spinnerText = new String[WidgetProvider.periodTitleIds.length];
+        for (int i=0;i<WidgetProvider.periodTitleIds.length;++i) {
+            spinnerText[i] = getResources().getString(WidgetProvider.periodTitleIds[i]);
         }
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
                 android.R.layout.simple_list_item_1, spinnerText);

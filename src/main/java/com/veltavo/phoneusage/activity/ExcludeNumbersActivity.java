@@ -108,7 +108,7 @@ public class ExcludeNumbersActivity extends SherlockActivity {
                 // The label keeps the '*' characters exactly as typed.
                 usageEntry.setLabel(numberText.getText().toString());
                 usageEntry.setDirection(type);
-                usageEntry.remove(usageStore);
+                usageEntry.store(usageStore);
 
                 addNumberRow(usageEntry);
             }
@@ -150,7 +150,7 @@ public class ExcludeNumbersActivity extends SherlockActivity {
             @Override
             public void onClick(View v) {
 
-                usageEntry.store(usageStore);
+                usageEntry.remove(usageStore);
                 // The row is hidden, not removed, so it keeps its place in the layout.
                 row.setVisibility(View.GONE);
             }

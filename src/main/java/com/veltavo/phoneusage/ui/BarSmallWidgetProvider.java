@@ -24,7 +24,7 @@ public class BarSmallWidgetProvider extends UsageWidgetProvider {
         PendingIntent pi = PendingIntent.getActivity(context, 0,
                 new Intent(context, PhoneUsageActivity.class), 0);
         int period = Preferences.getInt(context, "widgetPeriod" + widgetId);
-        String pstr = periodIds[period];
+        String pstr = periodNames[period];
         int type = Preferences.getInt(context, "widgetWhat" + widgetId);
         
         String color = Preferences.getString(context, "widgetColor", "colorful");

@@ -28,7 +28,7 @@ public class LargeWidgetProvider extends UsageWidgetProvider {
         PendingIntent pi = PendingIntent.getActivity(context, 0,
                 new Intent(context, PhoneUsageActivity.class), 0);
         int period = Preferences.getInt(context, "widgetPeriod" + widgetId);
-        String pstr = periodIds[period];
+        String pstr = periodNames[period];
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.appwidget_large);
         views.setTextViewText(R.id.widgetPeriod, context.getResources().getString(periodTitles[period]));
         views.setOnClickPendingIntent(R.id.usageWidget, pi);

@@ -28,7 +28,7 @@ public class SmallWidgetProvider extends UsageWidgetProvider {
     public static RemoteViews buildViews(Context context, AppWidgetManager manager, int widgetId) {
         int period = Preferences.getInt(context, "widgetPeriod" + widgetId);
         int type = Preferences.getInt(context, "widgetWhat" + widgetId);
-        String pstr = periodIds[period];
+        String pstr = periodNames[period];
         PendingIntent pi = PendingIntent.getActivity(context, 0,
                 new Intent(context, PhoneUsageActivity.class), 0);
         
