@@ -10,7 +10,7 @@ import java.util.Collection;
 /**
  * The order of columns must match the cursor indexes used by populate.
  */
-public class AppDataUsageDao extends UsageTable {
+public class AppDataUsageDao extends UsageQuery {
   public static final String[] columns = {
     "_id",
     "started",
@@ -119,7 +119,7 @@ public class AppDataUsageDao extends UsageTable {
   }
 
   protected void populate(AppUsage entry, Cursor cursor) {
-    entry.readProcUidStats(cursor.getInt(0));
+    entry.setId(cursor.getInt(0));
     entry.setStarted(cursor.getLong(1));
     entry.setDelta(cursor.getLong(2));
     entry.setTotal(cursor.getLong(3));
@@ -130,7 +130,7 @@ public class AppDataUsageDao extends UsageTable {
     entry.setDayOfMonth(cursor.getInt(8));
     entry.setType(cursor.getInt(9));
     entry.setUid(cursor.getInt(10));
-    entry.openFile(cursor.getString(11));
+    entry.setLabel(cursor.getString(11));
     entry.setPackageName(cursor.getString(12));
   }
 }

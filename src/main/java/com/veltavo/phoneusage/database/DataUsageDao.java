@@ -8,7 +8,7 @@ import com.veltavo.phoneusage.TrafficRecord;
 /**
  * The order of columns must match the cursor indexes used by populate.
  */
-public class DataUsageDao extends UsageTable {
+public class DataUsageDao extends UsageQuery {
   public static final String[] columns = {
     "_id",
     "started",

@@ -61,6 +61,10 @@ public class DatabaseManager {
         return database;
     }
 
+    Context getContext() {
+        return context;
+    }
+
     /**
      * Private constructor to prevent instance creation
      */

@@ -11,7 +11,7 @@ import java.util.Collection;
 /**
  * The order of columns must match the cursor indexes used by populate.
  */
-public class TextMessageDao extends UsageTable {
+public class TextMessageDao extends UsageQuery {
   public static final String[] columns = {
     "_id",
     "started",

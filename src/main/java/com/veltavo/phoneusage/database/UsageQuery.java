@@ -3,11 +3,13 @@ package com.veltavo.phoneusage.database;
 import android.database.Cursor;
 import android.util.Log;
 
+import com.veltavo.phoneusage.Preferences;
 import com.veltavo.phoneusage.UsageEntry;
 import com.veltavo.phoneusage.UsagePoint;
 import com.veltavo.phoneusage.UsageSeries;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 
@@ -16,8 +18,12 @@ import java.util.GregorianCalendar;
  * filters, and runs grouped, counted or summed queries with them.
  */
 public abstract class UsageQuery extends BaseTable {
+    /** The user's first day of the week, for the "this week" period of queryRecords. */
+    private int weekStart = Calendar.SUNDAY;
+
     public UsageQuery(DatabaseManager dbadapter) {
         super(dbadapter);
+        if (dbadapter != null) weekStart = Preferences.getWeekStartDay(dbadapter.getContext());
     }
 
     /**
@@ -29,7 +35,7 @@ public abstract class UsageQuery extends BaseTable {
         // Passed as a single column string, so the cursor sees valueColumn at index 0 and field at
         // index 1.
         String[] cols = new String[] {valueColumn + ", " + field};
-        String selection = buildSelection(type, period, billingDay, 0, 0, 0,
+        String selection = buildSelection(type, period, billingDay, weekStart, 0, 0,
                 false, false, null);
 
         String limitString = null;
