@@ -34,11 +34,9 @@ public class HelpListActivity extends SherlockListActivity {
     public final static int moreAppsIndex = helpTitles.length-1;
 
     /**
-     * A 0 entry means the row has no text. This array has one more entry than helpTitles, and it
-     * must never have fewer.
+     * The text of each title's row, by the same index. A 0 entry means the row has no text.
      */
     public final static int[] helpTexts = {
-        0,
         R.string.help_billing,
         R.string.help_limits,
         R.string.help_call_billing_type,

@@ -6,7 +6,9 @@ public class NumberFormatter {
      * 1234.567 with 2 gives 1,234.56. The "0000" pads missing decimal digits.
      */
     public static String formatAmount(double amount, int decimals) {
-        String a_sval = "" + Math.abs(amount) + "0000";
+        // Plain notation with a decimal point, also for values that Double.toString writes
+        // as 9.5E-5 or 1.2345678E7.
+        String a_sval = String.format(java.util.Locale.US, "%.10f", Math.abs(amount)) + "0000";
         int decIndex = a_sval.indexOf('.') + 1;
         int offset = decIndex + decimals;
         if (decimals == 0) offset--;
@@ -21,7 +23,7 @@ public class NumberFormatter {
             if (ch == '.') decimal = true;
             if (grouping == 4) {
                 sb.insert(0, ',');
-                grouping = 0;
+                grouping = 1;
             }
             sb.insert(0, ch);
         }
@@ -29,5 +31,11 @@ public class NumberFormatter {
         String sign = "";
         if (amount < 0) sign = "-";
         return sign + sb.toString();
+    }
+
+    public static String formatAmount(float amount, int decimals) {
+        // A float widened to double carries binary digits (2.3f is 2.29999995...) that the
+        // truncation would keep, so it goes through its shortest decimal form.
+        return formatAmount(Double.parseDouble(Float.toString(amount)), decimals);
     }
 }
