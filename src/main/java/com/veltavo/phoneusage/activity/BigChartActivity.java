@@ -9,7 +9,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.soldario.aiCharts.ChartView;
-import com.soldario.aiCharts.b.al;
+import com.soldario.aiCharts.core.Palette;
 import com.veltavo.phoneusage.ChartStrings;
 import com.veltavo.phoneusage.PaletteManager;
 import com.veltavo.phoneusage.Preferences;
@@ -97,7 +97,7 @@ public class BigChartActivity extends ChartZoomActivity {
             chartColors = PaletteManager.getInstance(this).getPalette("Rain");
         }
 
-        chartView.getChart().a(new al(chartColors));
+        chartView.getChart().setPalette(new Palette(chartColors));
 
         initViews();
 

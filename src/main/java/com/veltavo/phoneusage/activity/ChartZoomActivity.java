@@ -16,8 +16,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.soldario.aiCharts.ChartView;
-import com.soldario.aiCharts.b.bm;
-import com.soldario.aiCharts.b.l;
+import com.soldario.aiCharts.core.Axis;
+import com.soldario.aiCharts.core.AxisScale;
+import com.soldario.aiCharts.core.ChartArea;
+import com.soldario.aiCharts.core.MathUtils;
 import com.veltavo.phoneusage.R;
 
 import java.util.ArrayList;
@@ -278,7 +280,7 @@ public abstract class ChartZoomActivity extends Activity {
 	    showGestureIcon(up ? STATE_SCROLL_DOWN : STATE_SCROLL_UP);
 
 	    // check for interest actions    
-	    return shiftAxis(((com.soldario.aiCharts.b.a)chartView.getChart().b().get(0)).c(), !up);
+	    return shiftAxis(((ChartArea)chartView.getChart().getAreas().get(0)).getYAxis(), !up);
     }
 
 	/**
@@ -294,7 +296,7 @@ public abstract class ChartZoomActivity extends Activity {
 	    showGestureIcon(forward ? STATE_SCROLL_R : STATE_SCROLL_L);
 
 	    // check for interest actions    
-	    return shiftAxis(((com.soldario.aiCharts.b.a)chartView.getChart().b().get(0)).b(), forward);
+	    return shiftAxis(((ChartArea)chartView.getChart().getAreas().get(0)).getXAxis(), forward);
     }
 
     /**
@@ -307,27 +309,27 @@ public abstract class ChartZoomActivity extends Activity {
      * @return <code>true</code> if the axis was shifted, otherwise
      *         <code>false</code>.
      */
-    private boolean shiftAxis(final com.soldario.aiCharts.b.c axis, final boolean forward) {
+    private boolean shiftAxis(final Axis axis, final boolean forward) {
         // define return value
         boolean result = false;
 
         // get axis scale range
-        final l rangeStep = axis.a();
+        final AxisScale rangeStep = axis.getScale();
 
         // check for linear axis
-        if (rangeStep.k() != null) {
+        if (rangeStep.getVisibleLength() != null) {
             // make continuous shift
             final int direction = (forward ? -1 : +1);
-            // Runs only when k() is non-null, which also lets its value be unboxed in the bound
+            // Runs only when the visible length is non-null, which also lets its value be unboxed in the bound
             // below.
-            final double start = rangeStep.e();
-            // The shift is 20% of the span from e() to f(). With e()=10 and f()=60, delta is -10
+            final double start = rangeStep.getVisibleOrigin();
+            // The shift is 20% of the visible span. With origin 10 and end 60, delta is -10
             // forward and +10 backward.
-            final double delta = direction * ((rangeStep.f() - start) * 0.2);
-            // The shifted start goes through bm.a together with b() and c() minus k() before it is
-            // stored with b(min).
-            final double min = bm.a(delta + start, rangeStep.b(), rangeStep.c() - rangeStep.k().doubleValue());
-            rangeStep.b(min);
+            final double delta = direction * ((rangeStep.getVisibleEnd() - start) * 0.2);
+            // The shifted start is clamped to [minimum, maximum - visible length] before it is
+            // stored as the visible origin.
+            final double min = MathUtils.clamp(delta + start, rangeStep.getMinimum(), rangeStep.getMaximum() - rangeStep.getVisibleLength().doubleValue());
+            rangeStep.setVisibleOrigin(min);
 
             // shift applied
             result = true;
@@ -338,21 +340,21 @@ public abstract class ChartZoomActivity extends Activity {
     }
 	
 	/**
-	 * Both axes of the first chart area get c(0.5) here. zoomOut passes 2.0 instead.
+	 * Both axes of the first chart area get zoom(0.5) here. zoomOut passes 2.0 instead.
 	 */
 	private void zoomIn() {
-		l hScale = ((com.soldario.aiCharts.b.a)chartView.getChart().b().get(0)).b().a();
-		l vScale = ((com.soldario.aiCharts.b.a)chartView.getChart().b().get(0)).c().a();
-		hScale.c(0.5);
-		vScale.c(0.5);
+		AxisScale hScale = ((ChartArea)chartView.getChart().getAreas().get(0)).getXAxis().getScale();
+		AxisScale vScale = ((ChartArea)chartView.getChart().getAreas().get(0)).getYAxis().getScale();
+		hScale.zoom(0.5);
+		vScale.zoom(0.5);
 		showGestureIcon(STATE_ZOOM_IN);
 	}
 	
 	private void zoomOut() {
-		l hScale = ((com.soldario.aiCharts.b.a)chartView.getChart().b().get(0)).b().a();
-		l vScale = ((com.soldario.aiCharts.b.a)chartView.getChart().b().get(0)).c().a();
-		hScale.c(2.0);
-		vScale.c(2.0);
+		AxisScale hScale = ((ChartArea)chartView.getChart().getAreas().get(0)).getXAxis().getScale();
+		AxisScale vScale = ((ChartArea)chartView.getChart().getAreas().get(0)).getYAxis().getScale();
+		hScale.zoom(2.0);
+		vScale.zoom(2.0);
 		showGestureIcon(STATE_ZOOM_OUT);
 	}
 	

@@ -4,13 +4,13 @@ import android.content.res.Resources;
 import android.graphics.Color;
 
 import com.soldario.aiCharts.ChartView;
-import com.soldario.aiCharts.b.ak;
-import com.soldario.aiCharts.b.al;
 import com.soldario.aiCharts.b.ao;
-import com.soldario.aiCharts.b.ar;
 import com.soldario.aiCharts.b.d;
 import com.soldario.aiCharts.b.g;
-import com.soldario.aiCharts.b.r;
+import com.soldario.aiCharts.core.ChartList;
+import com.soldario.aiCharts.core.Palette;
+import com.soldario.aiCharts.core.Series;
+import com.soldario.aiCharts.core.SeriesCollection;
 import com.soldario.aiCharts.d.ah;
 import com.soldario.aiCharts.d.f;
 import com.soldario.aiCharts.d.n;
@@ -23,7 +23,7 @@ import com.soldario.aiCharts.d.p;
 public abstract class AbstractChart {
     protected ChartView chartView;
     protected ao dataSet;
-    protected ar series;
+    protected Series series;
     protected boolean initialized;
     /**
      * Each pair is {string resource id, axis position}; null means no fixed axis labels.
@@ -57,54 +57,54 @@ public abstract class AbstractChart {
         // Scaled density makes the text sizes below follow the user's font size setting.
         density = chartView.getResources().getDisplayMetrics().scaledDensity;
 
-        ak<ar> seriesCollection = chartView.getSeries();
+        SeriesCollection<Series> seriesCollection = chartView.getSeries();
         // Clearing first lets applyStyle run again on the same view without leaving an earlier
         // series behind.
         seriesCollection.clear();
-        series = new ar("Series1", ah.a(getName())); //$NON-NLS-1$
+        series = new Series("Series1", ah.a(getName())); //$NON-NLS-1$
         seriesCollection.add(series);
-        dataSet = series.y();
+        dataSet = series.getPoints();
 
-        chartView.getChart().a(new al(chartView.getChart().h().a()));
+        chartView.getChart().setPalette(new Palette(chartView.getChart().getPalette().getColors()));
 
         Resources resources = chartView.getResources();
 
         // create main style of the chart/series, setup H, V dimensions
-        series.a(ah.a(getName()));
+        series.setType(ah.a(getName()));
 
-        series.x().a(resources.getString(getAxisTitleId()));
-        series.d().a(resources.getString(getSubtitleResId()));
-        series.d().e().setTextSize(14f * density);
-        series.x().e().setTextSize(12f * density);
-        series.d().f().setTextSize(14f * density);
-        series.x().f().setTextSize(12f * density);
+        series.getYAxis().setTitle(resources.getString(getAxisTitleId()));
+        series.getXAxis().setTitle(resources.getString(getSubtitleResId()));
+        series.getXAxis().getTitlePaint().setTextSize(14f * density);
+        series.getYAxis().getTitlePaint().setTextSize(12f * density);
+        series.getXAxis().getLabelPaint().setTextSize(14f * density);
+        series.getYAxis().getLabelPaint().setTextSize(12f * density);
 
-        series.d().e().setAntiAlias(true);
-        series.x().e().setAntiAlias(true);
+        series.getXAxis().getTitlePaint().setAntiAlias(true);
+        series.getYAxis().getTitlePaint().setAntiAlias(true);
 
         // set data labels
         if (labelPairs != null) {
-            r<d> labels = series.d().b();
+            ChartList<d> labels = series.getXAxis().getCustomLabels();
 
             for (int i = 0; i < labelPairs.length; i++)
                 labels.add(new d(resources.getString(labelPairs[i][0]), labelPairs[i][1]));
 
-            series.d().a(g.NoLabels);
+            series.getXAxis().setLabelsMode(g.NoLabels);
         }
         // These names must match the name given to the constructor; any other name keeps the
         // default style.
         if (getName().equals("Doughnut")) {
-            series.b(Integer.valueOf(Color.BLACK));
-            series.a(n.e, Integer.valueOf(1));
-            series.a(f.f, p.OutsideColumn);
-            series.a(f.k, Boolean.TRUE);
+            series.setBorderColor(Integer.valueOf(Color.BLACK));
+            series.setAttribute(n.e, Integer.valueOf(1));
+            series.setAttribute(f.f, p.OutsideColumn);
+            series.setAttribute(f.k, Boolean.TRUE);
         }
         else if (getName().equals("Pie")) {
-            series.b(Integer.valueOf(Color.BLACK));
-            series.a(n.e, Integer.valueOf(1));
+            series.setBorderColor(Integer.valueOf(Color.BLACK));
+            series.setAttribute(n.e, Integer.valueOf(1));
         }
         else if (getName().equals("StepLine")) {
-            series.c(Integer.valueOf(4));
+            series.setLineWidth(Integer.valueOf(4));
         }
         chartView.invalidate();
         // Set only after the whole style has been applied.
@@ -117,8 +117,8 @@ public abstract class AbstractChart {
      * Re-reads both titles because the unit resource can change once data sets the maximum.
      */
     public void refreshLabels() {
-    	series.x().a(chartView.getResources().getString(getAxisTitleId()));
-    	series.d().a(chartView.getResources().getString(getSubtitleResId()));
+    	series.getYAxis().setTitle(chartView.getResources().getString(getAxisTitleId()));
+    	series.getXAxis().setTitle(chartView.getResources().getString(getSubtitleResId()));
     	chartView.invalidate();
     }
     

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import com.soldario.aiCharts.ChartView;
-import com.soldario.aiCharts.b.al;
+import com.soldario.aiCharts.core.Palette;
 import com.veltavo.phoneusage.PaletteManager;
 import com.veltavo.phoneusage.R;
 
@@ -69,7 +69,7 @@ public class ChartAdapter extends BaseAdapter {
         chart.applyStyle();
         // A colour of 0 keeps the default set by applyStyle.
         if (chart.getColor() != 0) {
-            chartView.getChart().a(new al(chart.getColor()));
+            chartView.getChart().setPalette(new Palette(chart.getColor()));
         }
         int red = Color.red(chart.getColor());
         int green = Color.green(chart.getColor());
@@ -88,8 +88,8 @@ public class ChartAdapter extends BaseAdapter {
         else {
         	palette = defaultPalette;
         }
-        chartView.getChart().a(
-            new al(palette));
+        chartView.getChart().setPalette(
+            new Palette(palette));
         return v1;
 	}
 }

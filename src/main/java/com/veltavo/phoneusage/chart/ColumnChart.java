@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.soldario.aiCharts.b.ab;
 import com.soldario.aiCharts.b.am;
-import com.soldario.aiCharts.b.aw;
+import com.soldario.aiCharts.core.Title;
 import com.veltavo.phoneusage.UsagePoint;
 import com.veltavo.phoneusage.UsageSeries;
 
@@ -52,14 +52,14 @@ public abstract class ColumnChart extends AbstractChart {
                 }
             }
 
-            aw t = new aw(usageSeries.getName());
-            t.a(ab.Top);
+            Title t = new Title(usageSeries.getName());
+            t.setDock(ab.Top);
             // Clearing first keeps a single title across repeated calls.
-            chartView.getChart().e().clear();
-            chartView.getChart().e().add(t);
+            chartView.getChart().getTitles().clear();
+            chartView.getChart().getTitles().add(t);
 
-            t.a().setTextSize(16f * density);
-            t.a().setAntiAlias(true);
+            t.getPaint().setTextSize(16f * density);
+            t.getPaint().setAntiAlias(true);
 
             styleLabels();
             refreshLabels();

@@ -1,7 +1,7 @@
 package com.veltavo.phoneusage.chart;
 
-import com.soldario.aiCharts.b.ac;
 import com.soldario.aiCharts.b.am;
+import com.soldario.aiCharts.core.Legend;
 import com.veltavo.phoneusage.R;
 import com.veltavo.phoneusage.UsagePoint;
 
@@ -41,7 +41,7 @@ public class PieChart extends ColumnChart {
 
 	@Override
 	public void styleLabels() {
-        ((ac) chartView.getChart().d().get(0)).a(true);
-        ((ac) chartView.getChart().d().get(0)).d().setTextSize(10.0f * density);
+        ((Legend) chartView.getChart().getLegends().get(0)).setVisible(true);
+        ((Legend) chartView.getChart().getLegends().get(0)).getPaint().setTextSize(10.0f * density);
     }
 }
