@@ -13,7 +13,7 @@ import android.view.Window;
 import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.telmeria.android.SdkVersion;
 import com.telmeria.android.ui.fragments.ExtLaunchTelmeRiaDialogFragment;
 import com.telmeria.android.ui.fragments.MeterFragment_;
@@ -38,7 +38,7 @@ public class PhoneUsageActivity extends TabbedActivity {
         requestWindowFeature((long) Window.FEATURE_INDETERMINATE_PROGRESS);
         super.onCreate(savedInstanceState);
         
-        n.a().a(getApplicationContext());
+        EasyTracker.getInstance().setContext(getApplicationContext());
         
         PRNGFixes.apply();
         
@@ -166,12 +166,12 @@ public class PhoneUsageActivity extends TabbedActivity {
 	public void onStart() {
 		super.onStart();
 		// Paired with the matching call in onStop.
-		n.a().a(this);
+		EasyTracker.getInstance().activityStart(this);
 	}
 	@Override
 	public void onStop() {
 		super.onStop();
-		n.a().b(this);
+		EasyTracker.getInstance().activityStop(this);
 	}
 	
 	/**
@@ -187,8 +187,8 @@ public class PhoneUsageActivity extends TabbedActivity {
 			for(int i=0;i<fragments.size();i++) {
 				Fragment f = fragments.get(i);
 				// This is an exact class match, so subclasses are not found. If no meter fragment
-				// is attached, the lock is released.
-				if(f.getClass().equals(MeterFragment_.class)) {
+				// is attached, the lock is released. Removed fragments leave null slots.
+				if(f != null && f.getClass().equals(MeterFragment_.class)) {
 					mIsMeasuring = ((MeterFragment_)f).isMeasuring();
 					break;
 				}

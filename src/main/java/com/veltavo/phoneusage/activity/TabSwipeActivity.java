@@ -8,7 +8,7 @@ import com.veltavo.phoneusage.R;
 
 public abstract class TabSwipeActivity extends SherlockFragmentActivity {
 
-	private TabPagerAdapter adapter;
+	private TabsAdapter adapter;
 	private ViewPager pager;
 
 	/**
@@ -21,7 +21,7 @@ public abstract class TabSwipeActivity extends SherlockFragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		pager = new ViewPager(this);
-	    adapter = new TabPagerAdapter(this, pager);
+	    adapter = new TabsAdapter(this, pager);
 	    pager.setAdapter(adapter);
 	    pager.setOnPageChangeListener(adapter);
 	    // The pager needs an id for the view hierarchy to save and restore its state.

@@ -8,7 +8,7 @@ import android.support.v4.view.ViewPager;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -105,10 +105,10 @@ class TabsAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChange
 		TabInfo tag = (TabInfo) tab.getTag();
 		for (int i = 0; i < tabs.size(); i++) {
 			// Matches by identity. Each selection, whether from a tap or a swipe, also passes the
-			// fragment class name to n.b().c.
+			// fragment class name to the tracker as a view.
 			if (tabs.get(i) == tag) {
 				viewPager.setCurrentItem(i);
-				n.b().c(tag.clazz.getName());
+				EasyTracker.getTracker().sendView(tag.clazz.getName());
 			}
 		}
 	}

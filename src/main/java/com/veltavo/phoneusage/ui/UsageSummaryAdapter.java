@@ -136,7 +136,7 @@ public class UsageSummaryAdapter extends BaseAdapter {
 		if (summary.getPeriodId() != null && summary.expanded) {
 			// Calls
 			final int callUse =
-					Preferences.getInt(context, "calls" + summary.getTypeId());
+					Preferences.getInt(context, "calls" + summary.getPeriodId());
 			// Call usage is read in seconds, but the limit is stored in minutes. For example, a
 			// limit of 100 gives a maximum of 6000, and a usage of 4500 displays as 75 of 100 m.
 			int usageCeiling =
@@ -148,7 +148,7 @@ public class UsageSummaryAdapter extends BaseAdapter {
 			
 			// Texts
 			final int textUse =
-					Preferences.getInt(context, "texts" + summary.getTypeId());
+					Preferences.getInt(context, "texts" + summary.getPeriodId());
 			usageCeiling =
 					Preferences.getInt(context, "texts" + summary.getPeriodId()
 							+ "limit");
@@ -157,7 +157,7 @@ public class UsageSummaryAdapter extends BaseAdapter {
 			
 			// Data
 			final long dataUseBytes =
-					Preferences.getLong(context, "data" + summary.getTypeId());
+					Preferences.getLong(context, "data" + summary.getPeriodId());
 			// Data usage is in bytes and the limit in MB, so the limit is scaled by 0x100000
 			// (1,048,576). The long literal keeps the product out of int range. 2048 MB would
 			// overflow an int.

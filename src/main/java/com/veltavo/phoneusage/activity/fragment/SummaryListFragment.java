@@ -12,7 +12,7 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.app.SherlockListFragment;
-import com.google.a.a.a.n;
+import com.google.analytics.tracking.android.EasyTracker;
 import com.veltavo.phoneusage.ChartStrings;
 import com.veltavo.phoneusage.LicenseChecker;
 import com.veltavo.phoneusage.Preferences;
@@ -52,11 +52,11 @@ public class SummaryListFragment extends SherlockListFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		Log.i("SummaryListFragment", "onCreateView");
-		// Reuses the cached view, detached from its old parent first, because a View can have only
-		// one parent.
+		// Reuses the cached view, detached from its old parent first if it still has one, because a
+		// View can have only one parent.
 		if (rootView != null) {
 			ViewGroup parent = (ViewGroup) rootView.getParent();
-			parent.removeView(rootView);
+			if (parent != null) parent.removeView(rootView);
 			return rootView;
 		}
 		View v = inflater.inflate(R.layout.main, container, false);
@@ -178,50 +178,50 @@ public class SummaryListFragment extends SherlockListFragment {
 		int allCalls, inCalls, outCalls, outSms, inSms;
 
 		// calls
-		total = phoneCallDao.getDuration(settings.durationType, -1, dateRange, billDay, weekStart,
+		total = phoneCallDao.sumColumn(settings.durationType, -1, dateRange, billDay, weekStart,
 				settings.excludeEveningsFromCalls, settings.excludeEveningsToCalls,
 				settings.excludeEveningsCalls, settings.excludeWeekendsCalls, callFilter);
 
-		out = phoneCallDao.getDuration(settings.durationType, 0, dateRange, billDay, weekStart,
+		out = phoneCallDao.sumColumn(settings.durationType, 0, dateRange, billDay, weekStart,
 				settings.excludeEveningsFromCalls, settings.excludeEveningsToCalls,
 				settings.excludeEveningsCalls, settings.excludeWeekendsCalls, callFilter);
 
-		in = phoneCallDao.getDuration(settings.durationType, 1, dateRange, billDay, weekStart,
+		in = phoneCallDao.sumColumn(settings.durationType, 1, dateRange, billDay, weekStart,
 				settings.excludeEveningsFromCalls, settings.excludeEveningsToCalls,
 				settings.excludeEveningsCalls, settings.excludeWeekendsCalls, callFilter);
 
-		allCalls = phoneCallDao.getCount(-1, dateRange, billDay, weekStart,
+		allCalls = phoneCallDao.countRecords(-1, dateRange, billDay, weekStart,
 				settings.excludeEveningsFromCalls, settings.excludeEveningsToCalls,
 				settings.excludeEveningsCalls, settings.excludeWeekendsCalls, callFilter);
 
-		outCalls = phoneCallDao.getCount(0, dateRange, billDay, weekStart,
+		outCalls = phoneCallDao.countRecords(0, dateRange, billDay, weekStart,
 				settings.excludeEveningsFromCalls, settings.excludeEveningsToCalls,
 				settings.excludeEveningsCalls, settings.excludeWeekendsCalls, callFilter);
 
-		inCalls = phoneCallDao.getCount(1, dateRange, billDay, weekStart,
+		inCalls = phoneCallDao.countRecords(1, dateRange, billDay, weekStart,
 				settings.excludeEveningsFromCalls, settings.excludeEveningsToCalls,
 				settings.excludeEveningsCalls, settings.excludeWeekendsCalls, callFilter);
 
 		final TextMessageDao messageDao = new TextMessageDao(usageDatabase);
-		sms = messageDao.getCount(-1, dateRange, billDay, weekStart,
+		sms = messageDao.countRecords(-1, dateRange, billDay, weekStart,
 				settings.excludeEveningsFromTexts, settings.excludeEveningsToTexts,
 				settings.excludeEveningsTexts, settings.excludeWeekendsTexts, textFilter);
 
 		
-		outSms = messageDao.getCount(0, dateRange, billDay, weekStart,
+		outSms = messageDao.countRecords(0, dateRange, billDay, weekStart,
 				settings.excludeEveningsFromTexts, settings.excludeEveningsToTexts,
 				settings.excludeEveningsTexts, settings.excludeWeekendsTexts, textFilter); 
 
-		inSms = messageDao.getCount(1, dateRange, billDay, weekStart,
+		inSms = messageDao.countRecords(1, dateRange, billDay, weekStart,
 				settings.excludeEveningsFromTexts, settings.excludeEveningsToTexts,
 				settings.excludeEveningsTexts, settings.excludeWeekendsTexts, textFilter);
 
 		final DataUsageDao dataDao = new DataUsageDao(usageDatabase);
-		data = dataDao.getSum("bytes", -1, dateRange,
+		data = dataDao.sumColumn("bytes", -1, dateRange,
 				billDay, weekStart, settings.excludeEveningsFromData, settings.excludeEveningsToData,	settings.excludeEveningsData, settings.excludeWeekendsData, null);
-		outData = dataDao.getSum("bytes", 0, dateRange,
+		outData = dataDao.sumColumn("bytes", 0, dateRange,
 				billDay, weekStart, settings.excludeEveningsFromData, settings.excludeEveningsToData, settings.excludeEveningsData, settings.excludeWeekendsData, null);
-		inData = dataDao.getSum("bytes", 1, dateRange,
+		inData = dataDao.sumColumn("bytes", 1, dateRange,
 				billDay, weekStart, settings.excludeEveningsFromData, settings.excludeEveningsToData, settings.excludeEveningsData, settings.excludeWeekendsData, null);
 
 		long startDate = 0, endDate = 0;
@@ -308,7 +308,7 @@ public class SummaryListFragment extends SherlockListFragment {
 	}
 
 	final void openTelmeriaLink() {
-		n.b().a("USER_ACTION", "summary_telmeria_link", "Summary Telmeria link", 0L);
+		EasyTracker.getTracker().sendEvent("USER_ACTION", "summary_telmeria_link", "Summary Telmeria link", 0L);
 		// Index 4 must match the order of the activity's navigation items.
 		final ActionBar ab = getSherlockActivity().getSupportActionBar();
 		ab.setSelectedNavigationItem(4);
