@@ -29,7 +29,7 @@ public class CallExclusions extends UsageRecord {
         Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 new String[] {CallLog.Calls.DATE, CallLog.Calls.DURATION, CallLog.Calls.TYPE,
                         CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME},
-                CallLog.Calls.DATE + " + " + CallLog.Calls.DURATION + " * 1000 >= ?",
+                CallLog.Calls.DATE + " >= ? - " + CallLog.Calls.DURATION + " * 1000",
                 new String[] {"" + since}, CallLog.Calls.DATE);
         if (cursor != null) {
             while (cursor.moveToNext()) {

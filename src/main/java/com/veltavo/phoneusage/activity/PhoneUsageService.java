@@ -131,7 +131,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 		// calls
 		if ((usageType & 4) != 0) {
 			try {
-				CallExclusions.record(lastUpdate, this, database, this, timeTwoMonthsAgo);
+				CallExclusions.syncCalls(lastUpdate, this, database, this, timeTwoMonthsAgo);
 			} catch (Exception e) {
 				Log.e("PhoneCall", "Sync failed", e);				
 				ErrorLogDao errorLog = new ErrorLogDao(database);
@@ -201,7 +201,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 				settings.excludeEveningsFromCalls, settings.excludeEveningsToCalls, settings.excludeEveningsCalls, settings.excludeWeekendsCalls,
 				callClause);
 		
-		int texts = new TextMessageDao(database).sumColumn(settings.limitTypeTexts, index, billDay, startWeek, 
+		int texts = new TextMessageDao(database).countRecords(settings.limitTypeTexts, index, billDay, startWeek, 
 				settings.excludeEveningsFromTexts, settings.excludeEveningsToTexts, settings.excludeEveningsTexts, settings.excludeWeekendsTexts,
 				textClause);
 		
@@ -352,7 +352,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 		// vibrate
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 
-		Intent i = new Intent(context, PhoneUsageActivity.class);
+		Intent i = new Intent().setClassName(context, "com.veltavo.phoneusage.activity.PhoneUsageActivity");
 		// Request code 0 and flags 0 are shared by every notification, so they all open the same
 		// main screen.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0) ;

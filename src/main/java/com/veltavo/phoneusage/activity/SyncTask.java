@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.veltavo.phoneusage.AppUsage;
 import com.veltavo.phoneusage.CallExclusions;
 import com.veltavo.phoneusage.Preferences;
 import com.veltavo.phoneusage.SmsSync;
@@ -50,7 +51,8 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> implements SyncList
 		// Read once so the call sync and both text syncs start from the same point.
 		long mostRecent = Preferences.getLong(activity, "lastUpdate");
 		TrafficRecord.loadUsage(activity, store, 0L);
-		TrafficRecord.hasPerUidStats();
+		if (TrafficRecord.hasPerUidStats())
+			AppUsage.recordAppUsage(store, activity, 0L);
 		publishStep(1);
 		Log.i("PhoneUsage", "data took " + (SystemClock.elapsedRealtime() - startTime) + "ms");
 		// Call and text syncs are caught separately so a failure is logged to ErrorLogDao and the
