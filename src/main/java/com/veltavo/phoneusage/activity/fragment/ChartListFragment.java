@@ -150,7 +150,7 @@ public abstract class ChartListFragment extends SherlockListFragment {
 						// A series loads only when its group level is at most the selected period.
 						// Otherwise null is passed to setData.
 						if (chartDefinition.getGroupLevels()[i] <= period) {
-							query.loadSeries(series[i], chartDefinition.getFieldNames()[i], chartDefinition.getSqlExpressions()[i], chartType, period, chartDefinition.getPeopleFlags()[i], billDay, chartDefinition.getTopCounts()[i]);
+							query.queryRecords(series[i], chartDefinition.getFieldNames()[i], chartDefinition.getSqlExpressions()[i], chartType, period, chartDefinition.getPeopleFlags()[i], billDay, chartDefinition.getTopCounts()[i]);
 						} else {
 							series[i] = null;
 						}
