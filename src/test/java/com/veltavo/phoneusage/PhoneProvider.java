@@ -52,6 +52,11 @@ public class PhoneProvider extends ContentProvider {
         db.execSQL("insert into " + box + " values (?,?,?)", new Object[] {date, address, body});
     }
 
+    /** Makes the next query of that table fail, as a provider that refuses to answer. */
+    public void drop(String table) {
+        db.execSQL("drop table " + table);
+    }
+
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
         return db.query(uri.getLastPathSegment(), projection, selection, args, null, null, order);

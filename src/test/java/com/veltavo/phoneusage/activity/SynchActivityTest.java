@@ -116,4 +116,14 @@ public class SynchActivityTest {
         assertEquals(List.of("200"), rows(context, "select length from TextMessage"));
         assertEquals(List.of("5000 0", "300 300"), rows(context, "select totalBytes, bytes from DataUsage where type = 1 order by _id"));
     }
+
+    @Test
+    public void aFailingStepIsLoggedAndTheOthersStillRun() {
+        texts.drop("inbox");
+        texts.addText("sent", midnight + 5000, "0800123", "hello");
+        sync();
+        assertEquals(1, rows(context, "select info from ErrorLog where info like '%inbox%'").size());
+        assertEquals(List.of("0800123"), rows(context, "select telNo from TextMessage"));
+        assertEquals(1, Preferences.getInt(context, "textsday"));
+    }
 }
