@@ -74,6 +74,8 @@ public abstract class ChartListFragment extends SherlockListFragment {
 	public void onResume() {
 		super.onResume();
 		loadSettings();
+		// A page made visible before it was attached missed its setUserVisibleHint work.
+		if (getUserVisibleHint()) onChartVisible();
 	}
 	
 	/**
@@ -97,12 +99,12 @@ public abstract class ChartListFragment extends SherlockListFragment {
 			Bundle savedInstanceState) {
 		Log.i("ChartListFragment", "onCreateView");
 		View view;
-		// The cached view is returned again. It must first be removed from its old parent, because
-		// a View can have only one parent.
+		// The cached view is returned again. It must first be removed from its old parent if it
+		// still has one, because a View can have only one parent.
 		if (chartView != null) {
 			Log.i("ChartListFragment", "onCreateView view not null - removing from parent");
 			ViewGroup parent = (ViewGroup) chartView.getParent();
-			parent.removeView(chartView);
+			if (parent != null) parent.removeView(chartView);
 			return chartView;
 		}
 
@@ -288,7 +290,8 @@ public abstract class ChartListFragment extends SherlockListFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		// The hint can arrive before the fragment is attached; onResume then does the loading.
+		if (isVisibleToUser && getActivity() != null) {
 			loadSettings();
 			// This hint can arrive before onCreateView, when titleView is still null.
 			if (titleView != null) {
