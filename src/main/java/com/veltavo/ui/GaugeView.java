@@ -88,8 +88,8 @@ public class GaugeView extends View {
 	}
 	
 	/**
-	 * The sweep divides by maxValue in float. A zero maxValue gives a NaN or infinite sweep, not
-	 * an exception.
+	 * The sweep divides by maxValue in float; with a zero maxValue any usage counts as over the
+	 * limit.
 	 */
 	public void setValues(long currentValue, long maxValue, String mainText, String unitLabel,String subText) {
 		this.currentValue = currentValue;
@@ -193,7 +193,7 @@ public class GaugeView extends View {
     		val = maxValue;
     		progressPaint.setColor(ChartColors.colorRedBright);
     	}
-		canvas.drawArc(rect, 135, (val * 270) / maxValue, false, progressPaint);    	
+		canvas.drawArc(rect, 135, maxValue > 0 ? (val * 270) / maxValue : (currentValue > 0 ? 270 : 0), false, progressPaint);    	
     	
     	float txtHeight = diameter / 3;
     	// Main text longer than five characters shrinks from a third to a quarter of the diameter.
