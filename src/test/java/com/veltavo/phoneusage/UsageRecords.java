@@ -4,6 +4,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.soldario.aiCharts.b.am;
+import com.soldario.aiCharts.core.Series;
 import com.veltavo.phoneusage.database.DatabaseManager;
 
 import java.lang.reflect.Field;
@@ -104,6 +106,16 @@ public class UsageRecords {
                 Double old = result.get((double) row.hourOfDay);
                 result.put((double) row.hourOfDay, (old == null ? 0 : old) + (count ? 1 : row.amount));
             }
+        }
+        return result;
+    }
+
+
+    /** A drawn series' points, y by x. */
+    public static Map<Double, Double> points(Series series) {
+        Map<Double, Double> result = new TreeMap<Double, Double>();
+        for (am point : series.getPoints()) {
+            result.put(point.x, point.y);
         }
         return result;
     }

@@ -2,7 +2,6 @@ package com.veltavo.phoneusage.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,10 +10,10 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.soldario.aiCharts.b.am;
 import com.soldario.aiCharts.core.AxisScale;
 import com.soldario.aiCharts.core.ChartArea;
 import com.soldario.aiCharts.core.Series;
+import com.veltavo.phoneusage.PhoneProvider;
 import com.veltavo.phoneusage.R;
 import com.veltavo.phoneusage.UsageRecords;
 
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Map;
-import java.util.TreeMap;
 
 @RunWith(RobolectricTestRunner.class)
 public class BigChartActivityTest {
@@ -43,13 +40,6 @@ public class BigChartActivityTest {
         return activity;
     }
 
-    static Map<Double, Double> points(Series series) {
-        Map<Double, Double> result = new TreeMap<Double, Double>();
-        for (am point : series.getPoints()) {
-            result.put(point.x, point.y);
-        }
-        return result;
-    }
 
     @Test
     public void opensWithTheSeriesOfTheRecords_andZoomThenScrollMovesTheVisibleRange() throws Exception {
@@ -57,8 +47,8 @@ public class BigChartActivityTest {
         BigChartActivity activity = open("CALL", 0, 0, 0);
 
         Series series = activity.chartView.getSeries().get(0);
-        long today = todayStart();
-        assertEquals(UsageRecords.byHour(records.calls, 0, today, true), points(series));
+        long today = PhoneProvider.midnight() - 1;
+        assertEquals(UsageRecords.byHour(records.calls, 0, today, true), UsageRecords.points(series));
         assertEquals("Call volume / Out / Today", activity.chartTitle.getName());
 
         AxisScale x = ((ChartArea) activity.chartView.getChart().getAreas().get(0)).getXAxis().getScale();
@@ -81,12 +71,4 @@ public class BigChartActivityTest {
         assertNull(x.getVisibleLength());
     }
 
-    static long todayStart() {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        c.set(java.util.Calendar.MINUTE, 0);
-        c.set(java.util.Calendar.SECOND, 0);
-        c.set(java.util.Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis() - 1;
-    }
 }

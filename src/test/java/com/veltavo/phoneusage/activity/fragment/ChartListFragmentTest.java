@@ -3,7 +3,6 @@ package com.veltavo.phoneusage.activity.fragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +16,8 @@ import android.view.View;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.soldario.aiCharts.ChartView;
 import com.soldario.aiCharts.b.am;
-import com.soldario.aiCharts.core.Series;
 import com.veltavo.phoneusage.Preferences;
+import com.veltavo.phoneusage.PhoneProvider;
 import com.veltavo.phoneusage.R;
 import com.veltavo.phoneusage.UsageRecords;
 import com.veltavo.phoneusage.activity.BigChartActivity;
@@ -78,26 +77,13 @@ public class ChartListFragmentTest {
     }
 
     private static Map<Double, Double> points(ChartListFragment fragment, int chart) {
-        Series series = chartView(fragment, chart).getSeries().get(0);
-        Map<Double, Double> result = new TreeMap<Double, Double>();
-        for (am point : series.getPoints()) {
-            result.put(point.x, point.y);
-        }
-        return result;
+        return UsageRecords.points(chartView(fragment, chart).getSeries().get(0));
     }
 
     private static ChartView chartView(ChartListFragment fragment, int chart) {
         return (ChartView) fragment.adapter.getView(chart, null, null).findViewById(R.id.chartView);
     }
 
-    private static long todayStart() {
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.set(java.util.Calendar.HOUR_OF_DAY, 0);
-        c.set(java.util.Calendar.MINUTE, 0);
-        c.set(java.util.Calendar.SECOND, 0);
-        c.set(java.util.Calendar.MILLISECOND, 0);
-        return c.getTimeInMillis() - 1;
-    }
 
     private static void screenshot(ChartListFragment fragment, int chart, String name) throws Exception {
         View view = fragment.adapter.getView(chart, null, null);
@@ -118,14 +104,14 @@ public class ChartListFragmentTest {
         Preferences.putString(context, "graphType", "column");
         CallChartFragment fragment = host(new CallChartFragment(), "Today ( Total ) ");
         assertEquals(9, fragment.getListAdapter().getCount());
-        assertEquals(UsageRecords.byHour(records.calls, -1, todayStart(), true), points(fragment, 0));
+        assertEquals(UsageRecords.byHour(records.calls, -1, PhoneProvider.midnight() - 1, true), points(fragment, 0));
         assertTrue(fragment.items[7] instanceof PieChart);
         // day-of-week charts need at least a week: hidden for today
         assertEquals(View.GONE, chartView(fragment, 2).getVisibility());
 
         shadowOf(activity).clickMenuItem(R.id.action_out);
         waitForTitle(fragment, "Today ( Out ) ");
-        assertEquals(UsageRecords.byHour(records.calls, 0, todayStart(), true), points(fragment, 0));
+        assertEquals(UsageRecords.byHour(records.calls, 0, PhoneProvider.midnight() - 1, true), points(fragment, 0));
 
         shadowOf(activity).clickMenuItem(R.id.action_period);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
@@ -163,11 +149,7 @@ public class ChartListFragmentTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        Map<Double, Double> full = new TreeMap<Double, Double>();
-        for (am point : ((ChartView) big.findViewById(R.id.chartView)).getSeries().get(0).getPoints()) {
-            full.put(point.x, point.y);
-        }
-        assertEquals(points(fragment, 1), full);
+        assertEquals(points(fragment, 1), UsageRecords.points(((ChartView) big.findViewById(R.id.chartView)).getSeries().get(0)));
     }
 
     @Test
