@@ -17,6 +17,7 @@ import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.soldario.aiCharts.ChartView;
 import com.soldario.aiCharts.b.am;
 import com.veltavo.phoneusage.Preferences;
+import com.veltavo.phoneusage.PaletteManager;
 import com.veltavo.phoneusage.PhoneProvider;
 import com.veltavo.phoneusage.R;
 import com.veltavo.phoneusage.UsageRecords;
@@ -112,6 +113,7 @@ public class ChartListFragmentTest {
         shadowOf(activity).clickMenuItem(R.id.action_out);
         waitForTitle(fragment, "Today ( Out ) ");
         assertEquals(UsageRecords.byHour(records.calls, 0, PhoneProvider.midnight() - 1, true), points(fragment, 0));
+        assertEquals(PaletteManager.getInstance(context).getPalette("Green")[0], chartView(fragment, 0).getPalette().getColors()[0]);
 
         shadowOf(activity).clickMenuItem(R.id.action_period);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
