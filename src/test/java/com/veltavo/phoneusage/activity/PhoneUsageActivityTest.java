@@ -1,13 +1,16 @@
 package com.veltavo.phoneusage.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.view.ViewPager;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
@@ -77,6 +80,17 @@ public class PhoneUsageActivityTest {
         PhoneUsageActivity activity = Robolectric.buildActivity(PhoneUsageActivity.class).setup().get();
         activity.findViewById(R.id.telmeriaLaunch).performClick();
         assertEquals(4, activity.getSupportActionBar().getSelectedNavigationIndex());
-        assertFalse(activity.isFinishing());
+        assertEquals(4, ((ViewPager) activity.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    @Test
+    public void aPortraitLockIsReleasedWhenNoTestIsMeasuring() {
+        PhoneUsageActivity activity = Robolectric.buildActivity(PhoneUsageActivity.class).setup().get();
+        // the dismissed promotion dialog leaves an empty slot in the fragment list
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("TELMERIA_DIALOG")).dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        activity.updateOrientation();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR, activity.getRequestedOrientation());
     }
 }
