@@ -352,7 +352,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 		// vibrate
 		notification.defaults |= Notification.DEFAULT_VIBRATE;
 
-		Intent i = new Intent().setClassName(context, "com.veltavo.phoneusage.activity.PhoneUsageActivity");
+		Intent i = new Intent(context, PhoneUsageActivity.class);
 		// Request code 0 and flags 0 are shared by every notification, so they all open the same
 		// main screen.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, i, 0) ;

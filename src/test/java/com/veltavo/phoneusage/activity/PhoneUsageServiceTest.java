@@ -68,7 +68,8 @@ public class PhoneUsageServiceTest {
         assertEquals(600, Preferences.getInt(context, "callsday"));
         assertEquals(1, Preferences.getInt(context, "textsday"));
         assertEquals(1, CallExclusions.countMatches(DatabaseManager.getInstance(context), excluded));
-        assertNotNull(shadowOf(notifications).getNotification(300));
+        assertEquals(new ComponentName(context, PhoneUsageActivity.class),
+                shadowOf(shadowOf(notifications).getNotification(300).contentIntent).getSavedIntent().getComponent());
 
         // again only once the usage grew past the last warned amount by 20 %
         notifications.cancelAll();
