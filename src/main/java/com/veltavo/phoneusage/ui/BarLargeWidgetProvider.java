@@ -94,7 +94,7 @@ public class BarLargeWidgetProvider extends UsageWidgetProvider {
                 }
             }
         } catch (Exception ex) {
-            Logger.error("BarLargeWidgetProvider", "widget error data icon " + dataBarIcon, ex);
+            Logger.error(ex, "BarLargeWidgetProvider widget error data icon " + dataBarIcon);
         }
         Logger.debug("BarLargeWidgetProvider return views");
 
