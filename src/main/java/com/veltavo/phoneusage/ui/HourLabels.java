@@ -5,13 +5,13 @@ import android.content.Context;
 import com.veltavo.ui.picker.RangePreference;
 
 /**
- * Range preference whose values are hours in 12-hour form.
+ * Range preference whose labels are hours in 12-hour form.
  */
 public class HourLabels extends RangePreference {
     @Override
     protected void buildValues()
     {
-        // One label per hour from min to max inclusive. 0 and 24 both read 12am, 12 reads
+        // One label per hour from minimum to maximum inclusive. 0 and 24 both read 12am, 12 reads
         // 12pm and 13 reads 1pm.
         values = new String[max - min + 1];
         int j = 0;
