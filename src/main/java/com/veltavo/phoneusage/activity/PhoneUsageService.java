@@ -131,7 +131,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 		// calls
 		if ((usageType & 4) != 0) {
 			try {
-				CallExclusions.record(lastUpdate, this, database, this, timeTwoMonthsAgo);
+				CallExclusions.syncCalls(lastUpdate, this, database, this, timeTwoMonthsAgo);
 			} catch (Exception e) {
 				Log.e("PhoneCall", "Sync failed", e);				
 				ErrorLogDao errorLog = new ErrorLogDao(database);
@@ -201,7 +201,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 				settings.excludeEveningsFromCalls, settings.excludeEveningsToCalls, settings.excludeEveningsCalls, settings.excludeWeekendsCalls,
 				callClause);
 		
-		int texts = new TextMessageDao(database).sumColumn(settings.limitTypeTexts, index, billDay, startWeek, 
+		int texts = new TextMessageDao(database).countRecords(settings.limitTypeTexts, index, billDay, startWeek, 
 				settings.excludeEveningsFromTexts, settings.excludeEveningsToTexts, settings.excludeEveningsTexts, settings.excludeWeekendsTexts,
 				textClause);
 		

@@ -1,27 +1,25 @@
 package com.telmeria.android.ui.fragments;
 
 import android.os.Bundle;
-import android.widget.FrameLayout;
+import android.support.v4.app.Fragment;
 
-import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.veltavo.phoneusage.activity.PhoneUsageActivity;
 
-import org.pelnevel.measurement.PRNGFixes;
-
-/** Hosts the speed-test tab the way the app's tab pager does: MeterFragment_ in a Sherlock activity. */
-public class MeterHost extends SherlockFragmentActivity {
+/** The app's launcher with its 5th tab, the speed test, selected. */
+public class MeterHost extends PhoneUsageActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        PRNGFixes.apply(); // as PhoneUsageActivity does
-        FrameLayout frame = new FrameLayout(this);
-        frame.setId(0x1234);
-        setContentView(frame);
-        if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().add(0x1234, new MeterFragment_(), "meter").commit();
-        }
+        getSupportActionBar().setSelectedNavigationItem(4);
     }
 
     MeterFragment_ meter() {
-        return (MeterFragment_) getSupportFragmentManager().findFragmentByTag("meter");
+        getSupportFragmentManager().executePendingTransactions();
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof MeterFragment_) {
+                return (MeterFragment_) f;
+            }
+        }
+        return null;
     }
 }
