@@ -296,6 +296,24 @@ public class SpeedTestRunTest {
         assertEquals(View.GONE, f.dealsButton.getVisibility());
     }
 
+    @Test
+    public void withWifiOnWifiIsSwitchedOffForTheTestAndBackOnAfter() throws Exception {
+        final WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        final MeterHost host = Robolectric.buildActivity(MeterHost.class).setup().get();
+        final MeterFragment_ f = host.meter();
+        final boolean[] wasOff = {false};
+        host.findViewById(Id.start).performClick();
+        assertEquals(app.getString(Strings.dialog_message_turn_on_wifi), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> {
+            wasOff[0] |= !wifi.isWifiEnabled();
+            return f.compareLayout.getVisibility() == View.VISIBLE && !f.measurementRunner.isRunning();
+        }, 60000);
+        assertTrue(wasOff[0]);
+        assertTrue(wifi.isWifiEnabled());
+        assertRanked(f);
+    }
+
     @After
     public void tearDown() {
         java.util.Locale.setDefault(locale);
