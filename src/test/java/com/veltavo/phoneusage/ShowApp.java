@@ -80,6 +80,9 @@ public class ShowApp {
             }
         }
         System.setProperty("telmeria.server", "127.0.0.1");
+        // results other phones posted before, near here
+        backend.rows.add(new BackendServer.Row(60.17, 24.94, "Fast Op", "00102", "FIN", 6000));
+        backend.rows.add(new BackendServer.Row(60.17, 24.94, "Slow Op", "00103", "FIN", 250));
 
         // the phone's part: its call log, messages and mobile data counters, and its network
         PhoneProvider[] providers = PhoneProvider.install();
@@ -96,6 +99,8 @@ public class ShowApp {
         TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(telephony).setNetworkOperator("00101");
         shadowOf(telephony).setSimOperator("00101");
+        shadowOf(telephony).setNetworkCountryIso("fi");
+        shadowOf(telephony).setSimCountryIso("fi");
         ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(60.17);
