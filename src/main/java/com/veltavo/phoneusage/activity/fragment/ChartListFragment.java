@@ -45,6 +45,7 @@ public abstract class ChartListFragment extends SherlockListFragment {
 	int period = -1;
 	int billDay = -1;
 	String graphType = "area";
+	long lastUpdate;
 	ChartAdapter adapter;
 	UsageType chartDefinition;
 
@@ -79,17 +80,19 @@ public abstract class ChartListFragment extends SherlockListFragment {
 	}
 	
 	/**
-	 * Reloads only when period, bill day or graph type changed. Called from onResume and whenever
-	 * the page becomes visible.
+	 * Reloads only when period, bill day, graph type or the records (a sync since the last load)
+	 * changed. Called from onResume and whenever the page becomes visible.
 	 */
 	private void loadSettings() {
 		final int p = Preferences.getInt(getActivity(), "period");
 		final int b = Preferences.getInt(getActivity(), "billDay");
 		final String gt = Preferences.getString(getActivity(), "graphType", "area");
-		if (period != p || billDay != b || !graphType.equals(gt)) {
+		final long u = Preferences.getLong(getActivity(), "lastUpdate");
+		if (period != p || billDay != b || !graphType.equals(gt) || lastUpdate != u) {
 			period = p;
 			billDay = b;
 			graphType = gt;
+			lastUpdate = u;
 			reloadChart();
 		}
 	}

@@ -101,6 +101,19 @@ public class ChartListFragmentTest {
     }
 
     @Test
+    public void aSyncSinceTheLastLoadReloadsTheTabWhenItComesBack() throws Exception {
+        CallChartFragment fragment = host(new CallChartFragment(), "Today ( Total ) ");
+        assertFalse(points(fragment, 0).isEmpty());
+        com.veltavo.phoneusage.database.DatabaseManager.getInstance(context).getDatabase().delete("PhoneCall", null, null);
+        Preferences.putLong(context, "lastUpdate", System.currentTimeMillis());
+        fragment.titleView.setText("");
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).attach(fragment).commit();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        waitForTitle(fragment, "Today ( Total ) ");
+        assertTrue(points(fragment, 0).isEmpty());
+    }
+
+    @Test
     public void callTab_showsTheRecordsPerPeriodAndDirection() throws Exception {
         Preferences.putString(context, "graphType", "column");
         CallChartFragment fragment = host(new CallChartFragment(), "Today ( Total ) ");
