@@ -66,19 +66,11 @@ public class ShowApp {
         dir.mkdirs();
 
         // the stand-in servers of the speed test, which the app is pointed at
+        // (each start waits while another run on this machine still holds its ports)
         MeasurementServers measurementServers = new MeasurementServers();
+        measurementServers.start();
         BackendServer backend = new BackendServer();
-        for (int wait = 0; ; wait++) { // another run on this machine may still hold the ports
-            try {
-                measurementServers.start();
-                backend.start();
-                break;
-            } catch (java.net.BindException e) {
-                try { measurementServers.stop(); } catch (RuntimeException notStarted) { }
-                if (wait == 120) throw e;
-                Thread.sleep(1000);
-            }
-        }
+        backend.start();
         System.setProperty("telmeria.server", "127.0.0.1");
         // results other phones posted before, near here
         backend.rows.add(new BackendServer.Row(60.17, 24.94, "Fast Op", "00102", "FIN", 6000));
