@@ -47,6 +47,14 @@ public class PhoneUsageService extends Service implements SyncListener {
 	public void onSyncFinished(int syncType) {
 	}
 
+	@Override
+	public void setStep(int numSteps) {
+	}
+
+	@Override
+	public void notifyStep(int i) {
+	}
+
     @Override
     public void onCreate() {
         Log.i("PhoneUsageService", "onCreate");

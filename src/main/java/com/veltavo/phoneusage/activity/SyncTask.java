@@ -128,6 +128,14 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> implements SyncList
 	};
 
 
+	@Override
+	public void onSyncStarted(int syncType) {
+	}
+
+	@Override
+	public void onSyncFinished(int syncType) {
+	}
+
 	int currentStep;
 	@Override
 	public void setStep(int numSteps) {

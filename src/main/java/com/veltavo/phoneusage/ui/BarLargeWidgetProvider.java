@@ -94,7 +94,7 @@ public class BarLargeWidgetProvider extends UsageWidgetProvider {
                 }
             }
         } catch (Exception ex) {
-            Logger.error(ex, "BarLargeWidgetProvider widget error data icon " + dataBarIcon);
+            Logger.error("BarLargeWidgetProvider", "widget error data icon " + dataBarIcon, ex);
         }
         Logger.debug("BarLargeWidgetProvider return views");
 

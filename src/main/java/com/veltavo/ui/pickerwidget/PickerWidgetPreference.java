@@ -3,9 +3,9 @@ package com.veltavo.ui.pickerwidget;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.preference.DialogPreference;
+import android.util.Log;
 
 import com.veltavo.ui.picker.PickerGroup;
-import android.util.Log;
 
 /**
  * Edits an int with one decimal-digit column per place. Tens and units are always shown. Hundreds,

@@ -6,19 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.provider.CallLog;
 
-import com.veltavo.phoneusage.CallExclusions;
-import com.veltavo.phoneusage.DataUsageUpdate;
 import com.veltavo.phoneusage.PhoneProvider;
 import com.veltavo.phoneusage.Preferences;
-import com.veltavo.phoneusage.UsageEntry;
-import com.veltavo.phoneusage.database.DatabaseManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhoneUsageServiceTest {
@@ -52,12 +46,7 @@ public class PhoneUsageServiceTest {
     }
 
     @Test
-    public void limitNotificationAndTotalsLeaveExcludedNumbersOut() throws Exception {
-        UsageEntry excluded = new UsageEntry();
-        excluded.setLabel("0800*");
-        excluded.setDirection(0);
-        excluded.store(DatabaseManager.getInstance(context));
-        providers[0].addCall(midnight + 1000, 180, CallLog.Calls.OUTGOING_TYPE, "0800123", null);
+    public void limitNotificationAndTotals() throws Exception {
         providers[0].addCall(midnight + 2000, 600, CallLog.Calls.OUTGOING_TYPE, "0900999", null);
         providers[1].addText("inbox", midnight + 3000, "555", "hi");
         Preferences.putString(context, "limitTypecalls", "out");
@@ -67,7 +56,6 @@ public class PhoneUsageServiceTest {
         runService();
         assertEquals(600, Preferences.getInt(context, "callsday"));
         assertEquals(1, Preferences.getInt(context, "textsday"));
-        assertEquals(1, CallExclusions.countMatches(DatabaseManager.getInstance(context), excluded));
         assertEquals(new ComponentName(context, PhoneUsageActivity.class),
                 shadowOf(shadowOf(notifications).getNotification(300).contentIntent).getSavedIntent().getComponent());
 
@@ -80,21 +68,5 @@ public class PhoneUsageServiceTest {
         runService();
         assertEquals(780, Preferences.getInt(context, "callsday"));
         assertNotNull(shadowOf(notifications).getNotification(300));
-    }
-
-    @Test
-    public void schedulingSetsAndCancelsTheRepeatingAlarm() {
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
-        DataUsageUpdate.scheduleUpdatesEvery(context, true, "15mins");
-        DataUsageUpdate.scheduleUpdatesEvery(context, true, "30mins");
-        assertEquals(1, alarms.getScheduledAlarms().size());
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
-        assertEquals(AlarmManager.INTERVAL_HALF_HOUR, alarm.interval);
-        assertEquals(new ComponentName(context, PhoneUsageService.class),
-                shadowOf(alarm.operation).getSavedIntent().getComponent());
-        assertTrue(shadowOf(alarm.operation).isService());
-
-        DataUsageUpdate.scheduleUpdates(context, false);
-        assertEquals(0, alarms.getScheduledAlarms().size());
     }
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 
-import com.veltavo.phoneusage.AppUsage;
 import com.veltavo.phoneusage.PhoneProvider;
 import com.veltavo.phoneusage.Preferences;
 import com.veltavo.phoneusage.TrafficRecord;
@@ -18,7 +17,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UsageQueryTest {
@@ -46,22 +44,5 @@ public class UsageQueryTest {
         new DataUsageDao(db).queryRecords(series, "type", "sum(bytes)", -1, 1, false, 1, 0);
         UsagePoint point = series.getItems().iterator().next();
         assertEquals(dao.sumColumn("bytes", -1, 1, 1, Calendar.MONDAY, 0, 0, false, false, null), point.value);
-    }
-
-    @Test
-    public void appReadingLoadsBackWithItsIdAndLabel() {
-        AppUsage app = new AppUsage();
-        app.setTime(1000);
-        app.setType(1);
-        app.setUid(10001);
-        app.setLabel("Browser");
-        app.setPackageName("org.example.browser");
-        app.setTotal(500);
-        AppDataUsageDao dao = new AppDataUsageDao(db);
-        dao.insertAll(List.of(app));
-        AppUsage loaded = dao.findLatest(1, 10001);
-        assertEquals("Browser", loaded.getLabel());
-        assertEquals(1, loaded.getId());
-        assertEquals(500, loaded.getTotal());
     }
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
@@ -38,8 +36,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Date;
 import java.util.Map;
 import java.util.TreeMap;
@@ -85,21 +81,6 @@ public class ChartListFragmentTest {
         return (ChartView) fragment.adapter.getView(chart, null, null).findViewById(R.id.chartView);
     }
 
-
-    private static void screenshot(ChartListFragment fragment, int chart, String name) throws Exception {
-        View view = fragment.adapter.getView(chart, null, null);
-        view.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        File dir = new File(System.getProperty("screenshot.dir", "target/screenshots"));
-        dir.mkdirs();
-        FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"));
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-    }
-
     @Test
     public void aSyncSinceTheLastLoadReloadsTheTabWhenItComesBack() throws Exception {
         CallChartFragment fragment = host(new CallChartFragment(), "Today ( Total ) ");
@@ -136,8 +117,6 @@ public class ChartListFragmentTest {
         long weekStart = UsageQuery.weekStartMillis(new Date(), Preferences.getWeekStartDay(context));
         assertEquals(UsageRecords.byHour(records.calls, 0, weekStart, true), points(fragment, 0));
         assertEquals(View.VISIBLE, chartView(fragment, 2).getVisibility());
-        screenshot(fragment, 0, "call_columns");
-        screenshot(fragment, 7, "call_pie");
 
         // the top people chart: one wedge per name, largest first, labelled with the name
         Map<String, Integer> perName = new TreeMap<String, Integer>();
@@ -175,7 +154,6 @@ public class ChartListFragmentTest {
         assertTrue(data.items[0] instanceof SplineAreaChart);
         assertNotNull(ShadowAlertDialog.getLatestDialog());
         assertTrue(Preferences.isDataWarningShown(context));
-        screenshot(data, 0, "data_area");
 
         Preferences.putString(context, "graphType", "column");
         int dialogs = ShadowDialog.getShownDialogs().size();
@@ -189,7 +167,6 @@ public class ChartListFragmentTest {
         TextChartFragment text = host(new TextChartFragment(), "This week ( Total ) ");
         assertTrue(text.items[4] instanceof DoughnutChart);
         assertFalse(points(text, 0).isEmpty());
-        screenshot(text, 4, "text_doughnut");
     }
 
     @Test

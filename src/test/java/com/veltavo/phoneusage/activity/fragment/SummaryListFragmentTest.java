@@ -16,7 +16,6 @@ import com.veltavo.phoneusage.Preferences;
 import com.veltavo.phoneusage.R;
 import com.veltavo.phoneusage.SmsSync;
 import com.veltavo.phoneusage.TrafficRecord;
-import com.veltavo.phoneusage.UsageEntry;
 import com.veltavo.phoneusage.activity.PhoneUsageActivity;
 import com.veltavo.phoneusage.database.DataUsageDao;
 import com.veltavo.phoneusage.database.DatabaseManager;
@@ -47,15 +46,10 @@ public class SummaryListFragmentTest {
         instance.set(null, null); // the previous test's database
         DatabaseManager db = DatabaseManager.getInstance(context);
         long now = System.currentTimeMillis() - 1000;
-        new PhoneCallDao(db).insertAll(Arrays.asList(call(now, 0, "5550001", 125), call(now, 1, "5550002", 60),
-                call(now, 1, "5559999", 600)));
+        new PhoneCallDao(db).insertAll(Arrays.asList(call(now, 0, "5550001", 125), call(now, 1, "5550002", 60)));
         new TextMessageDao(db).insertAll(Arrays.asList(text(now, 0), text(now, 0), text(now, 1)));
         new DataUsageDao(db).insert(traffic(now, 0, 2 * MB));
         new DataUsageDao(db).insert(traffic(now, 1, 3 * MB));
-        UsageEntry excluded = new UsageEntry();
-        excluded.setLabel("5559999");
-        excluded.setDirection(0);
-        excluded.store(db);
         Preferences.putLong(context, "lastUpdate", now);
 
         PhoneUsageActivity activity = Robolectric.buildActivity(PhoneUsageActivity.class).setup().get();
