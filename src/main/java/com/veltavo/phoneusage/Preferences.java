@@ -100,4 +100,12 @@ public class Preferences {
     public static void setDataWarningShown(Context context, boolean value) {
         putBoolean(context, "dataWarningShown", value);
     }
+
+    public static boolean isUpgradeDialogShown(Context context) {
+        return getBoolean(context, "upgradeDialogShown");
+    }
+
+    public static void setUpgradeDialogShown(Context context, boolean value) {
+        putBoolean(context, "upgradeDialogShown", value);
+    }
 }

@@ -16,10 +16,10 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.soldario.aiCharts.ChartView;
-import com.soldario.aiCharts.b.a;
-import com.soldario.aiCharts.b.cf;
-import com.soldario.aiCharts.b.f;
-import com.soldario.aiCharts.b.r;
+import com.soldario.aiCharts.core.ChartArea;
+import com.soldario.aiCharts.core.MathUtils;
+import com.soldario.aiCharts.core.Axis;
+import com.soldario.aiCharts.core.AxisScale;
 import com.veltavo.phoneusage.R;
 
 import java.util.ArrayList;
@@ -105,20 +105,20 @@ public abstract class AbstractBigChartActivity extends Activity {
     }
 
     // returns true if we could actually move or scroll
-    private boolean adjustSeriesZoom(f series, boolean zoomIn) {
+    private boolean adjustSeriesZoom(Axis series, boolean zoomIn) {
         // retrieve axis of request series
-        r axis = series.a();
+        AxisScale axis = series.getScale();
 
         // applies viewport to axis
-        if (axis.j() != null) {
+        if (axis.getVisibleLength() != null) {
             final int d = zoomIn ? -1 : 1;
-            final double min = axis.e();
-            // One fifth of the span from axis.e() to axis.f(), negative for zoomIn: with 10 and 60
+            final double min = axis.getVisibleOrigin();
+            // One fifth of the visible span, negative for zoomIn: with origin 10 and end 60
             // the step is -10 or +10.
-            final double step = (axis.f() - min) * 0.2d * d;
+            final double step = (axis.getVisibleEnd() - min) * 0.2d * d;
             double dMinValue = min + step;
-            dMinValue = cf.a(dMinValue, axis.b(), axis.c() - axis.j().doubleValue());
-            axis.b(dMinValue);
+            dMinValue = MathUtils.clamp(dMinValue, axis.getMinimum(), axis.getMaximum() - axis.getVisibleLength().doubleValue());
+            axis.setVisibleOrigin(dMinValue);
             return true;
         } else {
             return false;
@@ -127,13 +127,13 @@ public abstract class AbstractBigChartActivity extends Activity {
 
     final boolean scrollForward(boolean zoomIn) {
         showGestureIcon(zoomIn ? 3 : 2);
-        return adjustSeriesZoom(((a)chartView.a().b().get(0)).b(), zoomIn);
+        return adjustSeriesZoom(((ChartArea)chartView.getChart().getAreas().get(0)).getXAxis(), zoomIn);
     }
 
     final boolean scrollBackward(boolean zoomIn) {
         showGestureIcon(zoomIn ? 5 : 4);
         // Passes !zoomIn, so this axis moves opposite to the flag given.
-        return adjustSeriesZoom(((a)chartView.a().b().get(0)).c(), !zoomIn);
+        return adjustSeriesZoom(((ChartArea)chartView.getChart().getAreas().get(0)).getYAxis(), !zoomIn);
     }
 
     protected void setupWindow() {
@@ -179,23 +179,23 @@ public abstract class AbstractBigChartActivity extends Activity {
     }
 
     /**
-     * Applies c(0.5) to both axes of the first element of chartView.a().b(); zoomOut applies 2.0.
+     * Applies zoom(0.5) to both axes of the first chart area; zoomOut applies 2.0.
      */
     private void zoomIn() {
-        r axisA = ((a)chartView.a().b().get(0)).b().a();
-        r axisB = ((a)chartView.a().b().get(0)).c().a();
+        AxisScale axisA = ((ChartArea)chartView.getChart().getAreas().get(0)).getXAxis().getScale();
+        AxisScale axisB = ((ChartArea)chartView.getChart().getAreas().get(0)).getYAxis().getScale();
         
-        axisA.c(0.5d);
-        axisB.c(0.5d);
+        axisA.zoom(0.5d);
+        axisB.zoom(0.5d);
         showGestureIcon(0);
     }
 
     private void zoomOut() {
-        r axisA = ((a)chartView.a().b().get(0)).b().a();
-        r axisB = ((a)chartView.a().b().get(0)).c().a();
+        AxisScale axisA = ((ChartArea)chartView.getChart().getAreas().get(0)).getXAxis().getScale();
+        AxisScale axisB = ((ChartArea)chartView.getChart().getAreas().get(0)).getYAxis().getScale();
         
-        axisA.c(2.0d);
-        axisB.c(2.0d);
+        axisA.zoom(2.0d);
+        axisB.zoom(2.0d);
         showGestureIcon(1);
     }
 

@@ -1,7 +1,7 @@
 package com.veltavo.phoneusage.activity;
 
 /**
- * Chart list for calls; "CALL" picks its entry in ChartConfig.configs.
+ * Chart list for calls; "CALL" picks its entry in UsageType.registry.
  */
 public class CallChartActivity extends ChartListActivity {
 	@Override

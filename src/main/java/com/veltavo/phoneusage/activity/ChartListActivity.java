@@ -13,27 +13,27 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.veltavo.phoneusage.R;
-import com.veltavo.phoneusage.ChartPanel;
-import com.veltavo.phoneusage.DataSource;
-import com.veltavo.phoneusage.Periods;
+import com.veltavo.phoneusage.UsageSeries;
+import com.veltavo.phoneusage.PaletteManager;
+import com.veltavo.phoneusage.ChartStrings;
 import com.veltavo.phoneusage.Preferences;
-import com.veltavo.phoneusage.chart.ChartConfig;
-import com.veltavo.phoneusage.chart.ChartData;
-import com.veltavo.phoneusage.chart.ChartRow;
-import com.veltavo.phoneusage.db.UsageDatabase;
+import com.veltavo.phoneusage.chart.UsageType;
+import com.veltavo.phoneusage.chart.ChartAdapter;
+import com.veltavo.phoneusage.chart.ColumnChart;
+import com.veltavo.phoneusage.database.DatabaseManager;
 
 public abstract class ChartListActivity extends ListActivity {
 	abstract protected String getChartType();
 	
 	protected ProgressDialog progressDialog;
 	
-	ChartData chartData;
+	ChartAdapter chartData;
 	
 	int selectedType = -1;
 	
 	String colorScheme = "Orange";
 	
-	UsageDatabase database = null;
+	DatabaseManager database = null;
 	
 	/**
 	 * Starting at -1 makes the first onResume refresh, unless the stored period and bill day are
@@ -47,13 +47,13 @@ public abstract class ChartListActivity extends ListActivity {
 	 * subclass fields are set. Overrides must return a constant and must not read their own
 	 * fields.
 	 */
-	ChartConfig chartConfig = (ChartConfig) ChartConfig.configs.get(getChartType());
-	int[] chartIds = chartConfig.getChartIds();
+	UsageType chartConfig = (UsageType) UsageType.registry.get(getChartType());
+	int[] chartIds = chartConfig.getTitles();
 	/**
 	 * Panels and rows have one slot per chart id, in the same order as chartIds.
 	 */
-	ChartPanel[] chartPanels = new ChartPanel[chartIds.length];
-    ChartRow[] chartRows = new ChartRow[chartIds.length];
+	ColumnChart[] chartPanels = new ColumnChart[chartIds.length];
+    UsageSeries[] chartRows = new UsageSeries[chartIds.length];
     
     public void loadChart(int chartId, Handler handler) {
     	// Posting to the handler runs the task on the thread that created the handler.
@@ -61,8 +61,8 @@ public abstract class ChartListActivity extends ListActivity {
 	}
     
     public void loadChartData(Handler handler) {
-    	DataSource dataSource = DataSource.getInstance(this);
-		int[] typeData = dataSource.getColors(colorScheme);
+    	PaletteManager dataSource = PaletteManager.getInstance(this);
+		int[] typeData = dataSource.getPalette(colorScheme);
 		
 		handler.post(new ChartDataTask(this, typeData));
 	}
@@ -86,7 +86,7 @@ public abstract class ChartListActivity extends ListActivity {
         
 		setContentView(R.layout.main_chart);
 		
-		database = UsageDatabase.getInstance(this);
+		database = DatabaseManager.getInstance(this);
 		
 		Resources resources = getResources();
 		DisplayMetrics dm = resources.getDisplayMetrics();
@@ -122,13 +122,13 @@ public abstract class ChartListActivity extends ListActivity {
 		
 		inButton.setOnClickListener(new OutButtonListener(this, outButton, upBw, inButton, downBlue, totalButton, upDownBw, periodButton, calendarBw));
 
-		// The period count must not exceed Periods.PERIOD_NAMES.length, or the label loop goes out
+		// The period count must not exceed ChartStrings.periodNames.length, or the label loop goes out
 		// of bounds.
 		int size = Preferences.getPeriodCount(this);
 		String[] periodLabels = new String[size];
 		for(int i = 0; i < size; i++)
 		{
-			periodLabels[i] = getResources().getString(Periods.PERIOD_NAMES[i]);
+			periodLabels[i] = getResources().getString(ChartStrings.periodNames[i]);
 		}
 		String periodText = getResources().getString(R.string.period);
 		

@@ -19,15 +19,14 @@ import com.google.ads.AdRequest;
 import com.google.ads.AdView;
 import com.veltavo.phoneusage.R;
 import com.veltavo.phoneusage.Preferences;
-import com.veltavo.phoneusage.PremiumCheck;
-import com.veltavo.phoneusage.SummaryConfig;
+import com.veltavo.phoneusage.LicenseChecker;
+import com.veltavo.phoneusage.UsageSettings;
 import com.veltavo.phoneusage.UsageSummary;
-import com.veltavo.phoneusage.db.BillingCycles;
-import com.veltavo.phoneusage.db.CallUsageQuery;
-import com.veltavo.phoneusage.db.DataUsageQuery;
-import com.veltavo.phoneusage.db.UsageDatabase;
-import com.veltavo.phoneusage.db.UsageQuery;
-import com.veltavo.phoneusage.ui.SummaryAdapter;
+import com.veltavo.phoneusage.database.TextMessageDao;
+import com.veltavo.phoneusage.database.DataUsageDao;
+import com.veltavo.phoneusage.database.DatabaseManager;
+import com.veltavo.phoneusage.database.UsageQuery;
+import com.veltavo.phoneusage.ui.UsageSummaryAdapter;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -38,7 +37,7 @@ import java.util.GregorianCalendar;
  * thread.
  */
 public class SummaryListActivity extends ListActivity {
-	protected UsageDatabase database;
+	protected DatabaseManager database;
 	protected UsageSummary[] summaries;
 	
 	/**
@@ -54,7 +53,7 @@ public class SummaryListActivity extends ListActivity {
 	@Override
 	public void onBackPressed() {
 		// Edition 3 skips the interstitial; the activity finishes either way.
-		if(PremiumCheck.getEdition(SummaryListActivity.this) != 3) {
+		if(LicenseChecker.getEdition(SummaryListActivity.this) != 3) {
 			AppBrain.getAds().showInterstitial(SummaryListActivity.this);
 		}
 		finish();
@@ -74,7 +73,7 @@ public class SummaryListActivity extends ListActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
-		database = UsageDatabase.getInstance(this);
+		database = DatabaseManager.getInstance(this);
 		
 		if(!Preferences.isUpgradeDialogShown(this)) {
 			showUpgradeDialog();
@@ -86,7 +85,7 @@ public class SummaryListActivity extends ListActivity {
 		adView = (AdView)this.findViewById(R.id.adView);
 		
 		//ads are hidden for edition 3
-		if(PremiumCheck.getEdition(this) != 3) {
+		if(LicenseChecker.getEdition(this) != 3) {
 			AdRequest re = new AdRequest();
 		    adView.loadAd(re);
 		} else {
@@ -136,24 +135,24 @@ public class SummaryListActivity extends ListActivity {
 	 * Direction argument: -1 all, 0 outgoing, 1 incoming. That is nine database queries per
 	 * summary.
 	 */
-	protected UsageSummary buildSummary(UsageQuery query, String timePeriod, int offset, int billDay, int period, SummaryConfig config, String textWhere, String dataWhere) {
-    	long moAll = query.sum(config.usageColumn, -1, offset, billDay, period, config.usageFrom, config.usageTo, config.usageDays, config.usageExcluded, dataWhere);
-    	long moOut = query.sum(config.usageColumn, 0, offset, billDay, period, config.usageFrom, config.usageTo, config.usageDays, config.usageExcluded, dataWhere);
-    	long moIn = query.sum(config.usageColumn, 1, offset, billDay, period, config.usageFrom, config.usageTo, config.usageDays, config.usageExcluded, dataWhere);
+	protected UsageSummary buildSummary(UsageQuery query, String timePeriod, int offset, int billDay, int period, UsageSettings config, String textWhere, String dataWhere) {
+    	long moAll = query.sumColumn(config.durationType, -1, offset, billDay, period, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, dataWhere);
+    	long moOut = query.sumColumn(config.durationType, 0, offset, billDay, period, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, dataWhere);
+    	long moIn = query.sumColumn(config.durationType, 1, offset, billDay, period, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, dataWhere);
     	
-    	int textAll = query.count(-1, offset, billDay, period, config.usageFrom, config.usageTo, config.usageDays, config.usageExcluded, dataWhere);
-    	int textOut = query.count(0, offset, billDay, period, config.usageFrom, config.usageTo, config.usageDays, config.usageExcluded, dataWhere);
-    	int textIn = query.count(1, offset, billDay, period, config.usageFrom, config.usageTo, config.usageDays, config.usageExcluded, dataWhere);
+    	int textAll = query.countRecords(-1, offset, billDay, period, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, dataWhere);
+    	int textOut = query.countRecords(0, offset, billDay, period, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, dataWhere);
+    	int textIn = query.countRecords(1, offset, billDay, period, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, dataWhere);
     	
-		CallUsageQuery callQuery = new CallUsageQuery(database);
-    	int moAll2 = callQuery.count(-1, offset, billDay, period, config.callFrom, config.callTo, config.callDays, config.callExcluded, textWhere);
-    	int moOut2 = callQuery.count(0, offset, billDay, period, config.callFrom, config.callTo, config.callDays, config.callExcluded, textWhere);
-    	int moIn2 = callQuery.count(1, offset, billDay, period, config.callFrom, config.callTo, config.callDays, config.callExcluded, textWhere);
+		TextMessageDao callQuery = new TextMessageDao(database);
+    	int moAll2 = callQuery.countRecords(-1, offset, billDay, period, config.excludeEveningsFromTexts, config.excludeEveningsToTexts, config.excludeEveningsTexts, config.excludeWeekendsTexts, textWhere);
+    	int moOut2 = callQuery.countRecords(0, offset, billDay, period, config.excludeEveningsFromTexts, config.excludeEveningsToTexts, config.excludeEveningsTexts, config.excludeWeekendsTexts, textWhere);
+    	int moIn2 = callQuery.countRecords(1, offset, billDay, period, config.excludeEveningsFromTexts, config.excludeEveningsToTexts, config.excludeEveningsTexts, config.excludeWeekendsTexts, textWhere);
     	
-    	DataUsageQuery dataQuery = new DataUsageQuery(database);
-    	long moDataAll = dataQuery.sum("bytes", -1, offset, billDay, period, config.dataFrom, config.dataTo, config.dataDays, config.dataExcluded, null);
-    	long moDataOut = dataQuery.sum("bytes", 0, offset, billDay, period, config.dataFrom, config.dataTo, config.dataDays, config.dataExcluded, null);
-    	long moDataIn = dataQuery.sum("bytes", 1, offset, billDay, period, config.dataFrom, config.dataTo, config.dataDays, config.dataExcluded, null);
+    	DataUsageDao dataQuery = new DataUsageDao(database);
+    	long moDataAll = dataQuery.sumColumn("bytes", -1, offset, billDay, period, config.excludeEveningsFromData, config.excludeEveningsToData, config.excludeEveningsData, config.excludeWeekendsData, null);
+    	long moDataOut = dataQuery.sumColumn("bytes", 0, offset, billDay, period, config.excludeEveningsFromData, config.excludeEveningsToData, config.excludeEveningsData, config.excludeWeekendsData, null);
+    	long moDataIn = dataQuery.sumColumn("bytes", 1, offset, billDay, period, config.excludeEveningsFromData, config.excludeEveningsToData, config.excludeEveningsData, config.excludeWeekendsData, null);
     	
     	//determine start and end of the time period
 		long tp = 0;
@@ -181,7 +180,7 @@ public class SummaryListActivity extends ListActivity {
 		g.add(Calendar.MONTH, -1);
 		long msInTwoPreviousMonths = g.getTimeInMillis();
 		
-		long startDay = BillingCycles.getWeekStart(now, Preferences.getFirstDayOfWeek(this));
+		long startDay = UsageQuery.weekStartMillis(now, Preferences.getWeekStartDay(this));
 		
 		UsageSummary s = new UsageSummary();
 		
@@ -189,12 +188,12 @@ public class SummaryListActivity extends ListActivity {
 		if(offset == 0) {
 			tp = now.getTime();
 			ts = now.getTime();
-			s.setPeriodType("day");
+			s.setPeriodName("day");
 		} else if(offset == 1) {
-			s.setPeriodType("week");
+			s.setPeriodName("week");
 			tp = startDay;
 		} else if(offset == 2) {
-			s.setPeriodType("month");
+			s.setPeriodName("month");
 			tp = msInMonth;
 		} else if(offset == 3) {
 			ts = msInMonth;
@@ -204,22 +203,22 @@ public class SummaryListActivity extends ListActivity {
 			tp = msInTwoPreviousMonths;
 		}
     	
-		s.setEndTime(ts);
-		s.setStartTime(tp);
-		s.setUsageTotal(moAll);
-		s.setUsageOut(moOut);
-		s.setUsageIn(moIn);
-		s.setUsageCountTotal(textAll);
-		s.setUsageCountIn(textIn);
-		s.setUsageCountOut(textOut);
-		s.setCallTotal(moAll2);
-		s.setCallOut(moOut2);
-		s.setCallIn(moIn2);
-		s.setDataTotal(moDataAll);
-		s.setDataOut(moDataOut);
-		s.setDataIn(moDataIn);
-		s.setTimePeriod(timePeriod);
-		s.setOffset(offset);
+		s.setEndDate(ts);
+		s.setStartDate(tp);
+		s.setTotalDuration(moAll);
+		s.setOutDuration(moOut);
+		s.setInDuration(moIn);
+		s.setTotalCalls(textAll);
+		s.setInCalls(textIn);
+		s.setOutCalls(textOut);
+		s.setTotalTexts(moAll2);
+		s.setOutTexts(moOut2);
+		s.setInTexts(moIn2);
+		s.setTotalData(moDataAll);
+		s.setOutData(moDataOut);
+		s.setInData(moDataIn);
+		s.setLabel(timePeriod);
+		s.setDateRange(offset);
     	
 		return s;
 	}
@@ -233,11 +232,11 @@ public class SummaryListActivity extends ListActivity {
 	    
 		//preferences
 	    int billDay = Preferences.getInt(this, "billDay");
-		int firstDay = Preferences.getFirstDayOfWeek(this);
+		int firstDay = Preferences.getWeekStartDay(this);
 			
-		SummaryConfig config = SummaryConfig.load(this);
-		String textWhere = BillingCycles.buildWhere(database, 1);
-		String dataWhere = BillingCycles.buildWhere(database, 0);
+		UsageSettings config = UsageSettings.loadSettings(this);
+		String textWhere = UsageQuery.filterClause(database, 1);
+		String dataWhere = UsageQuery.filterClause(database, 0);
 		
 		//number of periods to display
 		int period = Preferences.getPeriodCount(this);
@@ -253,7 +252,7 @@ public class SummaryListActivity extends ListActivity {
 	protected void onListItemClick(ListView l, View v, int position, long id) {
 		// The list position indexes summaries, so the adapter must list them in the same order.
 		UsageSummary summary = summaries[position];
-		((SummaryAdapter)getListAdapter()).setSelectedPosition(position);
+		((UsageSummaryAdapter)getListAdapter()).toggleExpanded(position);
 
 		super.onListItemClick(l, v, position, id);
 	}
@@ -273,7 +272,7 @@ public class SummaryListActivity extends ListActivity {
 		
 		// Checked again on every resume, so switching to edition 3 hides ads without recreating
 		// the activity.
-		if(PremiumCheck.getEdition(SummaryListActivity.this) == 3) {
+		if(LicenseChecker.getEdition(SummaryListActivity.this) == 3) {
 			adView.setVisibility(View.GONE);
 		}
 	}

@@ -1,0 +1,21 @@
+package com.veltavo.phoneusage.activity;
+
+/**
+ * Runs on the UI thread: gives one chart its loaded series.
+ */
+class ChartClickTask implements Runnable {
+	private ChartListActivity activity;
+	private int chartId;
+
+	ChartClickTask(ChartListActivity activity, int chartId) {
+		this.activity = activity;
+		this.chartId = chartId;
+	}
+
+	public void run() {
+		try {
+			activity.chartPanels[chartId].setData(activity.chartRows[chartId]);
+		} catch (Exception e) {
+		}
+	}
+}
