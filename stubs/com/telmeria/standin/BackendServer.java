@@ -24,8 +24,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the product backend, which is not served anywhere: plain HTTP on 127.0.0.1:18080
  * with the form posts of BackendController (token, api/speedTestConfig, api/speedTestResult,
  * api/speedComparison, api/subscription, deals). Each answer is computed from what was posted:
- * the download speed from the posted frames, the operator name from the posted MCC/MNC, and the
- * area and country rankings from the results posted before.
+ * the download speed from the posted frames, the operator name and country from the device details
+ * posted with the config, and the area and country rankings from the results posted before.
  */
 public class BackendServer {
 
@@ -35,18 +35,19 @@ public class BackendServer {
     static final double AREA_DEGREES = 0.05;
     private static final ObjectMapper mapper = new ObjectMapper();
 
-    /** One posted speed-test result: where, which operator, which country, how fast (kB/s). */
+    /** One posted speed-test result: where, which operator, which country, how fast (kB/s; upload 0 when not posted). */
     public static class Row {
-        public final double lat, lon, speed;
+        public final double lat, lon, speed, upload;
         public final String operator, mccMnc, country;
 
-        public Row(double lat, double lon, String operator, String mccMnc, String country, double speed) {
+        public Row(double lat, double lon, String operator, String mccMnc, String country, double speed, double upload) {
             this.lat = lat;
             this.lon = lon;
             this.operator = operator;
             this.mccMnc = mccMnc;
             this.country = country;
             this.speed = speed;
+            this.upload = upload;
         }
     }
 
@@ -55,7 +56,7 @@ public class BackendServer {
     /** The operator deals it offers: a JSON array of OperatorDeals objects (none until set). */
     public volatile String deals = "[]";
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
-    private final Map<String, String> countryByDataToken = new ConcurrentHashMap<String, String>();
+    private final Map<String, JsonNode> detailsByDataToken = new ConcurrentHashMap<String, JsonNode>();
     private HttpServer server;
 
     public static void main(String[] args) throws Exception {
@@ -84,11 +85,6 @@ public class BackendServer {
             server.stop(0);
             server = null;
         }
-    }
-
-    /** Operator name for a MCC/MNC pair; 001/01 is the ITU test network. */
-    static String operatorName(int mcc, int mnc) {
-        return mcc == 1 && mnc == 1 ? "Test Network" : String.format("Operator %03d-%02d", mcc, mnc);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -145,7 +141,7 @@ public class BackendServer {
             return status(reply, "ERROR_INVALID_DEVICE_DETAILS");
         }
         String dataToken = "sdt-" + Integer.toHexString((form.get("requestToken") + details.path("timeSent").asText()).hashCode());
-        countryByDataToken.put(dataToken, details.path("country").asText(""));
+        detailsByDataToken.put(dataToken, details);
         reply.put("requestToken", form.get("requestToken"));
         reply.put("speedDataToken", dataToken);
         ObjectNode c = reply.putObject("speedTestConfig");
@@ -156,8 +152,8 @@ public class BackendServer {
     }
 
     private String result(Map<String, String> form, ObjectNode reply) throws IOException {
-        String country = countryByDataToken.get(String.valueOf(form.get("speedDataToken")));
-        if (country == null) {
+        JsonNode details = detailsByDataToken.get(String.valueOf(form.get("speedDataToken")));
+        if (details == null) {
             return status(reply, "ERROR_NO_CONFIG_FOUND");
         }
         JsonNode data = mapper.readTree(form.get("speedTestData"));
@@ -168,9 +164,9 @@ public class BackendServer {
         }
         double speed = frames == 0 ? 0 : bytes / (frames * 0.05) / 1000;
         int mcc = data.path("currentMcc").asInt(), mnc = data.path("currentMnc").asInt();
-        String operator = operatorName(mcc, mnc);
+        String operator = details.path("currentSpn").asText("");
         rows.add(new Row(data.path("geoStart").path("lat").asDouble(), data.path("geoStart").path("lon").asDouble(),
-                operator, String.format("%03d%02d", mcc, mnc), country, speed));
+                operator, String.format("%03d%02d", mcc, mnc), details.path("country").asText(""), speed, 0));
         reply.put("requestToken", form.get("requestToken"));
         reply.put("downloadSpeed", speed * 8);
         reply.put("operator", operator);
@@ -202,14 +198,21 @@ public class BackendServer {
     private static void ranking(ArrayNode out, Map<String, List<Row>> byOperator) {
         Map<Double, ObjectNode> sorted = new TreeMap<Double, ObjectNode>();
         for (List<Row> rows : byOperator.values()) {
-            double sum = 0, max = 0;
+            double sum = 0, max = 0, upSum = 0, upMax = 0;
+            int ups = 0;
             for (Row row : rows) {
                 sum += row.speed;
                 max = Math.max(max, row.speed);
+                if (row.upload > 0) {
+                    upSum += row.upload;
+                    upMax = Math.max(upMax, row.upload);
+                    ups++;
+                }
             }
             ObjectNode op = mapper.createObjectNode();
             op.put("operator", rows.get(0).operator).put("operatorMccMnc", rows.get(0).mccMnc)
-                    .put("averageSpeed", sum / rows.size()).put("maxSpeed", max).put("numberOfDataPoints", rows.size());
+                    .put("averageSpeed", sum / rows.size()).put("maxSpeed", max).put("numberOfDataPoints", rows.size())
+                    .put("averageSpeedUpload", ups == 0 ? 0 : upSum / ups).put("maxSpeedUpload", upMax).put("numberOfDataPointsUpload", ups);
             sorted.put(-sum / rows.size() - sorted.size() * 1e-9, op);
         }
         out.addAll(sorted.values());

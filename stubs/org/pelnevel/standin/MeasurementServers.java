@@ -162,14 +162,15 @@ public class MeasurementServers {
         out.flush();
     }
 
-    /** Echoes every datagram to its sender. */
+    /** Echoes every datagram to its sender, until stop() closes the socket. */
     void echo() {
+        DatagramSocket socket = rttSocket;
         byte[] buffer = new byte[64];
-        while (!rttSocket.isClosed()) {
+        while (!socket.isClosed()) {
             try {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                rttSocket.receive(packet);
-                rttSocket.send(new DatagramPacket(packet.getData(), packet.getLength(), packet.getSocketAddress()));
+                socket.receive(packet);
+                socket.send(new DatagramPacket(packet.getData(), packet.getLength(), packet.getSocketAddress()));
             } catch (IOException e) {
                 // closed by stop()
             }

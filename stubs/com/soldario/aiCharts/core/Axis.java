@@ -71,7 +71,7 @@ public class Axis {
     /**
      * {minimum, maximum} of the axis from the points of the area's axis series: the value axis
      * runs from 0 to a round number above the largest value; the category axis spans the points
-     * and custom labels, half a column wider on each side for column series.
+     * and custom labels, half a column spacing wider on each side for column series.
      */
     double[] dataRange() {
         double min = Double.POSITIVE_INFINITY;
@@ -98,8 +98,21 @@ public class Axis {
         if (min > max) {
             return new double[] {0, 1};
         }
-        double pad = columns ? 0.5 : (max == min ? 1 : 0);
+        double pad = columns ? 0.5 * spacing() : (max == min ? 1 : 0);
         return new double[] {min - pad, max + pad};
+    }
+
+    /** The smallest distance between two x values of a series of the area; 1 without two. */
+    double spacing() {
+        double gap = Double.POSITIVE_INFINITY;
+        for (Series series : area.chart.getSeries()) {
+            for (am a : series.getPoints()) {
+                for (am b : series.getPoints()) {
+                    gap = a.x == b.x ? gap : Math.min(gap, Math.abs(a.x - b.x));
+                }
+            }
+        }
+        return gap == Double.POSITIVE_INFINITY ? 1 : gap;
     }
 
     /** A step of 1, 2 or 5 times a power of ten that splits span into about count parts. */

@@ -135,17 +135,18 @@ public class ChartArea {
 
     private void drawColumns(Canvas canvas, Series series, Paint paint) {
         AxisScale xs = xAxis.getScale();
-        float half = (float) (0.35 * plotBounds.width() / (xs.getVisibleEnd() - xs.getVisibleOrigin()));
+        float half = (float) (0.35 * xAxis.spacing() * plotBounds.width() / (xs.getVisibleEnd() - xs.getVisibleOrigin()));
         for (am point : series.getPoints()) {
             float x = mapX(point.x);
             canvas.drawRect(x - half, mapY(Math.max(point.y, 0)), x + half, mapY(Math.min(point.y, 0)), paint);
         }
     }
 
-    /** A Catmull-Rom curve through the points in x order, filled down to 0. */
+    /** A Catmull-Rom curve through the points in x order, filled down to 0; one point as a column. */
     private void drawSplineArea(Canvas canvas, Series series, Paint paint) {
         List<am> points = new ArrayList<am>(series.getPoints());
-        if (points.isEmpty()) {
+        if (points.size() < 2) {
+            drawColumns(canvas, series, paint);
             return;
         }
         Collections.sort(points, new Comparator<am>() {

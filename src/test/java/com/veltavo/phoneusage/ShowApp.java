@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
@@ -43,6 +44,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 /**
  * Starts the program as a phone would: its launcher activity from the manifest, with a few calls,
@@ -73,8 +75,8 @@ public class ShowApp {
         backend.start();
         System.setProperty("telmeria.server", "127.0.0.1");
         // results other phones posted before, near here
-        backend.rows.add(new BackendServer.Row(60.17, 24.94, "Fast Op", "00102", "FIN", 6000));
-        backend.rows.add(new BackendServer.Row(60.17, 24.94, "Slow Op", "00103", "FIN", 250));
+        backend.rows.add(new BackendServer.Row(60.17, 24.94, "Fast Op", "00102", "FIN", 6000, 2500));
+        backend.rows.add(new BackendServer.Row(60.17, 24.94, "Slow Op", "00103", "FIN", 250, 100));
 
         // the phone's part: its call log, messages and mobile data counters, and its network
         PhoneProvider[] providers = PhoneProvider.install();
@@ -93,6 +95,10 @@ public class ShowApp {
         shadowOf(telephony).setSimOperator("00101");
         shadowOf(telephony).setNetworkCountryIso("fi");
         shadowOf(telephony).setSimCountryIso("fi");
+        shadowOf(telephony).setNetworkOperatorName("My Op");
+        shadowOf(telephony).setSubscriberId("001010123456789");
+        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
+                .putExtra(BatteryManager.EXTRA_SCALE, 100));
         ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(60.17);
@@ -201,8 +207,11 @@ public class ShowApp {
         return controller;
     }
 
+    /** Runs the UI thread for that long, the phone's radio reporting its signal meanwhile. */
     private static void idle(double seconds) throws InterruptedException {
         for (int i = 0; i < seconds * 10; i++) {
+            shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                    .setSignalStrength(SignalStrengthBuilder.newBuilder().build());
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         }

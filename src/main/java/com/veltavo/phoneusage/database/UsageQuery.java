@@ -148,9 +148,10 @@ public abstract class UsageQuery extends BaseTable {
             // if this month's billing date is still ahead, go to the month before
             g.add(GregorianCalendar.MONTH, -1);
         }
-        // Only hour and minute are zeroed; seconds and milliseconds keep the values from now.
         g.set(GregorianCalendar.HOUR_OF_DAY, 0);
         g.set(GregorianCalendar.MINUTE, 0);
+        g.set(GregorianCalendar.SECOND, 0);
+        g.set(GregorianCalendar.MILLISECOND, 0);
         // E.g. today 10 March with billingDay 15 gives previousDate 15 February, twiceBillingRange
         // 15 January and threeMonthsAgoMillis 15 December.
         long previousDate = g.getTimeInMillis();
@@ -189,7 +190,7 @@ public abstract class UsageQuery extends BaseTable {
 
     /**
      * Moves to day weekStart, a Calendar DAY_OF_WEEK value, in the calendar's week containing now,
-     * with hour and minute zeroed. If that lands after now it steps back seven days, so the result
+     * with the time of day zeroed. If that lands after now it steps back seven days, so the result
      * is never later than now.
      */
     public static long weekStartMillis(Date now, int weekStart) {
@@ -197,6 +198,8 @@ public abstract class UsageQuery extends BaseTable {
         g.setTime(now);
         g.set(GregorianCalendar.HOUR_OF_DAY, 0);
         g.set(GregorianCalendar.MINUTE, 0);
+        g.set(GregorianCalendar.SECOND, 0);
+        g.set(GregorianCalendar.MILLISECOND, 0);
         g.set(GregorianCalendar.DAY_OF_WEEK, weekStart);
         if (g.getTime().after(now)) {
             g.add(GregorianCalendar.DAY_OF_YEAR, -7);

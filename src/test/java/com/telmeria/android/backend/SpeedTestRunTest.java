@@ -136,7 +136,7 @@ public class SpeedTestRunTest {
     public void runsAgainstTheStandInsThenRanksAndStoresTheResult() throws Exception {
         servers.start();
         backend.start();
-        backend.rows.add(new BackendServer.Row(60.171, 24.941, "Operator 244-91", "24491", "USA", 1000));
+        backend.rows.add(new BackendServer.Row(60.171, 24.941, "Operator 244-91", "24491", "USA", 1000, 0));
         try {
             MeasurementController controller = run();
 

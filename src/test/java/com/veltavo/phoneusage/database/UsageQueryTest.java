@@ -46,6 +46,7 @@ public class UsageQueryTest {
         new DataUsageDao(db).queryRecords(series, "type", "sum(bytes)", -1, 1, false, 1, 0);
         UsagePoint point = series.getItems().iterator().next();
         assertEquals(dao.sumColumn("bytes", -1, 1, 1, Calendar.MONDAY, 0, 0, false, false, null), point.value);
+        assertEquals(0, UsageQuery.weekStartMillis(new java.util.Date(), Calendar.MONDAY) % 60000);
     }
 
     @Test

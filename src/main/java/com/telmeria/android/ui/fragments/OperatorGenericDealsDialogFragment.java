@@ -80,7 +80,7 @@ public class OperatorGenericDealsDialogFragment extends DialogFragment {
         t.setText(operatorName);
 
         TextView topRank = (TextView) dialogView.findViewById(Id.operator_toprank);
-		if (rankCode == 1 || ( rankCode == 2 && measurement.getRank() == 1) ) {
+		if (rankCode == 1 || ( rankCode == 2 && measurement != null && measurement.getRank() == 1) ) {
         	topRank.setVisibility(View.VISIBLE);
         } else {
         	topRank.setVisibility(View.GONE);

@@ -56,9 +56,9 @@ public class MeasurementsControllerTest {
         assertEquals(25, latest.getLatency());
 
         // two results posted nearby, one far away in the same country
-        backend.rows.add(new BackendServer.Row(60.17, 24.94, "Test Network", "00101", "FIN", 1000));
-        backend.rows.add(new BackendServer.Row(60.18, 24.95, "Operator 244-91", "24491", "FIN", 3000));
-        backend.rows.add(new BackendServer.Row(65.0, 25.5, "Operator 244-91", "24491", "FIN", 1000));
+        backend.rows.add(new BackendServer.Row(60.17, 24.94, "Test Network", "00101", "FIN", 1000, 0));
+        backend.rows.add(new BackendServer.Row(60.18, 24.95, "Operator 244-91", "24491", "FIN", 3000, 0));
+        backend.rows.add(new BackendServer.Row(65.0, 25.5, "Operator 244-91", "24491", "FIN", 1000, 0));
         BackendController client = new BackendController(context);
         client.fetchSpeedComparison(latest.getTime(), latest.getLocation(), "FIN", null, 0.0);
         client.fetchSpeedComparison(0L, latest.getLocation(), "FIN", null, 0.0);

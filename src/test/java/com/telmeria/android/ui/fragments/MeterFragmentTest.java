@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeterFragmentTest {
@@ -56,9 +58,12 @@ public class MeterFragmentTest {
         deals.set(DealsRepository.getInstance(), java.util.Collections.emptyList());
     }
 
+    /** Runs the UI thread until done, the phone's radio reporting its signal meanwhile. */
     static void waitFor(Callable<Boolean> done, long ms) throws Exception {
         long end = System.currentTimeMillis() + ms;
         while (true) {
+            shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+                    .setSignalStrength(SignalStrengthBuilder.newBuilder().build());
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
                 return;

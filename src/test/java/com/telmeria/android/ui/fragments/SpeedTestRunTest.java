@@ -6,6 +6,7 @@ import static com.telmeria.android.ui.fragments.MeterFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 import com.telmeria.android.backend.DealsRepository;
 import com.telmeria.android.backend.SubscriptionSender;
 import com.telmeria.android.model.Measurement;
+import com.telmeria.android.model.backend.BackendOperator;
 import com.telmeria.android.model.db.MeasurementsController;
 import com.telmeria.android.model.db.MeasurementsController_;
 import com.telmeria.android.resources.Id;
@@ -77,6 +81,9 @@ public class SpeedTestRunTest {
         shadowOf(tm).setSimOperator("24491");
         shadowOf(tm).setNetworkCountryIso("fi");
         shadowOf(tm).setSimCountryIso("fi");
+        shadowOf(tm).setNetworkOperatorName("My Op");
+        shadowOf(tm).setSubscriberId("244910123456789");
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(LAT);
@@ -91,10 +98,10 @@ public class SpeedTestRunTest {
         backend = new BackendServer();
         backend.start();
         // results posted before: one faster and one slower operator nearby, one elsewhere in the country
-        backend.rows.add(new BackendServer.Row(LAT, LON, "Fast Op", "24412", "FIN", 6000));
-        backend.rows.add(new BackendServer.Row(LAT, LON, "Fast Op", "24412", "FIN", 1000));
-        backend.rows.add(new BackendServer.Row(LAT, LON, "Slow Op", "24421", "FIN", 250));
-        backend.rows.add(new BackendServer.Row(65.0, 25.5, "North Op", "24414", "FIN", 3000));
+        backend.rows.add(new BackendServer.Row(LAT, LON, "Fast Op", "24412", "FIN", 6000, 3000));
+        backend.rows.add(new BackendServer.Row(LAT, LON, "Fast Op", "24412", "FIN", 1000, 500));
+        backend.rows.add(new BackendServer.Row(LAT, LON, "Slow Op", "24421", "FIN", 250, 100));
+        backend.rows.add(new BackendServer.Row(65.0, 25.5, "North Op", "24414", "FIN", 3000, 1500));
     }
 
     void click(MeterHost host, int id) {
@@ -127,10 +134,10 @@ public class SpeedTestRunTest {
         assertRanked(f);
         click(host, Id.meterInnerCompareTop);
 
-        // the backend gives no upload speeds: uploading, the own result leads
+        // uploading, Fast Op's top upload 24 Mbit/s leads, the own upload next
         click(host, Id.meterInnerDirectionUp);
-        assertEquals("own", rows(f).get(0));
-        assertEquals((float) f.lastMeasurement.getUploadSpeed(), speed(f.resultsContainer.getChildAt(0)), 0.05f);
+        assertEquals(24.0f, speed(f.resultsContainer.getChildAt(0)), 0.01f);
+        assertEquals((float) f.lastMeasurement.getUploadSpeed(), speed(f.resultsContainer.getChildAt(1)), 0.05f);
         click(host, Id.meterInnerDirectionDown);
         assertRanked(f);
 
@@ -156,6 +163,9 @@ public class SpeedTestRunTest {
         click(host, Id.getCompareOnly);
         waitFor(() -> f.compareLayout.getVisibility() == View.VISIBLE, 20000);
         assertEquals("[Fast Op, Slow Op]", rows(f).toString());
+        // row 2 has no deals: the generic dialog opens without a measurement, with no picture
+        row(f, "Slow Op").performClick();
+        assertNull(((ImageView) opened(host).getDialog().findViewById(Id.opDeals_image)).getDrawable());
         click(host, Id.getCountryCompareOnly);
         waitFor(() -> f.compareLayout.getVisibility() == View.VISIBLE && rows(f).contains("North Op"), 20000);
         assertEquals("[Fast Op, North Op, Slow Op]", rows(f).toString());
@@ -198,7 +208,7 @@ public class SpeedTestRunTest {
     @Test
     public void dealsOpenTheirDialogsByPromoTypeAndFormsReachTheBackend() throws Exception {
         backend.deals = DEALS;
-        backend.rows.add(new BackendServer.Row(LAT, LON, "Plain Op", "24499", "FIN", 100));
+        backend.rows.add(new BackendServer.Row(LAT, LON, "Plain Op", "24499", "FIN", 100, 50));
         final MeterHost host = Robolectric.buildActivity(MeterHost.class).setup().get();
         final MeterFragment_ f = host.meter();
         waitFor(() -> DealsRepository.getInstance().getDealCount() == 4, 10000);
@@ -405,6 +415,17 @@ public class SpeedTestRunTest {
         run(controller.get(), Id.restart_button);
         assertTrue(f.lastMeasurement.getTime() > m.getTime());
         assertRanked(f);
+        // each result is posted: the own operator's count in the ranking grows by one
+        assertEquals(ownCount(m) + 1, ownCount(f.lastMeasurement));
+    }
+
+    int ownCount(Measurement m) {
+        for (BackendOperator op : MeasurementsController.getBackendReply(app, m.getTime()).getAreaSpeedComparison()) {
+            if (op.getMccMnc().equals("24491")) {
+                return op.getDownloadSpeedCount();
+            }
+        }
+        return 0;
     }
 
     @Test
