@@ -1,7 +1,9 @@
 package com.telmeria.standin;
 
+import com.fasterxml.jackson.core.json.JsonReadFeature;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.json.JsonMapper;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.sun.net.httpserver.HttpExchange;
@@ -23,9 +25,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Stand-in for the product backend, which is not served anywhere: plain HTTP on 127.0.0.1:18080
  * with the form posts of BackendController (token, api/speedTestConfig, api/speedTestResult,
- * api/speedComparison, api/subscription, deals). Each answer is computed from what was posted:
- * the download speed from the posted frames, the operator name and country from the device details
- * posted with the config, and the area and country rankings from the results posted before.
+ * api/speedComparison, api/subscription, deals). Each answer is computed from what was sent: the
+ * deals of the client's country (MCC), the download speed from the posted frames, the operator
+ * name and country from the device details posted with the config, and the area and country
+ * rankings from the results posted before.
  */
 public class BackendServer {
 
@@ -33,7 +36,8 @@ public class BackendServer {
     public static final int PORT = 18080;
     /** Radius of the area ranking around the posted location, in degrees of latitude/longitude. */
     static final double AREA_DEGREES = 0.05;
-    private static final ObjectMapper mapper = new ObjectMapper();
+    private static final ObjectMapper mapper = JsonMapper.builder()
+            .enable(JsonReadFeature.ALLOW_UNQUOTED_FIELD_NAMES, JsonReadFeature.ALLOW_SINGLE_QUOTES).build();
 
     /** One posted speed-test result: where, which operator, which country, how fast (kB/s; upload 0 when not posted). */
     public static class Row {
@@ -58,11 +62,6 @@ public class BackendServer {
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     private final Map<String, JsonNode> detailsByDataToken = new ConcurrentHashMap<String, JsonNode>();
     private HttpServer server;
-
-    public static void main(String[] args) throws Exception {
-        new BackendServer().start();
-        System.out.println("Backend stand-in on http://" + HOST + ":" + PORT + "/");
-    }
 
     /** While another run on this machine holds the port, waits (up to 3 minutes). */
     public synchronized void start() throws IOException, InterruptedException {
@@ -94,7 +93,7 @@ public class BackendServer {
         String body;
         try {
             if (path.equals("/deals")) {
-                body = deals;
+                body = deals(parseForm(String.valueOf(exchange.getRequestURI().getRawQuery())).get("mccmnc"));
             } else if (path.equals("/token")) {
                 body = token(form, reply, exchange);
             } else if (!tokens.containsKey(String.valueOf(form.get("requestToken")))) {
@@ -133,6 +132,20 @@ public class BackendServer {
         reply.put("requestToken", token);
         reply.put("apiURL", "http://" + exchange.getLocalAddress().getAddress().getHostAddress() + ":" + PORT + "/api/");
         return status(reply, "OK");
+    }
+
+    /** The deals whose operators share the country code (MCC) of the client's operator code. */
+    private String deals(String mccMnc) throws IOException {
+        ArrayNode kept = mapper.createArrayNode();
+        for (JsonNode deal : mapper.readTree(deals)) {
+            for (JsonNode operator : deal.path("operators")) {
+                if (operator.path("mccmnc").asText().startsWith(mccMnc.substring(0, 3))) {
+                    kept.add(deal);
+                    break;
+                }
+            }
+        }
+        return kept.toString();
     }
 
     private String config(Map<String, String> form, ObjectNode reply) throws IOException {

@@ -46,7 +46,7 @@ public class MeasurementServers {
     private static final ObjectMapper mapper = new ObjectMapper();
 
     /** Pace of the download stream and of reading the upload, in bytes per second. */
-    public volatile int bytesPerSecond = 2000000;
+    static final int BYTES_PER_SECOND = 2000000;
     /** Tickets issued and not yet released. */
     public final Set<String> tickets = ConcurrentHashMap.newKeySet();
     /** Bodies posted to /measurement.json, newest last. */
@@ -55,12 +55,6 @@ public class MeasurementServers {
     private ServerSocket ticketSocket, throughputSocket;
     private DatagramSocket rttSocket;
     private HttpsServer reportServer;
-
-    public static void main(String[] args) throws Exception {
-        new MeasurementServers().start();
-        System.out.println("Measurement stand-ins on " + HOST + ": ticket 443, RTT 6002/udp, throughput 6078, report https 8443");
-        Thread.currentThread().join();
-    }
 
     /** Binds every port; while another run on this machine holds one, waits (up to 3 minutes). */
     public synchronized void start() throws Exception {
@@ -197,7 +191,7 @@ public class MeasurementServers {
         long durationMs = (long) (request.path("transferTime").asDouble() * 1000);
         send(out, "{\"messageType\":\"OK\",\"clientAddress\":\"" + socket.getInetAddress().getHostAddress()
                 + "\",\"clientPort\":" + socket.getPort() + "}");
-        byte[] chunk = new byte[Math.max(1, bytesPerSecond / 20)];
+        byte[] chunk = new byte[BYTES_PER_SECOND / 20];
         long start = System.currentTimeMillis();
         if ("download".equals(request.path("testType").asText())) {
             Thread.sleep(50);

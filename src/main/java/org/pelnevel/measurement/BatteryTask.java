@@ -1,11 +1,11 @@
 package org.pelnevel.measurement;
 
-import android.util.Log;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.BatteryManager;
+import android.util.Log;
 
 /**
  * While registered for ACTION_BATTERY_CHANGED, reports battery level, voltage and whether charging
@@ -49,9 +49,7 @@ class BatteryTask extends Task {
         // Reset before the first report so only statuses seen in this run can set the flag.
         beenCharging = false;
 
-        if (batteryStatus != null) {
-            reportStatus(batteryStatus);
-        }
+        reportStatus(batteryStatus);
 
         Log.i(TAG, "isCharging: " + beenCharging);
     }

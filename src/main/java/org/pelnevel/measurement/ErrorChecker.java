@@ -1,6 +1,7 @@
 package org.pelnevel.measurement;
 
 import android.util.Log;
+
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;

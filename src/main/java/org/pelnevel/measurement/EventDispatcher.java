@@ -1,8 +1,8 @@
 package org.pelnevel.measurement;
 
-import android.util.Log;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -1,11 +1,11 @@
 package org.pelnevel.measurement;
 
-import android.util.Log;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.util.Log;
 
 /**
  * Passive task: reports the last known fix and every new one from the GPS and network providers.
@@ -28,7 +28,9 @@ class LocationScannerTask extends Task implements LocationListener {
                     onLocationChanged(last);
                 }
                 locationManager.requestLocationUpdates(provider, 1000, 0f, this);
-            } catch (SecurityException | IllegalArgumentException e) {
+            } catch (SecurityException e) {
+                Log.d(TAG, "No location from " + provider, e);
+            } catch (IllegalArgumentException e) {
                 Log.d(TAG, "No location from " + provider, e);
             }
         }

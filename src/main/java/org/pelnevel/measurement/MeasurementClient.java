@@ -1,7 +1,7 @@
 package org.pelnevel.measurement;
 
-import android.util.Log;
 import android.content.Context;
+import android.util.Log;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,12 +1,12 @@
 package org.pelnevel.measurement;
 
-import android.util.Log;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.DataInputStream;

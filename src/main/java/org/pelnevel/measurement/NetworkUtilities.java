@@ -1,11 +1,11 @@
 package org.pelnevel.measurement;
 
-import android.util.Log;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;

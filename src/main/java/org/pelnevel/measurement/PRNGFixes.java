@@ -1,7 +1,7 @@
 package org.pelnevel.measurement;
 
-import android.util.Log;
 import android.os.Build;
+import android.util.Log;
 
 /**
  * Fixes for the SecureRandom PRNG of Android 4.1-4.3 (SDK 16-18). Newer platforms seed it properly,

@@ -1,9 +1,9 @@
 package org.pelnevel.measurement;
 
-import android.util.Log;
 import android.content.Context;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.util.Log;
 
 /**
  * This class initiates and manages the passive measurement tasks running in its own handler

@@ -1,6 +1,7 @@
 package org.pelnevel.measurement;
 
 import android.util.Log;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;

@@ -1,7 +1,7 @@
 package org.pelnevel.measurement;
 
-import android.util.Log;
 import android.content.Context;
+import android.util.Log;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;

@@ -1,6 +1,7 @@
 package org.pelnevel.measurement;
 
 import android.util.Log;
+
 import org.pelnevel.measurement.listeners.MeasurementInterface;
 import org.pelnevel.measurement.results.Battery;
 import org.pelnevel.measurement.results.Location;

@@ -1,8 +1,8 @@
 package org.pelnevel.measurement;
 
-import android.util.Log;
 import android.content.Context;
 import android.telephony.TelephonyManager;
+import android.util.Log;
 
 import java.io.IOException;
 import java.io.InputStream;

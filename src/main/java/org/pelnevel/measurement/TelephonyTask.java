@@ -1,6 +1,5 @@
 package org.pelnevel.measurement;
 
-import android.util.Log;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Build;
@@ -21,6 +20,7 @@ import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.util.Base64;
+import android.util.Log;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;

@@ -107,8 +107,10 @@ public class BackendController {
         if (storeKey != 0) {
             File file = new File(context.getFilesDir(), MeasurementsController.AREADATAFOLDER + storeKey);
             file.getParentFile().mkdirs();
-            try (OutputStream out = new FileOutputStream(file)) {
+            try {
+                OutputStream out = new FileOutputStream(file);
                 out.write(body.getBytes("UTF-8"));
+                out.close();
             } catch (IOException e) {
                 throw new BackendException(e);
             }
@@ -189,17 +191,17 @@ public class BackendController {
             if (request != null) {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(form.toString().getBytes("UTF-8"));
-                }
+                OutputStream out = connection.getOutputStream();
+                out.write(form.toString().getBytes("UTF-8"));
+                out.close();
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
-            try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
+            InputStream in = connection.getInputStream();
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
             }
+            in.close();
             return body.toString("UTF-8");
         } catch (IOException e) {
             throw new BackendException(e);

@@ -1,9 +1,10 @@
 package com.telmeria.android.backend;
 
-import org.androidannotations.api.view.OnViewChangedNotifier;
 import android.content.Context;
 
 import com.telmeria.android.network.SharedTelephonyInfo;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 public final class ContextDataHolder extends DataHolder {
 

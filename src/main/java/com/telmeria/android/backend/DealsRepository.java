@@ -7,11 +7,11 @@ import com.telmeria.android.model.OperatorDeals;
 import com.telmeria.android.network.SharedTelephonyInfo;
 import com.telmeria.android.network.TelephonyInfo;
 
-import org.json.JSONArray;
-
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import org.json.JSONArray;
 
 /**
  * Process-wide list of the operator deals for the device's country, fetched from the backend in

@@ -1,10 +1,11 @@
 package com.telmeria.android.network;
 
-import org.androidannotations.api.view.OnViewChangedNotifier;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.telephony.TelephonyManager;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Shared TelephonyInfo class that is initialized only once.

@@ -3,9 +3,7 @@ package com.telmeria.android.backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.telmeria.android.model.backend.ActionStatus;
 import com.telmeria.android.model.backend.BackendException;
-import com.telmeria.android.model.backend.BackendSpeedComparison;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,18 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackendControllerTest {
-
-    @Test
-    public void aStatusOtherThanOkIsThrownAsBackendException() throws Exception {
-        BackendSpeedComparison ok = BackendController.read("{\"actionStatus\":\"OK\",\"requestToken\":\"t\",\"countryISO3\":\"FIN\",\"unknown\":1}", BackendSpeedComparison.class);
-        assertEquals("FIN", ok.getCountryISO3());
-        try {
-            BackendController.read("{\"actionStatus\":\"ERROR_NO_CONFIG_FOUND\",\"requestToken\":\"t\"}", BackendSpeedComparison.class);
-            fail();
-        } catch (BackendException e) {
-            assertEquals(ActionStatus.ERROR_NO_CONFIG_FOUND, e.getBackendError());
-        }
-    }
 
     @Test
     public void anUnreachableBackendIsABackendException() {

@@ -22,9 +22,9 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
-import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.Html;
 import android.text.format.Time;
@@ -928,8 +928,18 @@ public class MeterFragment extends Fragment implements
                     shareActionText.setPadding(5, 0, 5, 0);
                 }
 
-                // Show the share bar (it shares the own result)
-                this.tableLayout.setVisibility(newResult != null ? View.VISIBLE : View.GONE);
+                this.tableLayout.setVisibility(View.GONE);
+
+                if (getActivity() != null) {
+                    final boolean share = newResult != null;
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            // Show the share bar (it shares the own result)
+                            tableLayout.setVisibility(share ? View.VISIBLE : View.GONE);
+                        }
+                    });
+                }
             }
 
 

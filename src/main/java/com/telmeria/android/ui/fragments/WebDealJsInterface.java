@@ -47,10 +47,10 @@ public class WebDealJsInterface {
 		// Bridge calls arrive on the WebView's JavaBridge thread; dialogs are shown on the UI thread.
 		onUiThread(new Runnable() {
 			public void run() {
-		CustomerRequestDialogFragment newFragment = CustomerRequestDialogFragment.newInstance(fragment.getDialog(), fragment.deals.getBrand(),
-				fragment.deals.isMyOperator(fragment.phoneInfo.getNetworkOperatorCode()), fragment.rank, fragment.measurement, fragment.phoneInfo,
-				fName, fContact);
-		newFragment.show(fragment.getFragmentManager(), "CustomerRequestDialogFragment");
+				CustomerRequestDialogFragment newFragment = CustomerRequestDialogFragment.newInstance(fragment.getDialog(), fragment.deals.getBrand(),
+						fragment.deals.isMyOperator(fragment.phoneInfo.getNetworkOperatorCode()), fragment.rank, fragment.measurement, fragment.phoneInfo,
+						fName, fContact);
+				newFragment.show(fragment.getFragmentManager(), "CustomerRequestDialogFragment");
 			}
 		});
 	}

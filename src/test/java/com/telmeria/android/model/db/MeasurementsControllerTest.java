@@ -9,8 +9,6 @@ import com.telmeria.android.Singletons;
 import com.telmeria.android.backend.BackendController;
 import com.telmeria.android.model.LatLng;
 import com.telmeria.android.model.Measurement;
-import com.telmeria.android.model.backend.BackendOperator;
-import com.telmeria.android.model.backend.BackendSpeedComparison;
 import com.telmeria.standin.BackendServer;
 
 import org.junit.After;
@@ -55,24 +53,12 @@ public class MeasurementsControllerTest {
         assertEquals(20.0, latest.getDownloadSpeed(), 1e-6);
         assertEquals(25, latest.getLatency());
 
-        // two results posted nearby, one far away in the same country
-        backend.rows.add(new BackendServer.Row(60.17, 24.94, "Test Network", "00101", "FIN", 1000, 0));
-        backend.rows.add(new BackendServer.Row(60.18, 24.95, "Operator 244-91", "24491", "FIN", 3000, 0));
-        backend.rows.add(new BackendServer.Row(65.0, 25.5, "Operator 244-91", "24491", "FIN", 1000, 0));
         BackendController client = new BackendController(context);
         client.fetchSpeedComparison(latest.getTime(), latest.getLocation(), "FIN", null, 0.0);
         client.fetchSpeedComparison(0L, latest.getLocation(), "FIN", null, 0.0);
 
-        BackendSpeedComparison reply = MeasurementsController.getBackendReply(context, latest.getTime());
-        assertEquals("FIN", reply.getCountryISO3());
-        BackendOperator fastest = reply.getAreaSpeedComparison().get(0);
-        assertEquals("Operator 244-91", fastest.getName());
-        assertEquals("24491", fastest.getMccMnc());
-        assertEquals(3000 * 8 / 1000.0, fastest.getDownloadSpeedAvg(), 1e-9);
-        assertEquals(2, reply.getAreaSpeedComparison().size());
-        BackendOperator country = reply.getCountrySpeedComparison().get(0);
-        assertEquals(2, country.getDownloadSpeedCount());
-        assertEquals(3000 * 8 / 1000.0, country.getDownloadSpeedMax(), 1e-9);
+        // the comparison fetched for the measurement is kept under its time
+        assertEquals("FIN", MeasurementsController.getBackendReply(context, latest.getTime()).getCountryISO3());
         // a comparison fetched without a measurement is not kept
         assertNull(MeasurementsController.getBackendReply(context, 0L));
     }

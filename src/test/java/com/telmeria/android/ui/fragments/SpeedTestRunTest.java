@@ -142,7 +142,6 @@ public class SpeedTestRunTest {
         assertRanked(f);
 
         assertEquals(View.VISIBLE, f.tableLayout.getVisibility());
-        screenshot(host, "meter-share-bar");
         click(host, Id.shareInnerMenu);
         Intent chooser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -169,7 +168,6 @@ public class SpeedTestRunTest {
         click(host, Id.getCountryCompareOnly);
         waitFor(() -> f.compareLayout.getVisibility() == View.VISIBLE && rows(f).contains("North Op"), 20000);
         assertEquals("[Fast Op, North Op, Slow Op]", rows(f).toString());
-        screenshot(host, "meter-compare-only");
 
         backend.stop();
         click(host, Id.getCompareOnly);
@@ -359,25 +357,14 @@ public class SpeedTestRunTest {
         return out;
     }
 
-    /** Saves the window as target/screenshots/NAME.png (not a check; for looking at). */
-    static void screenshot(android.app.Activity a, String name) throws Exception {
-        View root = a.getWindow().getDecorView();
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(b));
-        new java.io.File("target/screenshots").mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screenshots/" + name + ".png")) {
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** Clicks Start (or Retest) and waits for the result; returns the meter texts seen meanwhile. */
     static Set<String> run(final MeterHost host, int button) throws Exception {
         final MeterFragment_ f = host.meter();
         final Set<String> phases = new HashSet<String>();
         host.findViewById(button).performClick();
         waitFor(() -> {
-            if (f.progressLayout.getVisibility() == View.VISIBLE && phases.add(f.stateText.getText().toString())) {
-                screenshot(host, "meter-" + phases.size());
+            if (f.progressLayout.getVisibility() == View.VISIBLE) {
+                phases.add(f.stateText.getText().toString());
             }
             return f.compareLayout.getVisibility() == View.VISIBLE && !f.measurementRunner.isRunning();
         }, 60000);
@@ -388,9 +375,7 @@ public class SpeedTestRunTest {
     public void aTestRunsShowsItsRankingIsStoredAndShownAgain() throws Exception {
         ActivityController<MeterHost> controller = Robolectric.buildActivity(MeterHost.class).setup();
         MeterFragment_ f = controller.get().meter();
-        screenshot(controller.get(), "meter-0-start");
         Set<String> phases = run(controller.get(), Id.start);
-        screenshot(controller.get(), "meter-9-result");
         assertTrue(phases.toString(), phases.contains(app.getString(Strings.measureDownloadText).toUpperCase()));
         assertTrue(phases.toString(), phases.contains(app.getString(Strings.measureUploadText).toUpperCase()));
 
