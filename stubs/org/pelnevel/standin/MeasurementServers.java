@@ -46,21 +46,14 @@ public class MeasurementServers {
     private static final ObjectMapper mapper = new ObjectMapper();
 
     /** Pace of the download stream and of reading the upload, in bytes per second. */
-    public volatile int bytesPerSecond = 2000000;
+    static final int BYTES_PER_SECOND = 2000000;
     /** Tickets issued and not yet released. */
     public final Set<String> tickets = ConcurrentHashMap.newKeySet();
     /** Bodies posted to /measurement.json, newest last. */
-    public final java.util.List<String> reports = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
     private ServerSocket ticketSocket, throughputSocket;
     private DatagramSocket rttSocket;
     private HttpsServer reportServer;
-
-    public static void main(String[] args) throws Exception {
-        new MeasurementServers().start();
-        System.out.println("Measurement stand-ins on " + HOST + ": ticket 443, RTT 6002/udp, throughput 6078, report https 8443");
-        Thread.currentThread().join();
-    }
 
     /** Binds every port; while another run on this machine holds one, waits (up to 3 minutes). */
     public synchronized void start() throws Exception {
@@ -162,14 +155,15 @@ public class MeasurementServers {
         out.flush();
     }
 
-    /** Echoes every datagram to its sender. */
+    /** Echoes every datagram to its sender, until stop() closes the socket. */
     void echo() {
+        DatagramSocket socket = rttSocket;
         byte[] buffer = new byte[64];
-        while (!rttSocket.isClosed()) {
+        while (!socket.isClosed()) {
             try {
                 DatagramPacket packet = new DatagramPacket(buffer, buffer.length);
-                rttSocket.receive(packet);
-                rttSocket.send(new DatagramPacket(packet.getData(), packet.getLength(), packet.getSocketAddress()));
+                socket.receive(packet);
+                socket.send(new DatagramPacket(packet.getData(), packet.getLength(), packet.getSocketAddress()));
             } catch (IOException e) {
                 // closed by stop()
             }
@@ -196,7 +190,7 @@ public class MeasurementServers {
         long durationMs = (long) (request.path("transferTime").asDouble() * 1000);
         send(out, "{\"messageType\":\"OK\",\"clientAddress\":\"" + socket.getInetAddress().getHostAddress()
                 + "\",\"clientPort\":" + socket.getPort() + "}");
-        byte[] chunk = new byte[Math.max(1, bytesPerSecond / 20)];
+        byte[] chunk = new byte[BYTES_PER_SECOND / 20];
         long start = System.currentTimeMillis();
         if ("download".equals(request.path("testType").asText())) {
             Thread.sleep(50);
@@ -245,7 +239,6 @@ public class MeasurementServers {
     /** Answers created when the body is a measurement report, with a link named by its ticket. */
     void report(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-        reports.add(body);
         JsonNode report;
         try {
             report = mapper.readTree(body);

@@ -80,7 +80,7 @@ public class OperatorGenericDealsDialogFragment extends DialogFragment {
         t.setText(operatorName);
 
         TextView topRank = (TextView) dialogView.findViewById(Id.operator_toprank);
-		if (rankCode == 1 || ( rankCode == 2 && measurement.getRank() == 1) ) {
+		if (rankCode == 1 || ( rankCode == 2 && measurement != null && measurement.getRank() == 1) ) {
         	topRank.setVisibility(View.VISIBLE);
         } else {
         	topRank.setVisibility(View.GONE);
@@ -163,7 +163,7 @@ public class OperatorGenericDealsDialogFragment extends DialogFragment {
 	            public void onClick(View view) {
 	            	EasyTracker.getTracker().sendEvent("USER_ACTION", "search_op_from_web", operatorName, rankCode);
 	            	startActivity(new Intent(Intent.ACTION_VIEW, 
-            			Uri.parse("https://www.google.fi/search?q=" + Uri.encode(operatorName))));
+            			Uri.parse("https://www.google.fi/search?q=" + operatorName)));
         	        getDialog().dismiss();
 	            }
 	        });   

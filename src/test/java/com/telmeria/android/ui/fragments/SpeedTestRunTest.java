@@ -6,6 +6,7 @@ import static com.telmeria.android.ui.fragments.MeterFragmentTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +16,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,6 +29,7 @@ import android.widget.TextView;
 import com.telmeria.android.backend.DealsRepository;
 import com.telmeria.android.backend.SubscriptionSender;
 import com.telmeria.android.model.Measurement;
+import com.telmeria.android.model.backend.BackendOperator;
 import com.telmeria.android.model.db.MeasurementsController;
 import com.telmeria.android.model.db.MeasurementsController_;
 import com.telmeria.android.resources.Id;
@@ -77,6 +81,9 @@ public class SpeedTestRunTest {
         shadowOf(tm).setSimOperator("24491");
         shadowOf(tm).setNetworkCountryIso("fi");
         shadowOf(tm).setSimCountryIso("fi");
+        shadowOf(tm).setNetworkOperatorName("My Op");
+        shadowOf(tm).setSubscriberId("244910123456789");
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
         ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(LAT);
@@ -91,10 +98,10 @@ public class SpeedTestRunTest {
         backend = new BackendServer();
         backend.start();
         // results posted before: one faster and one slower operator nearby, one elsewhere in the country
-        backend.rows.add(new BackendServer.Row(LAT, LON, "Fast Op", "24412", "FIN", 6000));
-        backend.rows.add(new BackendServer.Row(LAT, LON, "Fast Op", "24412", "FIN", 1000));
-        backend.rows.add(new BackendServer.Row(LAT, LON, "Slow Op", "24421", "FIN", 250));
-        backend.rows.add(new BackendServer.Row(65.0, 25.5, "North Op", "24414", "FIN", 3000));
+        backend.rows.add(new BackendServer.Row(LAT, LON, "Fast Op", "24412", "FIN", 6000, 3000));
+        backend.rows.add(new BackendServer.Row(LAT, LON, "Fast Op", "24412", "FIN", 1000, 500));
+        backend.rows.add(new BackendServer.Row(LAT, LON, "Slow Op", "24421", "FIN", 250, 100));
+        backend.rows.add(new BackendServer.Row(65.0, 25.5, "North Op", "24414", "FIN", 3000, 1500));
     }
 
     void click(MeterHost host, int id) {
@@ -127,15 +134,14 @@ public class SpeedTestRunTest {
         assertRanked(f);
         click(host, Id.meterInnerCompareTop);
 
-        // the backend gives no upload speeds: uploading, the own result leads
+        // uploading, Fast Op's top upload 24 Mbit/s leads, the own upload next
         click(host, Id.meterInnerDirectionUp);
-        assertEquals("own", rows(f).get(0));
-        assertEquals((float) f.lastMeasurement.getUploadSpeed(), speed(f.resultsContainer.getChildAt(0)), 0.05f);
+        assertEquals(24.0f, speed(f.resultsContainer.getChildAt(0)), 0.01f);
+        assertEquals((float) f.lastMeasurement.getUploadSpeed(), speed(f.resultsContainer.getChildAt(1)), 0.05f);
         click(host, Id.meterInnerDirectionDown);
         assertRanked(f);
 
         assertEquals(View.VISIBLE, f.tableLayout.getVisibility());
-        screenshot(host, "meter-share-bar");
         click(host, Id.shareInnerMenu);
         Intent chooser = shadowOf(host).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -156,10 +162,12 @@ public class SpeedTestRunTest {
         click(host, Id.getCompareOnly);
         waitFor(() -> f.compareLayout.getVisibility() == View.VISIBLE, 20000);
         assertEquals("[Fast Op, Slow Op]", rows(f).toString());
+        // row 2 has no deals: the generic dialog opens without a measurement, with no picture
+        row(f, "Slow Op").performClick();
+        assertNull(((ImageView) opened(host).getDialog().findViewById(Id.opDeals_image)).getDrawable());
         click(host, Id.getCountryCompareOnly);
         waitFor(() -> f.compareLayout.getVisibility() == View.VISIBLE && rows(f).contains("North Op"), 20000);
         assertEquals("[Fast Op, North Op, Slow Op]", rows(f).toString());
-        screenshot(host, "meter-compare-only");
 
         backend.stop();
         click(host, Id.getCompareOnly);
@@ -198,7 +206,7 @@ public class SpeedTestRunTest {
     @Test
     public void dealsOpenTheirDialogsByPromoTypeAndFormsReachTheBackend() throws Exception {
         backend.deals = DEALS;
-        backend.rows.add(new BackendServer.Row(LAT, LON, "Plain Op", "24499", "FIN", 100));
+        backend.rows.add(new BackendServer.Row(LAT, LON, "Plain Op", "24499", "FIN", 100, 50));
         final MeterHost host = Robolectric.buildActivity(MeterHost.class).setup().get();
         final MeterFragment_ f = host.meter();
         waitFor(() -> DealsRepository.getInstance().getDealCount() == 4, 10000);
@@ -349,25 +357,14 @@ public class SpeedTestRunTest {
         return out;
     }
 
-    /** Saves the window as target/screenshots/NAME.png (not a check; for looking at). */
-    static void screenshot(android.app.Activity a, String name) throws Exception {
-        View root = a.getWindow().getDecorView();
-        android.graphics.Bitmap b = android.graphics.Bitmap.createBitmap(root.getWidth(), root.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(b));
-        new java.io.File("target/screenshots").mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screenshots/" + name + ".png")) {
-            b.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /** Clicks Start (or Retest) and waits for the result; returns the meter texts seen meanwhile. */
     static Set<String> run(final MeterHost host, int button) throws Exception {
         final MeterFragment_ f = host.meter();
         final Set<String> phases = new HashSet<String>();
         host.findViewById(button).performClick();
         waitFor(() -> {
-            if (f.progressLayout.getVisibility() == View.VISIBLE && phases.add(f.stateText.getText().toString())) {
-                screenshot(host, "meter-" + phases.size());
+            if (f.progressLayout.getVisibility() == View.VISIBLE) {
+                phases.add(f.stateText.getText().toString());
             }
             return f.compareLayout.getVisibility() == View.VISIBLE && !f.measurementRunner.isRunning();
         }, 60000);
@@ -378,9 +375,7 @@ public class SpeedTestRunTest {
     public void aTestRunsShowsItsRankingIsStoredAndShownAgain() throws Exception {
         ActivityController<MeterHost> controller = Robolectric.buildActivity(MeterHost.class).setup();
         MeterFragment_ f = controller.get().meter();
-        screenshot(controller.get(), "meter-0-start");
         Set<String> phases = run(controller.get(), Id.start);
-        screenshot(controller.get(), "meter-9-result");
         assertTrue(phases.toString(), phases.contains(app.getString(Strings.measureDownloadText).toUpperCase()));
         assertTrue(phases.toString(), phases.contains(app.getString(Strings.measureUploadText).toUpperCase()));
 
@@ -405,6 +400,17 @@ public class SpeedTestRunTest {
         run(controller.get(), Id.restart_button);
         assertTrue(f.lastMeasurement.getTime() > m.getTime());
         assertRanked(f);
+        // each result is posted: the own operator's count in the ranking grows by one
+        assertEquals(ownCount(m) + 1, ownCount(f.lastMeasurement));
+    }
+
+    int ownCount(Measurement m) {
+        for (BackendOperator op : MeasurementsController.getBackendReply(app, m.getTime()).getAreaSpeedComparison()) {
+            if (op.getMccMnc().equals("24491")) {
+                return op.getDownloadSpeedCount();
+            }
+        }
+        return 0;
     }
 
     @Test
