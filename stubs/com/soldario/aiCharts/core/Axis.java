@@ -11,6 +11,8 @@ import com.soldario.aiCharts.b.d;
 import com.soldario.aiCharts.b.g;
 
 import java.text.DecimalFormat;
+import java.util.HashSet;
+import java.util.Set;
 
 public class Axis {
     private final ChartArea area;
@@ -102,17 +104,25 @@ public class Axis {
         return new double[] {min - pad, max + pad};
     }
 
-    /** The smallest distance between two x values of a series of the area; 1 without two. */
+    /**
+     * The step on which the x values of the area's series lie, their greatest common divisor (60
+     * for call lengths 60, 120 and 300 s, 1 for hours 2 and 5); 1 without two different values.
+     */
     double spacing() {
-        double gap = Double.POSITIVE_INFINITY;
+        double step = 0;
+        Set<Double> values = new HashSet<Double>();
         for (Series series : area.chart.getSeries()) {
-            for (am a : series.getPoints()) {
-                for (am b : series.getPoints()) {
-                    gap = a.x == b.x ? gap : Math.min(gap, Math.abs(a.x - b.x));
+            for (am point : series.getPoints()) {
+                values.add(point.x);
+                double rest = Math.abs(point.x);
+                while (rest > 1e-9) {
+                    double next = step % rest;
+                    step = rest;
+                    rest = next;
                 }
             }
         }
-        return gap == Double.POSITIVE_INFINITY ? 1 : gap;
+        return values.size() < 2 ? 1 : step;
     }
 
     /** A step of 1, 2 or 5 times a power of ten that splits span into about count parts. */
