@@ -10,10 +10,6 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
-import android.net.wifi.WifiManager;
-import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.telephony.TelephonyManager;
@@ -25,6 +21,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragmentActivity;
 import com.actionbarsherlock.internal.view.menu.MenuBuilder;
 import com.telmeria.android.resources.Id;
+import com.telmeria.android.ui.fragments.SpeedTestRunTest;
 import com.telmeria.standin.BackendServer;
 
 import java.io.File;
@@ -90,23 +87,7 @@ public class ShowApp {
                 new String(new char[200]).replace('\0', 'x'));
         ShadowTrafficStats.setMobileTxBytes(2 * 1024 * 1024);
         ShadowTrafficStats.setMobileRxBytes(9 * 1024 * 1024);
-        TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setNetworkOperator("00101");
-        shadowOf(telephony).setSimOperator("00101");
-        shadowOf(telephony).setNetworkCountryIso("fi");
-        shadowOf(telephony).setSimCountryIso("fi");
-        shadowOf(telephony).setNetworkOperatorName("My Op");
-        shadowOf(telephony).setSubscriberId("001010123456789");
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100));
-        ((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(60.17);
-        here.setLongitude(24.94);
-        here.setAccuracy(50);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) context.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        SpeedTestRunTest.playPhone(context, "00101");
 
         // the launcher, as the home screen starts it
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

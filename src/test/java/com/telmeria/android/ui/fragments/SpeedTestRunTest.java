@@ -76,22 +76,7 @@ public class SpeedTestRunTest {
         MeterFragmentTest.noDeals();
         app = org.robolectric.RuntimeEnvironment.getApplication();
         System.setProperty("telmeria.server", "127.0.0.1");
-        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(tm).setNetworkOperator("24491");
-        shadowOf(tm).setSimOperator("24491");
-        shadowOf(tm).setNetworkCountryIso("fi");
-        shadowOf(tm).setSimCountryIso("fi");
-        shadowOf(tm).setNetworkOperatorName("My Op");
-        shadowOf(tm).setSubscriberId("244910123456789");
-        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
-        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(LAT);
-        here.setLongitude(LON);
-        here.setAccuracy(50);
-        here.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        playPhone(app, "24491");
         // measurement servers first, then the backend: other runs on this machine take them in this order
         servers = new MeasurementServers();
         servers.start();
@@ -320,6 +305,29 @@ public class SpeedTestRunTest {
         assertTrue(wasOff[0]);
         assertTrue(wifi.isWifiEnabled());
         assertRanked(f);
+    }
+
+    /**
+     * The phone's part of a measurement, as a real phone has it: its operator with a subscriber ID,
+     * a sticky battery status, Wi-Fi off and a last known network location here.
+     */
+    public static void playPhone(Context app, String operatorCode) {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(tm).setNetworkOperator(operatorCode);
+        shadowOf(tm).setSimOperator(operatorCode);
+        shadowOf(tm).setNetworkCountryIso("fi");
+        shadowOf(tm).setSimCountryIso("fi");
+        shadowOf(tm).setNetworkOperatorName("My Op");
+        shadowOf(tm).setSubscriberId(operatorCode + "0123456789");
+        app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 80).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        ((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(LAT);
+        here.setLongitude(LON);
+        here.setAccuracy(50);
+        here.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
     }
 
     @After
