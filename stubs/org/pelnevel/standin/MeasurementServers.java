@@ -49,7 +49,6 @@ public class MeasurementServers {
     static final int BYTES_PER_SECOND = 2000000;
     /** Tickets issued and not yet released. */
     public final Set<String> tickets = ConcurrentHashMap.newKeySet();
-    /** Bodies posted to /measurement.json, newest last. */
 
     private ServerSocket ticketSocket, throughputSocket;
     private DatagramSocket rttSocket;

@@ -113,6 +113,7 @@ public abstract class ChartListActivity extends ListActivity {
 		final Button outButton = (Button)findViewById(R.id.outButton);
 		final Button inButton = (Button)findViewById(R.id.inButton);
 		final Button periodButton = (Button)findViewById(R.id.periodButton);
+		findViewById(R.id.chartButtons).setVisibility(View.VISIBLE);
 		
 		// Each listener gets all four buttons with their icons. Only the clicked button gets the
 		// coloured icon; the others get black-and-white ones.

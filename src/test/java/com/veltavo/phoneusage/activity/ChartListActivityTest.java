@@ -1,6 +1,7 @@
 package com.veltavo.phoneusage.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -30,9 +31,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ChartListActivityTest {
     private CallChartActivity activity;
 
-    /** Clicks the view and waits until the load it starts has closed its dialog. */
+    /** Clicks the view, which must be shown, and waits until the load it starts has closed its dialog. */
     private void click(int id) throws Exception {
-        activity.findViewById(id).performClick();
+        View button = activity.findViewById(id);
+        assertTrue(button.isShown());
+        button.performClick();
         waitForLoad();
     }
 
@@ -63,7 +66,7 @@ public class ChartListActivityTest {
         assertEquals(UsageRecords.byHour(records.calls, 0, today, true), points(0));
         click(R.id.inButton);
         assertEquals(UsageRecords.byHour(records.calls, 1, today, true), points(0));
-        activity.findViewById(R.id.periodButton).performClick();
+        click(R.id.periodButton);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         waitForLoad();
         long week = UsageQuery.weekStartMillis(new Date(), Preferences.getWeekStartDay(context));

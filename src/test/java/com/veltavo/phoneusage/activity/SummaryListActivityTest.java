@@ -15,7 +15,6 @@ import com.veltavo.phoneusage.Preferences;
 import com.veltavo.phoneusage.R;
 import com.veltavo.phoneusage.UsageRecords;
 import com.veltavo.phoneusage.chart.VolumeChart;
-import com.veltavo.phoneusage.database.DatabaseManager;
 import com.veltavo.phoneusage.database.UsageQuery;
 
 import java.util.Date;
@@ -35,8 +34,6 @@ public class SummaryListActivityTest {
     public void eachPeriodShowsTheTotalsOfTheRecords_onceItsRowIsExpanded() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         UsageRecords records = UsageRecords.insertWeek(context);
-        // without the texts received, the texts' count differs from the calls'
-        DatabaseManager.getInstance(context).getDatabase().delete("TextMessage", "type=1", null);
         Preferences.putLong(context, "lastUpdate", System.currentTimeMillis());
 
         SummaryListActivity activity = Robolectric.buildActivity(SummaryListActivity.class).setup().get();
@@ -57,7 +54,7 @@ public class SummaryListActivityTest {
             assertEquals(View.VISIBLE, row.findViewById(R.id.usageTable).getVisibility());
             assertEquals("" + total(records.calls, -1, since[p], true), text(row, R.id.callsTotal));
             assertEquals(DateUtils.formatElapsedTime(total(records.calls, -1, since[p], false)), text(row, R.id.callsTotalDuration));
-            assertEquals("" + total(records.texts, 0, since[p], true), text(row, R.id.textsTotal));
+            assertEquals("" + total(records.texts, -1, since[p], true), text(row, R.id.textsTotal));
             assertEquals(VolumeChart.formatBytes(total(records.traffic, -1, since[p], false)), text(row, R.id.dataTotal));
         }
     }
