@@ -29,9 +29,13 @@ public class BigChartActivityTest {
 
     /** Starts the full-screen chart as a chart tab does and waits for its worker to fill it. */
     static BigChartActivity open(String key, int chartId, int type, int period) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BigChartActivity.class)
+        return open(new Intent(RuntimeEnvironment.getApplication(), BigChartActivity.class)
                 .putExtra("chartId", chartId).putExtra("chartDefinition", key)
-                .putExtra("colorScheme", "Orange").putExtra("type", type).putExtra("period", period);
+                .putExtra("colorScheme", "Orange").putExtra("type", type).putExtra("period", period));
+    }
+
+    /** Starts the full-screen chart with the intent a chart list sent and waits for its worker to fill it. */
+    public static BigChartActivity open(Intent intent) throws Exception {
         BigChartActivity activity = Robolectric.buildActivity(BigChartActivity.class, intent).setup().get();
         for (int i = 0; i < 500 && activity.chartView.getChart().getTitles().isEmpty(); i++) {
             Thread.sleep(10);

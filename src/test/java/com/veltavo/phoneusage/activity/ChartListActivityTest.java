@@ -76,11 +76,7 @@ public class ChartListActivityTest {
 
         activity.getListView().performItemClick(activity.chartData.getView(1, null, null), 1, 0);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        BigChartActivity big = Robolectric.buildActivity(BigChartActivity.class, intent).setup().get();
-        for (int i = 0; i < 500 && big.chartView.getChart().getTitles().isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BigChartActivity big = BigChartActivityTest.open(intent);
         assertEquals(points(1), UsageRecords.points(big.chartView.getSeries().get(0)));
         assertEquals("Call duration / Total / This week", big.chartTitle.getName());
     }

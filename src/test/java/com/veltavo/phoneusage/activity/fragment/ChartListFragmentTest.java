@@ -20,6 +20,7 @@ import com.veltavo.phoneusage.PhoneProvider;
 import com.veltavo.phoneusage.R;
 import com.veltavo.phoneusage.UsageRecords;
 import com.veltavo.phoneusage.activity.BigChartActivity;
+import com.veltavo.phoneusage.activity.BigChartActivityTest;
 import com.veltavo.phoneusage.chart.DoughnutChart;
 import com.veltavo.phoneusage.chart.PieChart;
 import com.veltavo.phoneusage.chart.SplineAreaChart;
@@ -138,11 +139,7 @@ public class ChartListFragmentTest {
         fragment.onListItemClick(fragment.getListView(), null, 1, 0);
         android.content.Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(BigChartActivity.class.getName(), intent.getComponent().getClassName());
-        BigChartActivity big = Robolectric.buildActivity(BigChartActivity.class, intent).setup().get();
-        for (int i = 0; i < 500 && ((ChartView) big.findViewById(R.id.chartView)).getChart().getTitles().isEmpty(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        BigChartActivity big = BigChartActivityTest.open(intent);
         assertEquals(points(fragment, 1), UsageRecords.points(((ChartView) big.findViewById(R.id.chartView)).getSeries().get(0)));
     }
 
