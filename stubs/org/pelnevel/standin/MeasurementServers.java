@@ -35,8 +35,8 @@ import javax.net.ssl.SSLContext;
  * TCP 443), the RTT echo (UDP 6002), the TCP throughput service (6078, PELNEVEL MEASUREMENT
  * PROTOCOL 2) and the HTTPS report endpoint /measurement.json (8443). All listen on 127.0.0.1 and
  * answer from what the client sends. The HTTPS key pair and certificate (for IP 127.0.0.1, which the
- * legacy Apache client checks as localhost) are
- * made by the JDK's keytool at start, and this JVM is set to trust them.
+ * legacy Apache client checks as localhost) are made by the JDK's keytool at start, and this JVM is
+ * set to trust them.
  */
 public class MeasurementServers {
 
