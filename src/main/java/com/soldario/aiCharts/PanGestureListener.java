@@ -17,9 +17,9 @@ import com.soldario.aiCharts.enums.CoordinateSystem;
 class PanGestureListener implements GestureDetector.OnGestureListener {
     final ChartView chartView;
     /**
-     * All three bits start set, so panning and fling work without any setPanning flags.
+     * No bit starts set, so only the modes given to setPanning pan or fling.
      */
-    private int panFlags = 7;
+    private int panFlags = 0;
     private final FlingAnimator flinger;
 
     public PanGestureListener(ChartView chartView) {

@@ -2,6 +2,7 @@ package android.support.v4.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
@@ -76,7 +77,9 @@ public class PagerIconStrip extends ViewGroup implements ViewPager.Decor {
         mNextText = new ImageView(context);
         addView(mNextText);
 
-        context.obtainStyledAttributes(attrs, ATTRS).getResourceId(0, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, ATTRS);
+        a.getResourceId(0, 0);
+        a.recycle();
 
         setNonPrimaryAlpha(SIDE_ALPHA);
 

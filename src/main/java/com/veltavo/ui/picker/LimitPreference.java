@@ -32,6 +32,8 @@ public class LimitPreference extends DialogPreference {
 	protected void onDialogClosed(boolean positiveResult) {
 		
 		super.onDialogClosed(positiveResult);
+		// Back or a touch outside closes without storing.
+		if(!positiveResult) return;
 		int value=0;
 		int n = 0;
 		

@@ -31,6 +31,8 @@ class PickerFrame extends LinearLayout {
 		this.backPaint.setStyle(Paint.Style.FILL);
 		// Solid dark fill for the lower half of the frame.
 		this.backPaint.setColor(Color.parseColor("#FF333333"));
+		// A layout without a background is not drawn unless this is cleared, and onDraw paints it.
+		setWillNotDraw(false);
 
 	}
 	

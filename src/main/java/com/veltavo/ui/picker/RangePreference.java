@@ -80,9 +80,9 @@ public class RangePreference extends DialogPreference {
 		
 		super.onDialogClosed(positiveResult);
 		
-		// The wheel reports an index, not a value; min=5 with index 2 persists 7. This persists on
-		// every close, positive or not.
-		this.persistInt(min+picker.valueAt(0));
+		// The wheel reports an index, not a value; min=5 with index 2 persists 7. Back or a touch
+		// outside closes without storing.
+		if(positiveResult) this.persistInt(min+picker.valueAt(0));
 	}
 	
 	/**
@@ -92,9 +92,8 @@ public class RangePreference extends DialogPreference {
 	@Override
 	protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
 		
-		// Converts the stored value to a wheel index; with nothing stored, the start index is
-		// -min.
-		int value = this.getPersistedInt(0)-min;
+		// Converts the stored value to a wheel index; with nothing stored, the start index is 0.
+		int value = this.getPersistedInt(min)-min;
 		builder.setTitle(title);
 		
 		// A new picker is built each time the dialog opens, and onDialogClosed reads from this

@@ -154,9 +154,9 @@ class WheelScroller implements GestureDetector.OnGestureListener {
 	 */
 	public int selectedIndex(){
 		
-		// Integer division truncates, so a partly scrolled wheel reports the lower item. For
-		// example 120/74 gives 1 even though a snap would go to 2, and offsets down to -37 give 0.
-		return wheel.scrollOffset/wheel.itemSpacing;		
+		// A partly scrolled wheel reports the item that the snap goes to. For example offset 120
+		// with spacing 74 gives 2, 110 gives 1, and offsets down to -37 give 0.
+		return (wheel.scrollOffset+(wheel.itemSpacing-1)/2)/wheel.itemSpacing;
 	}
 	
 	/**

@@ -53,6 +53,8 @@ public class MultiDigitWidgetPreference extends DialogPreference {
   @Override
   protected void onDialogClosed(boolean positiveResult) {
     super.onDialogClosed(positiveResult);
+    // Back or a touch outside closes without storing.
+    if (!positiveResult) return;
     int number = minValue;
     int i = 0;
     // The picker returns an index. Adding minValue turns it back into the value, so minValue 1 and
@@ -63,8 +65,8 @@ public class MultiDigitWidgetPreference extends DialogPreference {
 
   @Override
   protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
-    // A missing preference reads as 0, which is shifted to a column index.
-    int value = getPersistedInt(0);
+    // A missing preference reads as minValue, which is shifted to column index 0.
+    int value = getPersistedInt(minValue);
     value -= minValue;
     builder.setTitle(title);
     picker = new PickerGroup(context);

@@ -30,6 +30,8 @@ public class PickerWidgetPreference extends DialogPreference {
   @Override
   protected void onDialogClosed(boolean positiveResult) {
     super.onDialogClosed(positiveResult);
+    // Back or a touch outside closes without storing.
+    if (!positiveResult) return;
     int number1 = 0;
     int number2 = 0;
     int number3 = 0;
@@ -50,9 +52,8 @@ public class PickerWidgetPreference extends DialogPreference {
     number5 = picker.valueAt(i++) * 1;
     int value = number1 + number2 + number3 + number4 + number5;
     Log.i("Saving", "key " + getKey() + "value " + value);
-    // The change listener is told before the value is stored.
-    callChangeListener(value);
-    persistInt(value);
+    // The change listener is told before the value is stored, and a false answer keeps the old one.
+    if (callChangeListener(value)) persistInt(value);
   }
 
   @Override

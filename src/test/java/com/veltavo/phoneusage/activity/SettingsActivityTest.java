@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.appwidget.AppWidgetManager;
 import android.provider.CallLog;
 import android.preference.PreferenceGroup;
@@ -46,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -103,6 +106,16 @@ public class SettingsActivityTest {
         idle();
     }
 
+    /** Turns the first wheel of a picker setting by one item, then closes it with back. */
+    private void turnAndCancel(String key) {
+        AlertDialog dialog = dialog(key);
+        List<View> wheels = new ArrayList<View>();
+        findWheels(dialog.getWindow().getDecorView(), wheels);
+        drag(wheels.get(0), 1);
+        dialog.cancel();
+        idle();
+    }
+
     private static void findWheels(View view, List<View> wheels) {
         if (view.getClass().getSimpleName().equals("WheelView")) wheels.add(view);
         if (view instanceof ViewGroup) {
@@ -154,6 +167,8 @@ public class SettingsActivityTest {
 
         turnWheels("callsdaylimit", 0, 0, -5, 0);
         assertEquals(10, Preferences.getInt(app, "callsdaylimit"));
+        turnAndCancel("callsdaylimit");
+        assertEquals(10, Preferences.getInt(app, "callsdaylimit"));
         UsageSync.run(app);
         assertEquals(5, litCallBars());
         assertNotNull(notifications().getNotification(300));
@@ -175,6 +190,20 @@ public class SettingsActivityTest {
         assertEquals(twoDaysAgo, Preferences.getInt(app, "billDay"));
         UsageSync.run(app);
         assertEquals(60, Preferences.getInt(app, "callsmonth"));
+        turnAndCancel("billDay");
+        assertEquals(twoDaysAgo, Preferences.getInt(app, "billDay"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickerDialogPaintsItsFrameDarkBelowTheWheels() {
+        List<View> wheels = new ArrayList<View>();
+        findWheels(dialog("billDay").getWindow().getDecorView(), wheels);
+        View frame = (View) wheels.get(0).getParent().getParent();
+        View around = (View) frame.getParent();
+        Bitmap drawn = Bitmap.createBitmap(around.getWidth(), around.getHeight(), Bitmap.Config.ARGB_8888);
+        around.draw(new Canvas(drawn));
+        assertEquals(0xFF333333, drawn.getPixel(frame.getLeft() + 5, frame.getBottom() - 5));
     }
 
     @Test
