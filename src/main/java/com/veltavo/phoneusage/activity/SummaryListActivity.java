@@ -41,10 +41,10 @@ public class SummaryListActivity extends ListActivity {
 	protected UsageSummary[] summaries;
 	
 	/**
-	 * Both start at 0, so the first onResume loads unless both stored values are also 0.
+	 * Both start at -1, which no stored value holds, so the first onResume always loads.
 	 */
-	long lastSettings;
-	long lastUpdate;
+	long lastSettings = -1;
+	long lastUpdate = -1;
 	
 	protected ProgressDialog progressDialog;
 	

@@ -33,8 +33,8 @@ public class SummaryListActivityTest {
     @Test
     public void eachPeriodShowsTheTotalsOfTheRecords_onceItsRowIsExpanded() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // a fresh install: no sync and no settings stored yet
         UsageRecords records = UsageRecords.insertWeek(context);
-        Preferences.putLong(context, "lastUpdate", System.currentTimeMillis());
 
         SummaryListActivity activity = Robolectric.buildActivity(SummaryListActivity.class).setup().get();
         for (int i = 0; i < 500 && activity.getListAdapter() == null; i++) {
