@@ -52,9 +52,13 @@ public class PhoneProvider extends ContentProvider {
         db.execSQL("insert into " + box + " values (?,?,?)", new Object[] {date, address, body});
     }
 
-    /** Makes the next query of that table fail, as a provider that refuses to answer. */
+    /** Makes the queries of that table fail, as a provider that refuses to answer, until restore. */
     public void drop(String table) {
-        db.execSQL("drop table " + table);
+        db.execSQL("alter table " + table + " rename to " + table + "_off");
+    }
+
+    public void restore(String table) {
+        db.execSQL("alter table " + table + "_off rename to " + table);
     }
 
     @Override

@@ -102,7 +102,11 @@ public class PhoneUsageService extends Service implements SyncListener {
     
     private void runSync(DatabaseManager database, int usageType) {
     	
-		long lastUpdate = Preferences.getLong(this, "lastUpdate");
+		// The call and text syncs start where the last run that synced them all without a failure
+		// started, so what a skipped or failed step left out is read the next time.
+		long lastUpdate = Preferences.getLong(this, "lastSync");
+		long syncStart = System.currentTimeMillis();
+		boolean synced = (usageType & 6) == 6;
 		
 		long startTime = SystemClock.elapsedRealtime();
 		// The first operand is cast to long so the product does not overflow int:
@@ -142,6 +146,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 				CallExclusions.syncCalls(lastUpdate, this, database, this, timeTwoMonthsAgo);
 			} catch (Exception e) {
 				Log.e("PhoneCall", "Sync failed", e);				
+				synced = false;
 				ErrorLogDao errorLog = new ErrorLogDao(database);
 				errorLog.insert(new Date() + " " + e.toString());
 			}
@@ -156,6 +161,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 				SmsSync.sync(lastUpdate, this, 1, database, this, timeTwoMonthsAgo);
 			} catch (Exception e) {
 				Log.e("TextMessage", "Sync failed", e);				
+				synced = false;
 				ErrorLogDao errorLog = new ErrorLogDao(database);
 				errorLog.insert(new Date() + " " + e.toString());
 			}
@@ -167,6 +173,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 				SmsSync.sync(lastUpdate, this, 0, database, this, 0L);
 			} catch (Exception e) {
 				Log.e("TextMessage", "Sync failed", e);				
+				synced = false;
 				ErrorLogDao errorLog = new ErrorLogDao(database);
 				errorLog.insert(new Date() + " " + e.toString());
 			}
@@ -176,6 +183,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 		
 		// Runs even if every sync step failed, so totals and the widget still refresh.
 		updateUsageTotals(this, database);
+		if (synced) Preferences.putLong(this, "lastSync", syncStart);
 		
         stopSelf();
     }
@@ -195,8 +203,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 		checkLimits(context, database, 1, billDay, startWeek, "week", settings, textClause, callClause);
 		checkLimits(context, database, 0, billDay, startWeek, "day", settings, textClause, callClause);
 		
-		// Stored only after the totals are written. runSync reads this value as the starting point
-		// for the next call and text sync.
+		// Stored only after the totals are written, so the screens reload when it changes.
 		Preferences.putLong(context, "lastUpdate", System.currentTimeMillis());
 		
 		context.sendBroadcast(new Intent(UsageWidgetProvider.forceUpdateAction));

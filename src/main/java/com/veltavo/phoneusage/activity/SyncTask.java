@@ -46,10 +46,13 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> implements SyncList
 	 * Syncs data usage, calls and text messages in the background.
 	 */
 	protected Void doInBackground(Void... v) {
-		publishStep(0);
 		startTime = SystemClock.elapsedRealtime();
-		// Read once so the call sync and both text syncs start from the same point.
-		long mostRecent = Preferences.getLong(activity, "lastUpdate");
+		publishStep(0);
+		// Read once so the call sync and both text syncs start from the same point: where the last
+		// sync that ran them all without a failure started (as in PhoneUsageService).
+		long mostRecent = Preferences.getLong(activity, "lastSync");
+		long syncStart = System.currentTimeMillis();
+		boolean synced = true;
 		TrafficRecord.loadUsage(activity, store, 0L);
 		if (TrafficRecord.hasPerUidStats())
 			AppUsage.recordAppUsage(store, activity, 0L);
@@ -61,6 +64,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> implements SyncList
 			CallExclusions.syncCalls(mostRecent, activity, store, this, 0L);
 		} catch (Exception ssde) {
 			Log.e("PhoneCall", "Sync failed", ssde);
+			synced = false;
 			new ErrorLogDao(store).insert(new Date() + " " + ssde.toString());
 		}
 		publishStep(2);
@@ -71,6 +75,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> implements SyncList
 			SmsSync.sync(mostRecent, activity, 1, store, this, 0L);
 		} catch (Exception ssde) {
 			Log.e("TextMessage", "Sync failed", ssde);
+			synced = false;
 			new ErrorLogDao(store).insert(new Date() + " " + ssde.toString());
 		}
 		publishStep(3);
@@ -80,12 +85,14 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> implements SyncList
 			SmsSync.sync(mostRecent, activity, 0, store, this, 0L);
 		} catch (Exception ssde) {
 			Log.e("TextMessage", "Sync failed", ssde);
+			synced = false;
 			new ErrorLogDao(store).insert(new Date() + " " + ssde.toString());
 		}
 		publishStep(4);
 		Log.i("PhoneUsage", "sent texts took " + (SystemClock.elapsedRealtime() - startTime) + "ms");
 
 		PhoneUsageService.updateUsageTotals(activity, store);
+		if (synced) Preferences.putLong(activity, "lastSync", syncStart);
 		publishStep(5);
 
 		return null;

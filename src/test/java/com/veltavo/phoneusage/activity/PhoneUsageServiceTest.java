@@ -40,6 +40,7 @@ public class PhoneUsageServiceTest {
     /** Starts the background update the way its alarm does and waits for its worker to finish. */
     private void runService() throws InterruptedException {
         Preferences.putLong(context, "lastUpdate", 0);
+        Preferences.putLong(context, "lastSync", 0);
         Robolectric.buildService(PhoneUsageService.class, new Intent()).create().startCommand(0, 1);
         for (int i = 0; i < 500 && Preferences.getLong(context, "lastUpdate") == 0; i++) Thread.sleep(20);
         assertTrue(Preferences.getLong(context, "lastUpdate") > 0);
@@ -68,5 +69,14 @@ public class PhoneUsageServiceTest {
         runService();
         assertEquals(780, Preferences.getInt(context, "callsday"));
         assertNotNull(shadowOf(notifications).getNotification(300));
+    }
+
+    @Test
+    public void textsADataOnlyRunLeftOutComeWithTheNextRun() throws Exception {
+        providers[1].addText("inbox", midnight + 3000, "555", "hi");
+        UsageSync.start(context, new Intent().putExtra("usage", 1));
+        assertEquals(0, Preferences.getInt(context, "textsday"));
+        UsageSync.start(context, new Intent());
+        assertEquals(1, Preferences.getInt(context, "textsday"));
     }
 }

@@ -96,7 +96,7 @@ public class SynchActivityTest {
         assertEquals(AlarmManager.INTERVAL_HOUR, shadowOf(alarms).getNextScheduledAlarm().interval);
 
         // a second sync over the same log adds no row twice; the counters add their growth
-        Preferences.putLong(context, "lastUpdate", 0);
+        Preferences.putLong(context, "lastSync", 0);
         ShadowTrafficStats.setMobileRxBytes(7000);
         sync();
         assertEquals(List.of("2 3 4"), rows(context, "select (select count(*) from PhoneCall),"
@@ -118,12 +118,17 @@ public class SynchActivityTest {
     }
 
     @Test
-    public void aFailingStepIsLoggedAndTheOthersStillRun() {
+    public void aFailingStepIsLoggedAndTheOthersStillRun_andTheNextSyncReadsWhatItLeftOut() {
+        texts.addText("inbox", midnight + 4000, "555", "hi");
         texts.drop("inbox");
         texts.addText("sent", midnight + 5000, "0800123", "hello");
         sync();
         assertEquals(1, rows(context, "select info from ErrorLog where info like '%inbox%'").size());
         assertEquals(List.of("0800123"), rows(context, "select telNo from TextMessage"));
         assertEquals(1, Preferences.getInt(context, "textsday"));
+
+        texts.restore("inbox");
+        sync();
+        assertEquals(List.of("555", "0800123"), rows(context, "select telNo from TextMessage order by started"));
     }
 }

@@ -14,8 +14,13 @@ import org.robolectric.Robolectric;
 public class UsageSync {
     public static void run(Context context) throws InterruptedException {
         // from the start of the call log, so rows added since the last run are read too
-        Preferences.putLong(context, "lastUpdate", 0);
-        PhoneUsageService service = Robolectric.buildService(PhoneUsageService.class, new Intent())
+        Preferences.putLong(context, "lastSync", 0);
+        start(context, new Intent());
+    }
+
+    /** Runs it as started with that intent, from where the last run left the call log. */
+    public static void start(Context context, Intent intent) throws InterruptedException {
+        PhoneUsageService service = Robolectric.buildService(PhoneUsageService.class, intent)
                 .create().startCommand(0, 1).get();
         for (int i = 0; i < 500 && !shadowOf(service).isStoppedBySelf(); i++) Thread.sleep(20);
         shadowOf(Looper.getMainLooper()).idle();
