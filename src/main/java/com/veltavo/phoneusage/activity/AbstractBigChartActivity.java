@@ -91,6 +91,7 @@ public abstract class AbstractBigChartActivity extends Activity {
             // Valid ids are 0..5.
             throw new UnsupportedOperationException("Gesture ID " + newId + " is undefined");
         }
+        imageView.setImageMatrix(matrix);
         gestureId = newId;
         
         toast.show();
@@ -243,6 +244,7 @@ public abstract class AbstractBigChartActivity extends Activity {
             // ensure we have two valid points
             if (knownMax == null || knownMin == null) {
                 touching = false;
+                touchPoints.clear();
                 return gestureDetector.onTouchEvent(event);                
             }
 

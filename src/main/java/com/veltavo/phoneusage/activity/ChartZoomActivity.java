@@ -188,6 +188,7 @@ public abstract class ChartZoomActivity extends Activity {
 			if (pointsA == null || pointsB == null) {
 				// no points to evaluate, we're done
 				isDrawing = false;
+				drawnPoints.clear();
 				return gestureDetector.onTouchEvent(event);
 			}
 			float pointx = (pointsA.x + pointsB.x) / 2f;
@@ -418,6 +419,7 @@ public abstract class ChartZoomActivity extends Activity {
 			// Only the six STATE_ constants are accepted here.
 			throw new UnsupportedOperationException("Gesture ID " + state + " is undefined");
 		}
+		imageView.setImageMatrix(matrix);
 
 		// initialize details for new state
 		this.currentGesture = state;
