@@ -64,13 +64,13 @@ public class AppDataUsageDao extends UsageQuery {
    * Inserts all entries in one transaction.
    */
   public void insertAll(Collection<AppUsage> entries) {
+    // Compiled once and reused for each entry. Bind indexes are 1-based, so index n fills the
+    // nth listed column.
+    SQLiteStatement statement = database.compileStatement("insert into AppDataUsage (started, bytes, totalBytes, dayOfYear, weekOfYear, hourOfDay, dayOfWeek, dayOfMonth, type, uid, appName, packageName) values (?,?,?,?,?,?,?,?,?,?,?,?);");
     // If any insert throws, setTransactionSuccessful is skipped and endTransaction rolls back the
     // whole batch. An empty collection commits nothing.
     database.beginTransaction();
     try {
-      // Compiled once and reused for each entry. Bind indexes are 1-based, so index n fills the
-      // nth listed column.
-      SQLiteStatement statement = database.compileStatement("insert into AppDataUsage (started, bytes, totalBytes, dayOfYear, weekOfYear, hourOfDay, dayOfWeek, dayOfMonth, type, uid, appName, packageName) values (?,?,?,?,?,?,?,?,?,?,?,?);");
       for (AppUsage entry : entries) {
         statement.bindLong(1, entry.getStarted());
         statement.bindLong(2, entry.getDelta());
@@ -86,10 +86,10 @@ public class AppDataUsageDao extends UsageQuery {
         statement.bindString(12, entry.getPackageName());
         statement.executeInsert();
       }
-      statement.close();
       database.setTransactionSuccessful();
     }
     finally {
+      statement.close();
       database.endTransaction();
     }
   }

@@ -115,13 +115,13 @@ public class PhoneCallDao extends UsageQuery {
    * Inserts all entries in one transaction.
    */
   public void insertAll(Collection<CallExclusions> entries) {
+    // Compiled once and reused. Bind index n fills the nth listed column, so the list and the
+    // binds must stay aligned.
+    SQLiteStatement statement = database.compileStatement("insert into PhoneCall (started, name, telNo, signal, duration, dayOfYear, weekOfYear, hourOfDay, dayOfWeek, dayOfMonth, minutes, type, roundedSeconds, rounded30Seconds, roundedAll30Seconds) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
     // If any insert throws, endTransaction rolls back the whole batch. An empty collection commits
     // nothing.
     database.beginTransaction();
     try {
-      // Compiled once and reused. Bind index n fills the nth listed column, so the list and the
-      // binds must stay aligned.
-      SQLiteStatement statement = database.compileStatement("insert into PhoneCall (started, name, telNo, signal, duration, dayOfYear, weekOfYear, hourOfDay, dayOfWeek, dayOfMonth, minutes, type, roundedSeconds, rounded30Seconds, roundedAll30Seconds) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
       for (CallExclusions entry : entries) {
         statement.bindLong(1, entry.getStarted());
         // bindString throws on null, so a null name or telNo aborts the batch.
@@ -141,10 +141,10 @@ public class PhoneCallDao extends UsageQuery {
         statement.bindLong(15, entry.getRoundedAll30Seconds());
         statement.executeInsert();
       }
-      statement.close();
       database.setTransactionSuccessful();
     }
     finally {
+      statement.close();
       database.endTransaction();
     }
   }

@@ -78,13 +78,13 @@ public class TextMessageDao extends UsageQuery {
    * Inserts all entries in one transaction.
    */
   public void insertAll(Collection<SmsSync> entries) {
+    // Compiled once and reused, and bind index n fills the nth listed column. The single insert
+    // uses toValues instead, so both must follow schema changes.
+    SQLiteStatement statement = database.compileStatement("insert into TextMessage (started, name, telNo, length, dayOfYear, weekOfYear, hourOfDay, dayOfWeek, dayOfMonth, type) values (?,?,?,?,?,?,?,?,?,?);");
     // If any insert throws, endTransaction rolls back the whole batch. An empty collection commits
     // nothing.
     database.beginTransaction();
     try {
-      // Compiled once and reused, and bind index n fills the nth listed column. The single insert
-      // uses toValues instead, so both must follow schema changes.
-      SQLiteStatement statement = database.compileStatement("insert into TextMessage (started, name, telNo, length, dayOfYear, weekOfYear, hourOfDay, dayOfWeek, dayOfMonth, type) values (?,?,?,?,?,?,?,?,?,?);");
       for (SmsSync entry : entries) {
         statement.bindLong(1, entry.getStarted());
         // bindString throws on null, so name and telNo must be set on every entry.
@@ -99,10 +99,10 @@ public class TextMessageDao extends UsageQuery {
         statement.bindLong(10, entry.getType());
         statement.executeInsert();
       }
-      statement.close();
       database.setTransactionSuccessful();
     }
     finally {
+      statement.close();
       database.endTransaction();
     }
   }

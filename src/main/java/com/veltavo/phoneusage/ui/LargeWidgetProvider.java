@@ -68,9 +68,10 @@ public class LargeWidgetProvider extends UsageWidgetProvider {
         }
         if (height == 0) height = 70;
         if (width == 0) width = 70;
-        // Scaling by scaledDensity converts the reported size to pixels.
-        width = (int)(width * scaledDensity);
-        height = (int)(height * scaledDensity);
+        // Scaling by density converts the reported size (in dp) to pixels; scaledDensity would
+        // add the user's font scale.
+        width = (int)(width * context.getResources().getDisplayMetrics().density);
+        height = (int)(height * context.getResources().getDisplayMetrics().density);
         // Each gauge is drawn as a square, height by height pixels.
         views.setImageViewBitmap(R.id.callsGauge, renderBitmap(callsUsed, height, height, 5));
         views.setImageViewBitmap(R.id.textsGauge, renderBitmap(textsUsed, height, height, 5));

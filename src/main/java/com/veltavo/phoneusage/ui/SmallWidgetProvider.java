@@ -80,8 +80,8 @@ public class SmallWidgetProvider extends UsageWidgetProvider {
         }
         if (height == 0) height = 70;
         if (width == 0) width = 70;
-        width = (int)(width * scaledDensity);
-        height = (int)(height * scaledDensity);
+        width = (int)(width * context.getResources().getDisplayMetrics().density);
+        height = (int)(height * context.getResources().getDisplayMetrics().density);
         // Unlike the large widget, this gauge fills the full width by height.
         Bitmap bitmap = renderBitmap(guageView, width, height, 5);
         views.setImageViewBitmap(R.id.singleGauge, bitmap);

@@ -123,12 +123,14 @@ public abstract class UsageWidgetProvider extends AppWidgetProvider {
 			AppWidgetManager appWidgetManager,
 			int appWidgetId, Bundle newOptions) {
 		// The build is outside the try, so its exceptions propagate. Only update failures are
-		// swallowed.
+		// caught, and logged as onUpdate logs them.
 		RemoteViews views =
 				buildRemoteViews(context, appWidgetManager, appWidgetId);
 		try {
 			appWidgetManager.updateAppWidget(appWidgetId, views);
 		} catch (Exception e) {
+			Log.e(getClass().getSimpleName(), "Updating widget "
+					+ appWidgetId + " " + e.getMessage());
 		}
 	}
 }

@@ -41,11 +41,12 @@ public abstract class WidgetProvider extends AppWidgetProvider {
   @Override
   public void onAppWidgetOptionsChanged(Context context, AppWidgetManager appWidgetManager, int appWidgetId, Bundle newOptions) {
     RemoteViews views = buildViews(context, appWidgetManager, appWidgetId);
-    // Failures on a resize are dropped silently. onUpdate logs them instead.
+    // Failures on a resize are logged as onUpdate logs them.
     try {
       appWidgetManager.updateAppWidget(appWidgetId, views);
     }
     catch (Exception e) {
+      Log.e(getClass().getSimpleName(), "Updating widget " + appWidgetId + " " + e.getMessage());
     }
   }
   

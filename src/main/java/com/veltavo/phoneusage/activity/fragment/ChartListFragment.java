@@ -138,7 +138,8 @@ public abstract class ChartListFragment extends SherlockListFragment {
 	/**
 	 * The Handler is created on the calling thread, so every posted Runnable runs there, in order.
 	 * loadChartData posts chart creation first. Each updateItem post therefore finds items[i]
-	 * built. Any exception stops the worker without a message.
+	 * built. Any exception stops the worker; it is logged and the title posted, which hides the
+	 * progress indicator.
 	 */
 	protected void reloadChart() {
 		final Resources res = getResources();
@@ -163,6 +164,8 @@ public abstract class ChartListFragment extends SherlockListFragment {
 					}
 					updateTitle(handler);
 				} catch (Exception e) {
+					Log.e("ChartListFragment", "Loading charts failed", e);
+					updateTitle(handler);
 				}
 			}
 		}.start();

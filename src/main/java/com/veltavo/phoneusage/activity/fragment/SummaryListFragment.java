@@ -92,8 +92,8 @@ public class SummaryListFragment extends SherlockListFragment {
 
 	/**
 	 * Preferences and filter clauses are read on the calling thread before the worker starts. The
-	 * worker still calls getActivity(). Any exception ends the run without showing summaries or
-	 * hiding progress.
+	 * worker still calls getActivity(). Any exception ends the run without showing summaries; it is
+	 * logged and the progress indicator hidden.
 	 */
 	protected void reloadSummaries() {
 		getSherlockActivity().setSupportProgressBarIndeterminateVisibility(true);
@@ -152,6 +152,8 @@ public class SummaryListFragment extends SherlockListFragment {
 					getActivity().sendBroadcast(new Intent(UsageWidgetProvider.forceUpdateAction));
 					hideProgress(handler);
 				} catch (Exception e1) {
+					Log.e("SummaryListFragment", "Loading summaries failed", e1);
+					hideProgress(handler);
 					return;
 				}
 			}
