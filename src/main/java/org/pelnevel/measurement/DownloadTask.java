@@ -63,12 +63,14 @@ public class DownloadTask extends TcpThroughputClient {
                     // A 50 ms read timeout keeps each loop pass close to one tick, so stopCalled
                     // and bucket boundaries are checked regularly.
                     socket.setSoTimeout((int) TICK_DURATION);
-                    // Reset so that a timed-out or failed read adds nothing to the bucket.
+                    // Reset so that a timed-out read adds nothing to the bucket.
                     bytesRead = 0;
                     bytesRead = inputStream.read(buffer);
                 } catch(SocketTimeoutException e) {
                     // no data within this tick
                 } catch(IOException e) {
+                    // A reset or failed connection fails the download.
+                    throw e;
                 }
 
                 long progress = Time.getMonotonicTimeMillis();

@@ -4,8 +4,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.pelnevel.measurement.listeners.ActiveMeasurementInterface;
 import org.pelnevel.measurement.listeners.BaseMeasurementInterface;
@@ -32,21 +32,22 @@ class EventDispatcher {
     private Handler notificationHandler;
     HandlerThread notificationHandlerThread;
 
-    // Listeners
+    // Listeners. Copy-on-write, because the notifier thread loops over them while the app thread
+    // adds and removes listeners.
     // All
-    List<BaseMeasurementInterface> listeners = new ArrayList<BaseMeasurementInterface>();
+    List<BaseMeasurementInterface> listeners = new CopyOnWriteArrayList<BaseMeasurementInterface>();
     // Completed events only
-    List<MeasurementInterface> completeListeners = new ArrayList<MeasurementInterface>();
+    List<MeasurementInterface> completeListeners = new CopyOnWriteArrayList<MeasurementInterface>();
     // Active measurements
-    private List<ActiveMeasurementInterface> activeListeners = new ArrayList<ActiveMeasurementInterface>();
+    private List<ActiveMeasurementInterface> activeListeners = new CopyOnWriteArrayList<ActiveMeasurementInterface>();
     // Passive measurements
-    List<PassiveMeasurementInterface> passiveListeners = new ArrayList<PassiveMeasurementInterface>();
+    List<PassiveMeasurementInterface> passiveListeners = new CopyOnWriteArrayList<PassiveMeasurementInterface>();
     // Rtt measurements
-    List<RttMeasurementInterface> rttListeners = new ArrayList<RttMeasurementInterface>();
+    List<RttMeasurementInterface> rttListeners = new CopyOnWriteArrayList<RttMeasurementInterface>();
     // Throughput measurements
-    List<TcpThroughputMeasurementListener> throughputListeners = new ArrayList<TcpThroughputMeasurementListener>();
+    List<TcpThroughputMeasurementListener> throughputListeners = new CopyOnWriteArrayList<TcpThroughputMeasurementListener>();
     // Ticket
-    List<TicketInterface> ticketListeners = new ArrayList<TicketInterface>();
+    List<TicketInterface> ticketListeners = new CopyOnWriteArrayList<TicketInterface>();
 
     /**
      * Every notify method calls resultListener without a null check, so it must not be null.

@@ -2,6 +2,7 @@ package org.pelnevel.measurement;
 
 import android.util.Log;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -21,6 +22,8 @@ class PelnevelProtocol {
 
     static String read(InputStream stream) throws IOException {
         byte[] buffer = new byte[6144];
+        // Every byte read so far, decoded together, so a character split between reads stays whole.
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         int recieved = 0;
         String input = "";
         // Reads until the blank line ending a message or the end of the stream; at end of stream
@@ -30,7 +33,8 @@ class PelnevelProtocol {
             int nread = stream.read(buffer, 0, 4096);
             if (nread == -1) break;
             recieved += nread;
-            input = input + (new String(buffer)).substring(0,nread);
+            bytes.write(buffer, 0, nread);
+            input = bytes.toString();
         }
         return input;
     }

@@ -7,15 +7,23 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.SequenceInputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.pelnevel.measurement.listeners.MeasurementListener;
 import org.pelnevel.measurement.results.Results;
 import org.pelnevel.standin.MeasurementServers;
 import org.robolectric.RobolectricTestRunner;
@@ -84,5 +92,85 @@ public class ProtocolTest {
             late.join();
             servers.stop();
         }
+    }
+
+    @Test
+    public void messagesAreReadWholeWhenTheyArriveAFewBytesAtATime() throws Exception {
+        String message = PelnevelProtocol.HEADER_LINE + "\n{\"messageType\":\"OK\",\"operator\":\"Ålands Mobiltelefon\"}\n\n";
+        InputStream fewBytesAtATime = new FilterInputStream(new ByteArrayInputStream(message.getBytes())) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 7));
+            }
+        };
+        assertEquals("Ålands Mobiltelefon", PelnevelProtocol.get(fewBytesAtATime).getString("operator"));
+    }
+
+    @Test
+    public void aListenerAddedWhileAnEventIsDeliveredLetsTheEventReachTheOthers() throws Exception {
+        MeasurementConfiguration config = new MeasurementConfiguration(RuntimeEnvironment.getApplication(), "127.0.0.1", "127.0.0.1:8443", "brand", "key");
+        EventDispatcher events = new EventDispatcher(new ResultListener(new Results(RuntimeEnvironment.getApplication(), config)));
+        events.start();
+        final CountDownLatch delivering = new CountDownLatch(1), added = new CountDownLatch(1), reached = new CountDownLatch(1);
+        events.addListener(new MeasurementListener() {
+            @Override
+            public void onStart() {
+                delivering.countDown();
+                try {
+                    added.await(5, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        });
+        events.addListener(new MeasurementListener() {
+            @Override
+            public void onStart() {
+                reached.countDown();
+            }
+        });
+        events.notifyStart();
+        assertTrue(delivering.await(5, TimeUnit.SECONDS));
+        // the app thread adds a listener while the notifier thread is delivering onStart
+        events.addListener(new MeasurementListener());
+        added.countDown();
+        assertTrue(reached.await(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void aConnectionResetDuringTheDownloadFailsIt() throws Exception {
+        MeasurementConfiguration config = new MeasurementConfiguration(RuntimeEnvironment.getApplication(), "127.0.0.1", "127.0.0.1:8443", "brand", "key");
+        config.setMeasurementServer(MeasurementServers.HOST);
+        config.setTicketId("t-1");
+        Results results = new Results(RuntimeEnvironment.getApplication(), config);
+        results.start();
+        EventDispatcher events = new EventDispatcher(new ResultListener(results));
+        events.start();
+        final ServerSocket server = new ServerSocket(MeasurementServers.THROUGHPUT_PORT, 50, InetAddress.getByName(MeasurementServers.HOST));
+        Thread resetting = new Thread() {
+            public void run() {
+                try {
+                    Socket socket = server.accept();
+                    socket.getInputStream().read(new byte[4096]);
+                    socket.getOutputStream().write((PelnevelProtocol.HEADER_LINE
+                            + "\n{\"messageType\":\"OK\",\"clientAddress\":\"127.0.0.1\",\"clientPort\":1}\n\n").getBytes());
+                    socket.getOutputStream().write(new byte[50000]);
+                    Thread.sleep(300);
+                    // closing with a zero linger time resets the connection
+                    socket.setSoLinger(true, 0);
+                    socket.close();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        resetting.start();
+        try {
+            new DownloadTask(RuntimeEnvironment.getApplication(), config, events, true).start();
+        } finally {
+            resetting.join();
+            server.close();
+        }
+        assertTrue(results.errorReported());
     }
 }

@@ -73,8 +73,8 @@ public class ScreenshotHelper
 
 	
 	/**
-	 * Returns null if the layout has no ImageView_meter, if no layout bitmap can be drawn, or if
-	 * saving fails. Otherwise it returns the JPEG file. The meter view's drawing cache is
+	 * Returns null if the layout has no ImageView_meter, if no meter or layout bitmap can be drawn,
+	 * or if saving fails. Otherwise it returns the JPEG file. The meter view's drawing cache is
 	 * destroyed on every path that returns.
 	 */
 	public static File captureShareImage(Context context, int meterSize,
@@ -88,12 +88,16 @@ public class ScreenshotHelper
 		meterView.setDrawingCacheEnabled(true);
 		meterView.buildDrawingCache();
 		meterView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
+		// Null when the meter view has no size yet or is too large for a drawing cache.
 		Bitmap meterViewBitmap = meterView.getDrawingCache();
-		Logger.debug("meterViewBitmap w: " + meterViewBitmap.getWidth()
-				+ "  h: " + meterViewBitmap.getHeight());
-		// The meter bitmap's longer side becomes 400 before it is placed in the layout. For
-		// example, 800x600 becomes 400x300.
-		meterViewBitmap = scaleBitmap(meterViewBitmap, 400);
+		if (meterViewBitmap != null)
+		{
+			Logger.debug("meterViewBitmap w: " + meterViewBitmap.getWidth()
+					+ "  h: " + meterViewBitmap.getHeight());
+			// The meter bitmap's longer side becomes 400 before it is placed in the layout. For
+			// example, 800x600 becomes 400x300.
+			meterViewBitmap = scaleBitmap(meterViewBitmap, 400);
+		}
 
 		ImageView meter = (ImageView) layout.findViewById(Id.ImageView_meter);
 		if (meter != null && meterViewBitmap != null)

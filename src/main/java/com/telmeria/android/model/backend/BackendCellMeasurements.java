@@ -1,6 +1,7 @@
 package com.telmeria.android.model.backend;
 
 import android.text.format.Time;
+import android.util.TimeFormatException;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
@@ -110,7 +111,13 @@ public class BackendCellMeasurements {
 	public long getTime(){
 		Time time = new Time();
 
-		if(endTime == null || !time.parse3339(endTime)){
+		if(endTime == null){
+			return 0;
+		}
+		// parse3339 returns whether the time is in UTC, and throws on text that is not RFC 3339.
+		try {
+			time.parse3339(endTime);
+		} catch (TimeFormatException e) {
 			return 0;
 		}
 

@@ -102,8 +102,9 @@ public class MeasurementsController {
         // Columns are looked up by name; getColumnIndexOrThrow throws if a column is missing.
         // user_generated is parsed from text, so any value other than "true" (case-insensitive),
         // including NULL, reads as false. store never writes accuracy or source, and it leaves out
-        // latitude and longitude when there is no location.
+        // latitude and longitude when there is no location, which reads back as no location.
         return new Measurement(c.getLong(c.getColumnIndexOrThrow("_id")),
+                               c.isNull(c.getColumnIndexOrThrow("latitude")) ? null :
                                new LatLng(c.getDouble(c.getColumnIndexOrThrow("latitude")),
                                           c.getDouble(c.getColumnIndexOrThrow("longitude")),
                                           c.getDouble(c.getColumnIndexOrThrow("accuracy")),

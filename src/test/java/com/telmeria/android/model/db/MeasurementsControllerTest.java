@@ -45,7 +45,8 @@ public class MeasurementsControllerTest {
         long now = System.currentTimeMillis();
         store.store(new Measurement(new LatLng(60.17, 24.94, 10, "gps"), 12.5, 2.5, now - 5000, "Older", true, 30, -80, 5));
         Measurement stored = store.store(new Measurement(new LatLng(60.18, 24.95, 10, "gps"), 20.0, 3.0, now, "Newest", true, 25, -70, 4));
-        store.store(new Measurement(null, 99.0, 9.0, now + 5000, "Not the user's", false, 10, 0, 0));
+        // a result without a location reads back without one
+        assertNull(store.store(new Measurement(null, 99.0, 9.0, now + 5000, "Not the user's", false, 10, 0, 0)).getLocation());
 
         Measurement latest = store.getLatestUserMeasurement();
         assertEquals(stored.getId(), latest.getId());
