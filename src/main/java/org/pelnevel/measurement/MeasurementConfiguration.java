@@ -256,8 +256,11 @@ public class MeasurementConfiguration {
             // file or stores the new one. A failed write is ignored, so the next call may generate
             // a different id.
             FileOutputStream fstream = context.openFileOutput(clientIdFilename, Context.MODE_PRIVATE);
-            fstream.write((clientId + "\n").getBytes());
-            fstream.close();
+            try {
+                fstream.write((clientId + "\n").getBytes());
+            } finally {
+                fstream.close();
+            }
         } catch (IOException ignored) {
         }
         return clientId;

@@ -94,8 +94,11 @@ class Reporter {
         try {
             // MODE_PRIVATE overwrites the file, so an empty list clears the queue.
             FileOutputStream fos = context.openFileOutput(file, Context.MODE_PRIVATE);
-            fos.write(resultText.getBytes());
-            fos.close();
+            try {
+                fos.write(resultText.getBytes());
+            } finally {
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

@@ -168,6 +168,9 @@ class RttTask extends Task {
 						onRtt.notifyAll();
 					}
 				}	
+				// The sender is done before the receiver ends, so the receiver closes the socket on
+				// every path, a failed send included.
+				socket.close();
 			}
 		};
 		

@@ -1,6 +1,7 @@
 package org.pelnevel.util;
 
 import java.io.IOException;
+import java.io.InterruptedIOException;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 
@@ -24,8 +25,9 @@ public class DNSResolver {
             if(inet==null)
                 throw new IOException("Unable to resolve hostname in time");
         } catch (InterruptedException e){
-            // An interrupted wait returns null instead of throwing.
-            inet = null;
+            // An interrupted wait fails like a failed lookup and keeps the thread interrupted.
+            Thread.currentThread().interrupt();
+            throw new InterruptedIOException("Interrupted while resolving " + domain);
         }
 
         return inet;

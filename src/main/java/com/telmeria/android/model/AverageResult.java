@@ -7,7 +7,7 @@ public class AverageResult {
 	 */
 	private float m_avgValue = -1;
 	private int m_avgCount = 0;
-	private float m_absoluteMax = Float.MIN_VALUE;
+	private float m_absoluteMax = -Float.MAX_VALUE;
 	private float m_absoluteMin = Float.MAX_VALUE;
 	
 	public void addValues(float value, int valueCount) {

@@ -50,6 +50,8 @@ class SignalStrengthListener extends PhoneStateListener {
 	 * Subscribes, then waits up to 60 seconds. A timeout or an interrupt returns 0.0.
 	 */
 	public double awaitSignalStrength() {
+		// A reading that came after an earlier call timed out is old now.
+		this.signalQueue.clear();
 		// We need to notify the framework that we want to listen
 		this.owner.telephonyManager.listen(this, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
 		Integer signalStrength;

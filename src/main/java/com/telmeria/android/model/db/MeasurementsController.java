@@ -378,6 +378,12 @@ public class MeasurementsController {
                 jp.close();
             } catch (Exception e) {
                 // Ignored; the reply keeps whatever was read before the failure.
+                try {
+                    if (jp != null) {
+                        jp.close();
+                    }
+                } catch (Exception ignored) {
+                }
             }
 
             return reply;
