@@ -88,7 +88,8 @@ public class Measurer {
 
     /**
      * Returns the time in milliseconds until the next measurement is allowed. A new measurement
-     * is allowed one minute after the previous one was started.
+     * is allowed one minute after the previous one was started, or at once after one that ended
+     * in success or, in the foreground, in an error.
      * @return Milliseconds until the next measurement; zero or less if measuring is allowed now.
      */
     public static long allowedToMeasureIn() {
