@@ -75,6 +75,8 @@ public class CompareDataController {
 	 */
 	private OperatorCompareData createCompareData(Cursor cursor) {
 		OperatorCompareData data = new OperatorCompareData(cursor.getLong(cursor.getColumnIndexOrThrow("_id")),
+		// Without a location the columns are NULL, which reads back as no location.
+		cursor.isNull(cursor.getColumnIndexOrThrow("latitude")) ? null :
 		new LatLng(cursor.getDouble(cursor.getColumnIndexOrThrow("latitude")),
 				cursor.getDouble(cursor.getColumnIndexOrThrow("longitude")),
 				cursor.getDouble(cursor.getColumnIndexOrThrow("accuracy")),
