@@ -103,8 +103,11 @@ public class OperatorWebDealDialogFragment extends DialogFragment {
 		// Set the url based on parameters to show
 		url = buildUrl();
 		
-		// add javascript interface (before loading, so the first page has it)
-		webView.addJavascriptInterface(new WebDealJsInterface(this,getActivity()), "TelmeRiaDeals");
+		// add javascript interface (before loading, so the first page has it); below API 17 a page's
+		// script reaches every public method, getClass() too, so there the page gets no bridge
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+			webView.addJavascriptInterface(new WebDealJsInterface(this,getActivity()), "TelmeRiaDeals");
+		}
 
 		// Set the webview contents
 		webView.loadUrl(url);
