@@ -26,7 +26,7 @@ import com.telmeria.android.resources.Strings;
 /**
  * All arguments live in static fields set by newInstance, not in the fragment's arguments Bundle.
  * Every instance shares them, the latest newInstance call wins, and they fall back to defaults if
- * the process is recreated.
+ * the process is recreated (the dialog then closes).
  */
 public class CustomerRequestDialogFragment extends DialogFragment {
 
@@ -60,6 +60,17 @@ public class CustomerRequestDialogFragment extends DialogFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Re-created by the framework (rotation, process restore) without what newInstance
+        // gave it: there is nothing to show, so the dialog closes
+        if (connectionStatus == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

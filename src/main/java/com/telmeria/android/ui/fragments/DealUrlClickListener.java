@@ -1,5 +1,6 @@
 package com.telmeria.android.ui.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -17,7 +18,11 @@ class DealUrlClickListener implements View.OnClickListener {
 
 		// Opens the url in whatever app handles ACTION_VIEW, then closes the deal dialog.
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		fragment.startActivity(i);
+		try {
+			fragment.startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			// no app handles this url (call-us on a tablet): the dialog just closes
+		}
 		fragment.getDialog().dismiss();
 
 	}

@@ -65,6 +65,17 @@ public class OperatorCustomDealsDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Re-created by the framework (rotation, process restore) without what newInstance
+		// gave it: there is nothing to show, so the dialog closes
+		if (deals == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		EasyTracker.getTracker().sendView("OperatorDealsDialog-deal-custom");
 		LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -62,6 +62,17 @@ public class OperatorGenericDealsDialogFragment extends DialogFragment {
 	}
 	
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Re-created by the framework (rotation, process restore) without what newInstance
+		// gave it: there is nothing to show, so the dialog closes
+		if (phoneInfo == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the Builder class for convenient dialog construction
 		EasyTracker.getTracker().sendView("OperatorDealsDialog-nodeal-generic");

@@ -63,6 +63,17 @@ public class OperatorWebDealDialogFragment extends DialogFragment {
 		return dealsDialog;
 	}
 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Re-created by the framework (rotation, process restore) without what newInstance
+		// gave it: there is nothing to show, so the dialog closes
+		if (deals == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {

@@ -49,6 +49,17 @@ public class OrderDealsDialogFragment extends DialogFragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Re-created by the framework (rotation, process restore) without what newInstance
+		// gave it: there is nothing to show, so the dialog closes
+		if (sender == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
+	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		com.google.analytics.tracking.android.EasyTracker.getTracker().sendView("OrderDealsDialogFragment");
 

@@ -1,5 +1,6 @@
 package com.telmeria.android.ui.fragments;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -38,15 +39,19 @@ class WebDealViewClient extends WebViewClient {
 
 	@Override
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-		// Every link goes to an external app and the dialog closes. Returning true keeps the
-		// WebView from loading it itself. tel: links differ only in the event label.
+		// Every link goes to an external app, if one handles it, and the dialog closes. Returning
+		// true keeps the WebView from loading it itself. tel: links differ only in the event label.
 		if (url.startsWith("tel:")) {
 			com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Deals views", "HTML-tel", fragment.deals.getBrand(), (long) 0);
 		} else {
 			com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Deals views", "HTML-show", fragment.deals.getBrand(), (long) 0);
 		}
 		Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-		fragment.startActivity(i);
+		try {
+			fragment.startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			// no app handles this link (a tel: link on a tablet): the dialog just closes
+		}
 		fragment.getDialog().dismiss();
 		return true;
 	}

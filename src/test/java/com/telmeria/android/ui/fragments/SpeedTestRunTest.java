@@ -274,8 +274,63 @@ public class SpeedTestRunTest {
     }
 
     @Test
+    public void linksWithoutAnAppAndDealDialogsReCreatedWithoutTheirDealsClose() throws Exception {
+        backend.deals = DEALS;
+        backend.rows.add(new BackendServer.Row(LAT, LON, "Plain Op", "24499", "FIN", 100, 50));
+        java.util.Locale.setDefault(new java.util.Locale("fi", "FI")); // the country list is the phone's locale's
+        ActivityController<MeterHost> controller = Robolectric.buildActivity(MeterHost.class).setup();
+        final MeterHost host = controller.get();
+        final MeterFragment_ f = host.meter();
+        waitFor(() -> DealsRepository.getInstance().getDealCount() == 4, 10000);
+        click(host, Id.getCountryCompareOnly);
+        waitFor(() -> f.compareLayout.getVisibility() == View.VISIBLE && rows(f).contains("North Op"), 20000);
+
+        // a link on the deal page or a deal's button that no app opens (tel: on a tablet) closes the deal
+        shadowOf((android.app.Application) app).checkActivities(true);
+        row(f, "Slow Op").performClick();
+        OperatorWebDealDialogFragment web = (OperatorWebDealDialogFragment) opened(host);
+        shadowOf(web.webView).getWebViewClient().shouldOverrideUrlLoading(web.webView, "tel:0401234567");
+        row(f, "North Op").performClick();
+        DialogFragment custom = opened(host);
+        ((ViewGroup) custom.getDialog().findViewById(Id.custom_buttons)).getChildAt(0).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertFalse(web.isAdded());
+        assertFalse(custom.isAdded());
+
+        // vanilla, custom, generic and web deals and the web page's form, then the process is
+        // killed (the form's static state goes) and the activity re-created: each dialog closes
+        for (String operator : new String[] {"Fast Op", "North Op", "Plain Op", "Slow Op"}) {
+            row(f, operator).performClick();
+        }
+        final WebDealJsInterface bridge = (WebDealJsInterface) shadowOf(((OperatorWebDealDialogFragment) opened(host)).webView)
+                .getJavascriptInterface("TelmeRiaDeals");
+        Thread js = new Thread(() -> bridge.subscribe("Slow Op", "Unlimited"));
+        js.start();
+        js.join();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNotNull(host.getSupportFragmentManager().findFragmentByTag("CustomerRequestDialogFragment"));
+        CustomerRequestDialogFragment.connectionStatus = null;
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("OpDealsDialog"));
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag("CustomerRequestDialogFragment"));
+        assertEquals(View.VISIBLE, controller.get().meter().startButton.getVisibility());
+    }
+
+    @Test
     public void withoutDealsTheDealsButtonOrdersThemOnce() throws Exception {
-        final MeterHost host = Robolectric.buildActivity(MeterHost.class).setup().get();
+        ActivityController<MeterHost> controller = Robolectric.buildActivity(MeterHost.class).setup();
+        MeterHost host = controller.get();
+        click(host, Id.getCompareOnly);
+        waitFor(() -> controller.get().meter().compareLayout.getVisibility() == View.VISIBLE, 20000);
+        click(host, Id.dealsAvailable);
+        // the process killed (the dialog's static state goes) and the activity re-created: it closes
+        OrderDealsDialogFragment.sender = null;
+        controller.recreate();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertNull(MeterFragmentTest.dialog(controller.get()));
+
+        host = controller.get();
         final MeterFragment_ f = host.meter();
         click(host, Id.getCompareOnly);
         waitFor(() -> f.compareLayout.getVisibility() == View.VISIBLE, 20000);
