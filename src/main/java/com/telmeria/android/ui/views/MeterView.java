@@ -211,12 +211,12 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
 	    dimAccentColor = withAlpha(accentColor, 0.2f);
 
 	    measuringText = a.getString(Styleable.MeterView_measuringText);
-	    compareText = a.getString(Styleable.MeterView_compareText);
-	    // The layout must set compareText and loadingText, because both are upper-cased at once.
+	    // Texts the layout does not set (a view made in code) are the strings the layouts use.
+	    compareText = a.hasValue(Styleable.MeterView_compareText) ? a.getString(Styleable.MeterView_compareText) : res.getString(Strings.compare);
 	    compareText = compareText.toUpperCase();
-	    loadingText = a.getString(Styleable.MeterView_loadingText);
+	    loadingText = a.hasValue(Styleable.MeterView_loadingText) ? a.getString(Styleable.MeterView_loadingText) : res.getString(Strings.loading);
 	    loadingText = loadingText.toUpperCase();
-	    startText = a.getString(Styleable.MeterView_start_speed_test_Text);
+	    startText = a.hasValue(Styleable.MeterView_start_speed_test_Text) ? a.getString(Styleable.MeterView_start_speed_test_Text) : res.getString(Strings.start_speed_test);
 	    // All attribute reads must come before this line.
 	    a.recycle();
 
@@ -461,6 +461,8 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
 			backBitmap.recycle();
 		backBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 		backCanvas = new Canvas(backBitmap);
+		// the new back canvas is not yet moved to the centre
+		tickLabelsDrawn = false;
 
 		// After a restore, picks the animation state from the progress tracker flags.
 		if (needsRebuild) {
@@ -1101,8 +1103,8 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
 	}
 
 	/**
-	 * The compare states redraw ticks into backCanvas, so call this only after the view has been
-	 * sized.
+	 * The compare states redraw ticks into backCanvas, or leave them to the next frame while it is
+	 * not yet moved to the centre.
 	 */
 	public void setMeterState(int newState) {
 		this.meterState = newState;
@@ -1247,7 +1249,10 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
 		// A maximum of 30 gives 6 per major tick and 1.5 per minor tick.
 		this.tickStep = (maxSpeed - minSpeed) / tickCount;
 		clearBackCanvas();
-		drawTicks(backCanvas);
+		// Until drawFrame has moved the back canvas to the centre, it draws the ticks itself.
+		if (tickLabelsDrawn) {
+			drawTicks(backCanvas);
+		}
 	}
 
 	private void drawTicks(Canvas canvas) {

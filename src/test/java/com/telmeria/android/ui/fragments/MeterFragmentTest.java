@@ -13,6 +13,9 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
@@ -36,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.SignalStrengthBuilder;
 
@@ -91,6 +95,21 @@ public class MeterFragmentTest {
         assertEquals(View.VISIBLE, f.startButton.getVisibility());
         assertTrue(f.startButton.isEnabled());
         assertEquals(View.GONE, f.compareLayout.getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theDownloadPhaseDrawsTheScaleAroundTheMeter() throws Exception {
+        MeterFragment_ f = open().meter();
+        f.onPhaseChanged(1); // before any frame of the measuring states
+        shadowOf(Looper.getMainLooper()).idle();
+        View m = f.meterView;
+        Bitmap frame = Bitmap.createBitmap(m.getWidth(), m.getHeight(), Bitmap.Config.ARGB_8888);
+        m.draw(new Canvas(frame));
+        // the scale lies inside the meter's ring: nothing is drawn along the view's top edge
+        for (int x = 0; x < frame.getWidth(); x++) {
+            assertEquals("x " + x, 0, Color.alpha(frame.getPixel(x, 1)));
+        }
     }
 
     @Test
