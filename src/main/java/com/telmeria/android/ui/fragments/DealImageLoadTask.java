@@ -40,7 +40,11 @@ class DealImageLoadTask extends AsyncTask<String, Void, Bitmap> {
 		try {
 			// Any exception, such as a malformed URL or a failed read, leaves the bitmap null.
 			InputStream istream = new java.net.URL(url).openStream();
-			bitmap = BitmapFactory.decodeStream(istream);
+			try {
+				bitmap = BitmapFactory.decodeStream(istream);
+			} finally {
+				istream.close();
+			}
 		} catch (Exception e) {
 			// a failed download leaves the bitmap null
 		}

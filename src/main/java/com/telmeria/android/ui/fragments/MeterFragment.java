@@ -1252,6 +1252,12 @@ public class MeterFragment extends Fragment implements
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Make sure measurement is cancelled before changing screens
@@ -1993,9 +1999,10 @@ public class MeterFragment extends Fragment implements
                 sharedate.setVisibility(View.VISIBLE);
 
                 Calendar cal = Calendar.getInstance();
+                cal.setTimeInMillis(measurement.getTime());
 
                 // "MMMM" is replaced by the standalone month form "LLLL" on API 9 and above. Both
-                // use the current time, not the measurement time.
+                // use the measurement time.
                 SimpleDateFormat month_date = new SimpleDateFormat("MMMM", Locale.getDefault());
                 String month_name = month_date.format(cal.getTime());
 

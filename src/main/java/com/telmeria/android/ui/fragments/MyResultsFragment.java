@@ -65,6 +65,12 @@ public class MyResultsFragment extends ListFragment implements SharedPreferences
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        PreferenceManager.getDefaultSharedPreferences(getActivity()).unregisterOnSharedPreferenceChangeListener(this);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug("MyResultsFragment onCreateView()");
         View rootView = inflater.inflate(Layout.fragment_myresults, container, false);

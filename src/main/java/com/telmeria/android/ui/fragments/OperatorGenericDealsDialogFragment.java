@@ -174,7 +174,7 @@ public class OperatorGenericDealsDialogFragment extends DialogFragment {
 	            public void onClick(View view) {
 	            	EasyTracker.getTracker().sendEvent("USER_ACTION", "search_op_from_web", operatorName, rankCode);
 	            	startActivity(new Intent(Intent.ACTION_VIEW, 
-            			Uri.parse("https://www.google.fi/search?q=" + operatorName)));
+            			Uri.parse("https://www.google.fi/search?q=" + Uri.encode(operatorName))));
         	        getDialog().dismiss();
 	            }
 	        });   

@@ -225,9 +225,9 @@ public class ResultDialogFragment extends DialogFragment {
             if (sp.getBoolean("shareDateEnabled", true)) {
                 testRunTime.setVisibility(View.VISIBLE);
 
-                // Year and month tags come from the current clock, not from the measurement's
-                // time.
+                // Year and month tags come from the measurement's time.
                 Calendar cal = Calendar.getInstance();
+                cal.setTimeInMillis(measurement.getTime());
                 SimpleDateFormat sdf = new SimpleDateFormat("MMMM", Locale.getDefault());
                 String theMonthOfMeasurement = sdf.format(cal.getTime());
 

@@ -118,7 +118,7 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
 	 * measured speed.
 	 */
 	private float startAngle, trackInset = 5.5f, tickStep, tickSweep, minSpeed = 0, maxSpeed = 10, scaleMax = 10, currentSpeed;
-	private int tickCount = 5, subTicksPerTick = 4, scaleStep = 0;
+	private int tickCount = 5, subTicksPerTick = 4, scaleStep = 0, fontSize;
 	int dataSpeedLimit;
 
 
@@ -157,7 +157,7 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
 	private void readAttributes(AttributeSet attrs, int defStyle) {
 		final TypedArray a = getContext().obtainStyledAttributes(attrs, Styleable.MeterView, defStyle, 0);
 		final Resources res = getContext().getResources();
-		int fontSize = 64;
+		fontSize = 64;
 		float blurThickness = 6;
         if (!isInEditMode()) {
         	arcThickness = a.getDimensionPixelSize(Styleable.MeterView_arc_thickness, res.getDimensionPixelSize(Dimen.meter_arc_thickness));
@@ -818,17 +818,18 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
 			p.updatePosition(radius);
 		}
 
-		// base text paint sizes
+		// base text paint sizes, scaled from the sizes set in readAttributes (a later pass does not
+		// scale the already scaled sizes)
 		float textScale = arcDrawScale;
-		float valueSize = valuePaint.getTextSize() * textScale;
+		float valueSize = Math.max(bigTextSize, fontSize) * textScale;
         valuePaint.setTextSize(Math.max(bigTextSize, valueSize)); 
         valueAccentPaint.setTextSize(Math.max(bigTextSize, valueSize));
 
-		float valueLabelSize = valueLabelPaint.getTextSize() * textScale;
+		float valueLabelSize = Math.max(mediumTextSize, fontSize / 2) * textScale;
         valueLabelPaint.setTextSize(Math.max(mediumTextSize, valueLabelSize));
         valueTextPaint.setTextSize(Math.max(mediumTextSize, valueLabelSize)); 
 
-		float unitSize = unitPaint.getTextSize() * textScale;
+		float unitSize = Math.max(smallTextSize, fontSize / 4) * textScale;
         unitPaint.setTextSize(Math.max(smallTextSize, unitSize)); 
         unitAccentPaint.setTextSize(Math.max(smallTextSize, unitSize));
 	}
@@ -1174,7 +1175,8 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
 				scaleMax = 450;
 				break;
 			default:
-				scaleMax = 10;
+				// the top of the scale: faster speeds fill the arc
+				scaleMax = 450;
 				break;
 			}
 			updateScale(scaleMax);
@@ -1274,7 +1276,7 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
 		float topDown = trackRect.top;
 		float topShrink = topDown + thickHeight;
 		float topShort = topDown + midHeight;
-		float labelInterval = maxSpeed / (float) tickCount;
+		float labelInterval = tickStep;
 		for (int i = 0; i < n; i++) {
 			float curr = tickValue(i);
 			float rem = (float) (curr % labelInterval);
