@@ -40,16 +40,24 @@ public class ProtocolTest {
         return new SequenceInputStream(Collections.enumeration(Arrays.asList(streams)));
     }
 
+    private static MeasurementConfiguration config() {
+        return new MeasurementConfiguration(RuntimeEnvironment.getApplication(), "127.0.0.1", "127.0.0.1:8443", "brand", "key");
+    }
+
+    private static EventDispatcher events(Results results) {
+        EventDispatcher events = new EventDispatcher(new ResultListener(results));
+        events.start();
+        return events;
+    }
+
     private static TicketTask ticketTask(MeasurementConfiguration config) {
         Context context = RuntimeEnvironment.getApplication();
-        EventDispatcher events = new EventDispatcher(new ResultListener(new Results(context, config)));
-        events.start();
-        return new TicketTask(context, config, events);
+        return new TicketTask(context, config, events(new Results(context, config)));
     }
 
     @Test
     public void ticketReplyIsReadPastQueueNoticesUpToTheBlankLine() throws Exception {
-        MeasurementConfiguration config = new MeasurementConfiguration(RuntimeEnvironment.getApplication(), "127.0.0.1", "127.0.0.1:8443", "brand", "key");
+        MeasurementConfiguration config = config();
         String reply = ticketTask(config).read(chunks("QUEUEPOS\nPOSITION: 3\n", "SERVER: 10.0.0.7\n", "TICKETID: t-1\n\n"));
         assertEquals("SERVER: 10.0.0.7\nTICKETID: t-1\n\n", reply);
     }
@@ -71,7 +79,7 @@ public class ProtocolTest {
 
     @Test
     public void ticketRetriesReachAServerThatComesUpLate() throws Exception {
-        MeasurementConfiguration config = new MeasurementConfiguration(RuntimeEnvironment.getApplication(), "127.0.0.1", "127.0.0.1:8443", "brand", "key");
+        MeasurementConfiguration config = config();
         final MeasurementServers servers = new MeasurementServers();
         Thread late = new Thread() {
             public void run() {
@@ -108,9 +116,8 @@ public class ProtocolTest {
 
     @Test
     public void aListenerAddedWhileAnEventIsDeliveredLetsTheEventReachTheOthers() throws Exception {
-        MeasurementConfiguration config = new MeasurementConfiguration(RuntimeEnvironment.getApplication(), "127.0.0.1", "127.0.0.1:8443", "brand", "key");
-        EventDispatcher events = new EventDispatcher(new ResultListener(new Results(RuntimeEnvironment.getApplication(), config)));
-        events.start();
+        MeasurementConfiguration config = config();
+        EventDispatcher events = events(new Results(RuntimeEnvironment.getApplication(), config));
         final CountDownLatch delivering = new CountDownLatch(1), added = new CountDownLatch(1), reached = new CountDownLatch(1);
         events.addListener(new MeasurementListener() {
             @Override
@@ -139,13 +146,12 @@ public class ProtocolTest {
 
     @Test
     public void aConnectionResetDuringTheDownloadFailsIt() throws Exception {
-        MeasurementConfiguration config = new MeasurementConfiguration(RuntimeEnvironment.getApplication(), "127.0.0.1", "127.0.0.1:8443", "brand", "key");
+        MeasurementConfiguration config = config();
         config.setMeasurementServer(MeasurementServers.HOST);
         config.setTicketId("t-1");
         Results results = new Results(RuntimeEnvironment.getApplication(), config);
         results.start();
-        EventDispatcher events = new EventDispatcher(new ResultListener(results));
-        events.start();
+        EventDispatcher events = events(results);
         final ServerSocket server = new ServerSocket(MeasurementServers.THROUGHPUT_PORT, 50, InetAddress.getByName(MeasurementServers.HOST));
         Thread resetting = new Thread() {
             public void run() {

@@ -96,8 +96,7 @@ public class SettingsActivityTest {
     /** Drags each wheel of a picker setting down by the given number of items, then presses OK. */
     private void turnWheels(String key, int... items) {
         AlertDialog dialog = dialog(key);
-        List<View> wheels = new ArrayList<View>();
-        findWheels(dialog.getWindow().getDecorView(), wheels);
+        List<View> wheels = wheels(dialog);
         assertEquals(items.length, wheels.size());
         for (int i = 0; i < items.length; i++) {
             drag(wheels.get(i), items[i]);
@@ -109,11 +108,15 @@ public class SettingsActivityTest {
     /** Turns the first wheel of a picker setting by one item, then closes it with back. */
     private void turnAndCancel(String key) {
         AlertDialog dialog = dialog(key);
-        List<View> wheels = new ArrayList<View>();
-        findWheels(dialog.getWindow().getDecorView(), wheels);
-        drag(wheels.get(0), 1);
+        drag(wheels(dialog).get(0), 1);
         dialog.cancel();
         idle();
+    }
+
+    private static List<View> wheels(AlertDialog dialog) {
+        List<View> wheels = new ArrayList<View>();
+        findWheels(dialog.getWindow().getDecorView(), wheels);
+        return wheels;
     }
 
     private static void findWheels(View view, List<View> wheels) {
@@ -197,9 +200,7 @@ public class SettingsActivityTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pickerDialogPaintsItsFrameDarkBelowTheWheels() {
-        List<View> wheels = new ArrayList<View>();
-        findWheels(dialog("billDay").getWindow().getDecorView(), wheels);
-        View frame = (View) wheels.get(0).getParent().getParent();
+        View frame = (View) wheels(dialog("billDay")).get(0).getParent().getParent();
         View around = (View) frame.getParent();
         Bitmap drawn = Bitmap.createBitmap(around.getWidth(), around.getHeight(), Bitmap.Config.ARGB_8888);
         around.draw(new Canvas(drawn));
