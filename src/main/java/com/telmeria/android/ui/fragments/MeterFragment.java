@@ -146,19 +146,19 @@ public class MeterFragment extends Fragment implements
         // removed again once results are shown.
         scrollView.setOnTouchListener(new OnTouchListener() {
 
-            float y1 = 0;
+            float lastY = 0;
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_MOVE:
-                        int newYm = (int) event.getY();
-                        int deltaY = (int) (newYm - y1) * 1;
+                        int newY = (int) event.getY();
+                        int deltaY = (int) (newY - lastY) * 1;
                         scrollView.scrollBy(-deltaY, 0);
-                        y1 = newYm;
+                        lastY = newY;
                         break;
                     case MotionEvent.ACTION_DOWN:
-                        y1 = (int) event.getY();
+                        lastY = (int) event.getY();
                         break;
                     case MotionEvent.ACTION_UP:
                         break;
@@ -437,11 +437,11 @@ public class MeterFragment extends Fragment implements
                         Toast.LENGTH_LONG);
 
 
-            TextView text;
-            text = wifiOffToast.getView() == null ? null : (TextView) wifiOffToast.getView().findViewById(android.R.id.message);
+            TextView wifiOffText;
+            wifiOffText = wifiOffToast.getView() == null ? null : (TextView) wifiOffToast.getView().findViewById(android.R.id.message);
             // The text is centred only when the toast view has the standard message id.
-            if( text != null) {
-                text.setGravity(Gravity.CENTER);
+            if( wifiOffText != null) {
+                wifiOffText.setGravity(Gravity.CENTER);
             }
 
             wifiOffToast.show();
@@ -451,10 +451,10 @@ public class MeterFragment extends Fragment implements
                 wifiOnToast = Toast.makeText(getActivity(), Strings.dialog_message_turn_on_wifi,
                         Toast.LENGTH_LONG);
 
-            TextView text2;
-            text2 = wifiOnToast.getView() == null ? null : (TextView) wifiOnToast.getView().findViewById(android.R.id.message);
-            if( text2 != null){
-                text2.setGravity(Gravity.CENTER);
+            TextView wifiOnText;
+            wifiOnText = wifiOnToast.getView() == null ? null : (TextView) wifiOnToast.getView().findViewById(android.R.id.message);
+            if( wifiOnText != null){
+                wifiOnText.setGravity(Gravity.CENTER);
             }
 
             wifiOnToast.show();
@@ -1533,13 +1533,13 @@ public class MeterFragment extends Fragment implements
                 // Change header text
                 titleTxt.setText(getResources().getString(Strings.opDeals_heading_others).toUpperCase());
             }
-            final OperatorDealsAdapter adapty = new OperatorDealsAdapter(getActivity(), Layout.operatordealslist_row,
+            final OperatorDealsAdapter adapter = new OperatorDealsAdapter(getActivity(), Layout.operatordealslist_row,
                     list, deviceInfo.getMobileCountryCodeString()
                     + deviceInfo.getMobileNetworkCodeString());
-            builder.setAdapter(adapty, new DialogInterface.OnClickListener() {
+            builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    OperatorDeals deal = (OperatorDeals) adapty.getItem(which);
+                    OperatorDeals deal = (OperatorDeals) adapter.getItem(which);
                     deal.showDialog(getFragmentManager(), 0L, lastMeasurement, deviceInfo);
                 }
             });
@@ -1734,7 +1734,7 @@ public class MeterFragment extends Fragment implements
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
 
                 }
 

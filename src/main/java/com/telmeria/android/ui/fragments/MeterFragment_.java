@@ -53,12 +53,12 @@ public final class MeterFragment_
     public void onCreate(Bundle savedInstanceState) {
         // The returned object is kept and handed back to OnViewChangedNotifier.replaceNotifier once super.onCreate has
         // returned. initServices runs between the two calls.
-        OnViewChangedNotifier viewNotifier = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
+        OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(this.viewNotifier);
         // Runs before super.onCreate, so every field initServices assigns is already set when
         // MeterFragment.onCreate runs.
         initServices(savedInstanceState);
         super.onCreate(savedInstanceState);
-        OnViewChangedNotifier.replaceNotifier(viewNotifier);
+        OnViewChangedNotifier.replaceNotifier(previousNotifier);
     }
 
     @Override
@@ -268,13 +268,13 @@ public final class MeterFragment_
     }
 
     @Override
-    public void onMeasurementComplete(final Measurement measurement, final BackendSpeedComparison pending) {
+    public void onMeasurementComplete(final Measurement measurement, final BackendSpeedComparison comparison) {
         this.mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 // Both arguments are captured as passed; the superclass receives them only once
                 // the post runs.
-                MeterFragment_.super.onMeasurementComplete(measurement, pending);
+                MeterFragment_.super.onMeasurementComplete(measurement, comparison);
             }
         });
     }

@@ -141,12 +141,12 @@ public class MyResultsFragment extends ListFragment implements SharedPreferences
         boolean result = false;
         if (item.getItemId()==Id.deleteSingle) {
             Logger.info("Delete single measurement");
-            Measurement i = (Measurement) listView.getItemAtPosition(info.position);
+            Measurement measurement = (Measurement) listView.getItemAtPosition(info.position);
             // The row is deleted from the database first. The adapter is then updated in place, so
             // the list changes without a reload.
-            measurementsController.delete(i.getId());
+            measurementsController.delete(measurement.getId());
             if(adapter != null ) {
-                adapter.remove(i);
+                adapter.remove(measurement);
                 adapter.notifyDataSetChanged();
             }
             result = true;
@@ -250,8 +250,8 @@ public class MyResultsFragment extends ListFragment implements SharedPreferences
                         // commit writes synchronously, so the preference is stored before the
                         // toast appears.
                         e.commit();
-                        Toast dialProgressToast = Toast.makeText(getActivity(),getActivity().getResources().getString(Strings.speedMonitorDisabled), Toast.LENGTH_LONG);
-                        dialProgressToast.show();
+                        Toast disabledToast = Toast.makeText(getActivity(),getActivity().getResources().getString(Strings.speedMonitorDisabled), Toast.LENGTH_LONG);
+                        disabledToast.show();
                         dialog.dismiss();
                         break;
 

@@ -58,8 +58,8 @@ public class OperatorWebDealDialogFragment extends DialogFragment {
 		myOperator = deals.isMyOperator(phoneInfo.getNetworkOperatorCode());
 	}
 
-	public static OperatorWebDealDialogFragment newInstance(OperatorDeals d, OperatorDealsPromo p, long r,Measurement m, TelephonyInfo p2) {
-		OperatorWebDealDialogFragment dealsDialog = new OperatorWebDealDialogFragment(d, p, r,m,p2);
+	public static OperatorWebDealDialogFragment newInstance(OperatorDeals d, OperatorDealsPromo p, long r,Measurement m, TelephonyInfo ti) {
+		OperatorWebDealDialogFragment dealsDialog = new OperatorWebDealDialogFragment(d, p, r,m,ti);
 		return dealsDialog;
 	}
 

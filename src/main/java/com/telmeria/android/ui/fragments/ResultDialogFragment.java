@@ -234,8 +234,8 @@ public class ResultDialogFragment extends DialogFragment {
                 // From API 9, "LLLL" gives the standalone month name, which differs from "MMMM" in
                 // languages that inflect month names.
                 if (Build.VERSION.SDK_INT >= 9) {
-                    SimpleDateFormat sdf2 = new SimpleDateFormat("LLLL", Locale.getDefault());
-                    theMonthOfMeasurement = sdf2.format(cal.getTime());
+                    SimpleDateFormat standaloneFormat = new SimpleDateFormat("LLLL", Locale.getDefault());
+                    theMonthOfMeasurement = standaloneFormat.format(cal.getTime());
                 } else {
                     theMonthOfMeasurement = sdf.format(cal.getTime());
                 }
@@ -633,7 +633,7 @@ public class ResultDialogFragment extends DialogFragment {
             LayoutInflater inflater = getActivity().getLayoutInflater();
             View view = inflater.inflate(Layout.measurement_own_row, null);
 
-            TextView operatorName = (TextView) view.findViewById(Id.speed);
+            TextView speedText = (TextView) view.findViewById(Id.speed);
             double speed = 0;
 
             if (direction == 0) {
@@ -642,7 +642,7 @@ public class ResultDialogFragment extends DialogFragment {
                 speed = measurement.getUploadSpeed();
             }
 
-            operatorName.setText(String.format(Locale.US, "%.1f", speed));
+            speedText.setText(String.format(Locale.US, "%.1f", speed));
             ProgressBar speedBar = (ProgressBar) view.findViewById(Id.speedBar);
             // Bars work in integers, so values are scaled by 10 to keep one decimal. A max of
             // 25.37 gives 253, and a speed of 12.34 gives 123.

@@ -933,9 +933,9 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
      * @param compareResults may be null
      */
     public void setMeasurement(Measurement measurement, List<BackendOperator> compareResults, int uploadMode,
-    		int verifyMode, AverageResult averageResult) {
+    		int compareMode, AverageResult averageResult) {
     	this.uploadMode = uploadMode == 1 ? true : false;
-    	this.averageMode = verifyMode == 1 ? true : false;
+    	this.averageMode = compareMode == 1 ? true : false;
     	float maxMeasured = 0f;
     	float ownDown = 0f, ownUp = 0f;
     	if (measurement != null) {
@@ -1009,9 +1009,9 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
 				// Outside average mode, only the fastest operator gets a labelled compare pointer.
 				if (!averageMode && topValue == tmpSpeed) {
 					// initialize the compare pointer
-					ComparePointer p1 = new ComparePointer(tmpAngle, radius, tmpSpeed, p.getName(), averageMode,
+					ComparePointer comparePointer = new ComparePointer(tmpAngle, radius, tmpSpeed, p.getName(), averageMode,
 							this.pointerRadius * 3);
-					pointers.add(p1);
+					pointers.add(comparePointer);
 				} else {
 					Pointer pointer = new Pointer(tmpAngle, radius);
 					pointers.add(pointer);
@@ -1350,15 +1350,15 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
      * horizontally.
      */
     private static Path createStarPath(float starSize) {
-        float h2 = starSize/2;
+        float halfSize = starSize/2;
         Path p = new Path();  
         p.reset();   
-        p.moveTo(0.5f * h2, 0.84f * h2);  
-        p.lineTo(1.5f * h2, 0.84f * h2);  
-        p.lineTo(0.68f * h2, 1.45f * h2);  
-        p.lineTo(1.0f * h2, 0.5f * h2);  
-        p.lineTo(1.32f * h2, 1.45f * h2);  
-        p.lineTo(0.5f * h2, 0.84f * h2);  
+        p.moveTo(0.5f * halfSize, 0.84f * halfSize);  
+        p.lineTo(1.5f * halfSize, 0.84f * halfSize);  
+        p.lineTo(0.68f * halfSize, 1.45f * halfSize);  
+        p.lineTo(1.0f * halfSize, 0.5f * halfSize);  
+        p.lineTo(1.32f * halfSize, 1.45f * halfSize);  
+        p.lineTo(0.5f * halfSize, 0.84f * halfSize);  
         p.close();  
         return p;  
     } 
