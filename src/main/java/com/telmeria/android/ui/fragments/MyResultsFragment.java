@@ -99,16 +99,16 @@ public class MyResultsFragment extends ListFragment implements SharedPreferences
      * Loads the user's measurements into the list and registers the
      * context menu for the list items.
      */
-    protected void initializeList2() {
+    protected void initializeList() {
         // A new adapter is built on every call, so the list always shows the full current set from
         // the database.
-        setListContent2(measurementsController.getAllFromUser());
+        setListContent(measurementsController.getAllFromUser());
         listView.setCacheColorHint(Color.TRANSPARENT);
         registerForContextMenu(listView);
         Logger.debug("MyResultsFragment initializeList()");
     }
 
-    protected void setListContent2(List<Measurement> list) {
+    protected void setListContent(List<Measurement> list) {
         adapter  = new MeasurementAdapter(getActivity(), list);
         Logger.debug("MyResultsFragment setListContent()");
         setListAdapter(adapter);
@@ -168,19 +168,19 @@ public class MyResultsFragment extends ListFragment implements SharedPreferences
     public void onResume() {
         super.onResume();
         Logger.debug("MyResultsFragment onResume()");
-        // adapter is null on the first resume. initializeList2 then replaces it with one loaded
+        // adapter is null on the first resume. initializeList then replaces it with one loaded
         // from the database.
         setListAdapter(adapter);
-        initializeList2();
+        initializeList();
     }
 
     private BroadcastReceiver measurementReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A broadcast can arrive with no activity attached. initializeList2 needs
+            // A broadcast can arrive with no activity attached. initializeList needs
             // getActivity() to build the adapter.
             if(getActivity() != null) {
-                initializeList2();
+                initializeList();
             }
         }
 

@@ -110,13 +110,13 @@ public final class MyResultsFragment_
     }
 
     @Override
-    public void setListContent2(List<Measurement> measurements) {
+    public void setListContent(List<Measurement> measurements) {
         final List argmeasurements = measurements;
         this.uiHandler.post(new Runnable() {
 
 
             public void run() {
-                MyResultsFragment_.super.setListContent2(argmeasurements);
+                MyResultsFragment_.super.setListContent(argmeasurements);
             }
 
         }
@@ -124,14 +124,14 @@ public final class MyResultsFragment_
     }
 
     @Override
-    public void initializeList2() {
+    public void initializeList() {
         TaskScheduler.enqueue(new KeyedTask("", 0, "") {
 
 
             @Override
             public void doWork() {
                 try {
-                    MyResultsFragment_.super.initializeList2();
+                    MyResultsFragment_.super.initializeList();
                 } catch (Throwable exception) {
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), exception);
                 }
