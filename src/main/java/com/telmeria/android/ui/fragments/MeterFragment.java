@@ -1236,7 +1236,7 @@ public class MeterFragment extends Fragment implements
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Google Analytics init
-        com.google.analytics.tracking.android.EasyTracker.getInstance().setContext((Context) getActivity());
+        com.google.analytics.tracking.android.EasyTracker.getInstance().setContext(getActivity());
     }
 
     @Override
@@ -1539,7 +1539,7 @@ public class MeterFragment extends Fragment implements
             builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    OperatorDeals deal = (OperatorDeals) adapter.getItem(which);
+                    OperatorDeals deal = adapter.getItem(which);
                     deal.showDialog(getFragmentManager(), 0L, lastMeasurement, deviceInfo);
                 }
             });
@@ -1621,7 +1621,7 @@ public class MeterFragment extends Fragment implements
             if (dealsManager.getDealCount() == 1) {
                 // analytics
                 com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("Better deals", "country deals", "SELECT OPERATOR", Long.valueOf((0)));
-                OperatorDeals deal = (OperatorDeals) dealsManager.getDeals().get(0);
+                OperatorDeals deal = dealsManager.getDeals().get(0);
                 //Gather analytics of people who have upgrade vs change options.
                 if (deal.isMyOperator(deviceInfo.getNetworkOperatorCode())) {
                     //Same company has deals for me

@@ -100,7 +100,7 @@ public final class MeterFragment_
      * Needs an attached activity, since every service is obtained from getActivity().
      */
     private void initServices(Bundle bundle) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         locationManager = (LocationManager) getActivity().getSystemService("location");
         networkMonitor = ApplicationClient.create(getActivity());
         measurementsDb = MeasurementsController_.getInstance_(getActivity());
@@ -112,7 +112,7 @@ public final class MeterFragment_
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         // The view is created by now, so lookups through internalFindViewById can reach rootView.
-        viewNotifier.notifyViewChanged((HasViews) this);
+        viewNotifier.notifyViewChanged(this);
     }
 
     /**

@@ -76,7 +76,7 @@ public final class MyResultsFragment_
      */
     private void initFromBundle(android.os.Bundle savedInstanceState)
     {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         this.measurementsController = MeasurementsController_.getInstance_(getActivity());
     }
 
@@ -84,7 +84,7 @@ public final class MyResultsFragment_
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         super.onViewCreated(view, savedInstanceState);
-        this.viewChangedNotifier.notifyViewChanged((HasViews) this);
+        this.viewChangedNotifier.notifyViewChanged(this);
     }
 
     /**

@@ -101,7 +101,7 @@ public class WebDealJsInterface {
 					s.submitSubscriptionWithDetails(SubscriptionSender.sendSubscription, contactMail, contactTel, fragment.deals.getBrand(),
 							fragment.rank, fragment.measurement, fragment.phoneInfo, comment, fragment.myOperator, pd, pa);
 
-					com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("USER_ACTION", "submit_deal_subscription", fragment.deals.getBrand(), (long) fragment.rank);
+					com.google.analytics.tracking.android.EasyTracker.getTracker().sendEvent("USER_ACTION", "submit_deal_subscription", fragment.deals.getBrand(), fragment.rank);
 					unSuccessful = false;
 
 					toast(fragment.getActivity().getResources().getString(Strings.deals_promoThanks));

@@ -1264,8 +1264,8 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
 		if (dataSpeedLimit != 0 && scaleMax >= dataSpeedLimit) {
 			// this is the point where red marked data limits part should go
 			canvas.drawArc(markRect,
-					(float) 252f * dataSpeedLimit / (float) scaleMax,
-					(float) 252f - ((float) 252f * dataSpeedLimit / (float) scaleMax),
+					252f * dataSpeedLimit / scaleMax,
+					252f - (252f * dataSpeedLimit / scaleMax),
 					false, limitPaint);
 		}
 
@@ -1279,7 +1279,7 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
 		float labelInterval = tickStep;
 		for (int i = 0; i < n; i++) {
 			float curr = tickValue(i);
-			float rem = (float) (curr % labelInterval);
+			float rem = curr % labelInterval;
 			// Float remainders are compared within 0.001 of 0 or the interval.
 			boolean isMajorTick = (Math.abs(rem - 0f) < 0.001) || (Math.abs(rem - labelInterval) < 0.001);
 			// The end ticks reach a quarter of the tick height beyond the track. Major ticks are
@@ -1317,8 +1317,8 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
 
 	private float tickValue(int i) {
 		// A tick step of 2 gives 0.5 per minor tick, so tick 5 is 2.5.
-		float speed = (float) (i * (tickStep / subTicksPerTick));
-		return (float) (speed);
+		float speed = i * (tickStep / subTicksPerTick);
+		return speed;
 	}
 
 	private String formatTick(final float curr) {
