@@ -171,8 +171,7 @@ public class CustomerRequestDialogFragment extends DialogFragment {
 
         });
 
-        Dialog theDialog = builder.create();
-        return theDialog;
+        return builder.create();
     }
 
     @Override

@@ -44,7 +44,6 @@ public class GenericErrorDialogFragment extends DialogFragment {
 
         builder.setIcon(Drawable2.dialog_alert);
 
-        AlertDialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 }

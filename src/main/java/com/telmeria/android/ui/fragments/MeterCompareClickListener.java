@@ -20,7 +20,7 @@ class MeterCompareClickListener implements View.OnClickListener {
 		operatorDeals = d;
 		upgrade = u;
 		// The int id is widened to a long for the event value and the dialogs.
-		dealId = new Integer(id).longValue();
+		dealId = id;
 	}
 
 	public void onClick(View v) {

@@ -73,8 +73,7 @@ public class MyResultsFragment extends ListFragment implements SharedPreferences
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Logger.debug("MyResultsFragment onCreateView()");
-        View rootView = inflater.inflate(Layout.fragment_myresults, container, false);
-        return rootView;
+        return inflater.inflate(Layout.fragment_myresults, container, false);
     }
 
     @Override

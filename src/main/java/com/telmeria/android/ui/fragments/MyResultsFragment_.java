@@ -111,12 +111,11 @@ public final class MyResultsFragment_
 
     @Override
     public void setListContent(List<Measurement> measurements) {
-        final List argmeasurements = measurements;
         this.uiHandler.post(new Runnable() {
 
 
             public void run() {
-                MyResultsFragment_.super.setListContent(argmeasurements);
+                MyResultsFragment_.super.setListContent(measurements);
             }
 
         }

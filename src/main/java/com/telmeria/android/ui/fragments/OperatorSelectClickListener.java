@@ -11,7 +11,7 @@ class OperatorSelectClickListener implements View.OnClickListener {
 	/**
 	 * This is always 0, so the operator dialog opens without a specific deal.
 	 */
-	private long dealId = new Integer(0).longValue();
+	private long dealId = 0;
 	private AlertDialog dialog = null;
 
 	public OperatorSelectClickListener(MeterFragment f, OperatorDeals d) {

@@ -57,8 +57,7 @@ public class OperatorVanillaDealsDialogFragment extends DialogFragment {
 	}
 
 	public static OperatorVanillaDealsDialogFragment newInstance(OperatorDeals d, OperatorDealsPromo p, long r,Measurement m, TelephonyInfo ti) {
-		OperatorVanillaDealsDialogFragment dealsDialog = new OperatorVanillaDealsDialogFragment(d, p, r,m,ti);
-		return dealsDialog;
+		return new OperatorVanillaDealsDialogFragment(d, p, r,m,ti);
 	}
 
 	@Override

@@ -59,8 +59,7 @@ public class OperatorWebDealDialogFragment extends DialogFragment {
 	}
 
 	public static OperatorWebDealDialogFragment newInstance(OperatorDeals d, OperatorDealsPromo p, long r,Measurement m, TelephonyInfo ti) {
-		OperatorWebDealDialogFragment dealsDialog = new OperatorWebDealDialogFragment(d, p, r,m,ti);
-		return dealsDialog;
+		return new OperatorWebDealDialogFragment(d, p, r,m,ti);
 	}
 
 	@Override

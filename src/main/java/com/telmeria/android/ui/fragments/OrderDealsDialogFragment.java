@@ -137,8 +137,7 @@ public class OrderDealsDialogFragment extends DialogFragment {
 
 		builder.setView(view);
 
-		Dialog d = builder.create();
-		return d;
+		return builder.create();
 	}
 
 	@Override

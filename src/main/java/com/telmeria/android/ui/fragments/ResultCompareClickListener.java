@@ -19,7 +19,7 @@ class ResultCompareClickListener implements View.OnClickListener {
 		dealLabel = l;
 		operatorDeals = d;
 		upgrade = u;
-		dealId = new Integer(id).longValue();
+		dealId = id;
 	}
 
 	public void onClick(View v) {

@@ -34,8 +34,7 @@ public class SetSpeedMonitorDialogFragment extends DialogFragment
 
     public static SetSpeedMonitorDialogFragment newInstance()
     {
-        SetSpeedMonitorDialogFragment f = new SetSpeedMonitorDialogFragment();
-        return f;
+        return new SetSpeedMonitorDialogFragment();
     }
 
     @Override
@@ -135,8 +134,7 @@ public class SetSpeedMonitorDialogFragment extends DialogFragment
         });
 
         builder.setView(view);
-        Dialog d = builder.create();
-        return d;
+        return builder.create();
     }
 
 }

@@ -1317,8 +1317,7 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
 
 	private float tickValue(int i) {
 		// A tick step of 2 gives 0.5 per minor tick, so tick 5 is 2.5.
-		float speed = i * (tickStep / subTicksPerTick);
-		return speed;
+		return i * (tickStep / subTicksPerTick);
 	}
 
 	private String formatTick(final float curr) {
