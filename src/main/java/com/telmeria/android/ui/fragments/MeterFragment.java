@@ -22,6 +22,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
@@ -173,7 +174,7 @@ public class MeterFragment extends Fragment implements
             public void onScrollChanged() {
                 // Scroll offsets are in pixels. Below 720 the text is shown only on API levels
                 // above 18; from 720 down it is hidden on every level.
-                if (scrollView.getScrollY() < 720 && Build.VERSION.SDK_INT > 18) {
+                if (scrollView.getScrollY() < 720 && Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                     animateFacebookText(true);
                 } else if (scrollView.getScrollY() >= 720) {
                     animateFacebookText(false);
@@ -220,7 +221,7 @@ public class MeterFragment extends Fragment implements
                     public void onClick(View v) {
                         // Only on API level 8 and lower is the checked state of the pair set here
                         // by hand.
-                        if (Build.VERSION.SDK_INT <= 8) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             ((RadioButton) sidePanel.findViewById(Id.meterInnerDataArea)).setChecked(true);
                             ((RadioButton) sidePanel.findViewById(Id.meterInnerDataCountry)).setChecked(false);
                         }
@@ -234,7 +235,7 @@ public class MeterFragment extends Fragment implements
         ((RadioButton) this.sidePanel.findViewById(Id.meterInnerDataCountry))
                 .setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        if (Build.VERSION.SDK_INT <= 8) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             ((RadioButton) sidePanel.findViewById(Id.meterInnerDataArea)).setChecked(false);
                             ((RadioButton) sidePanel.findViewById(Id.meterInnerDataCountry)).setChecked(true);
                         }
@@ -246,7 +247,7 @@ public class MeterFragment extends Fragment implements
         ((RadioButton) this.sidePanel.findViewById(Id.meterInnerDirectionDown))
                 .setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        if (Build.VERSION.SDK_INT <= 8) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             ((RadioButton) sidePanel.findViewById(Id.meterInnerDirectionDown)).setChecked(true);
                             ((RadioButton) sidePanel.findViewById(Id.meterInnerDirectionUp)).setChecked(false);
                         }
@@ -258,7 +259,7 @@ public class MeterFragment extends Fragment implements
         ((RadioButton) this.sidePanel.findViewById(Id.meterInnerDirectionUp))
                 .setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        if (Build.VERSION.SDK_INT <= 8) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             ((RadioButton) sidePanel.findViewById(Id.meterInnerDirectionDown)).setChecked(false);
                             ((RadioButton) sidePanel.findViewById(Id.meterInnerDirectionUp)).setChecked(true);
                         }
@@ -270,7 +271,7 @@ public class MeterFragment extends Fragment implements
         ((RadioButton) this.sidePanel.findViewById(Id.meterInnerCompareTop))
                 .setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        if (Build.VERSION.SDK_INT <= 8) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             ((RadioButton) sidePanel.findViewById(Id.meterInnerCompareTop)).setChecked(true);
                             ((RadioButton) sidePanel.findViewById(Id.meterInnerCompareAvg)).setChecked(false);
                         }
@@ -282,7 +283,7 @@ public class MeterFragment extends Fragment implements
         ((RadioButton) this.sidePanel.findViewById(Id.meterInnerCompareAvg))
                 .setOnClickListener(new OnClickListener() {
                     public void onClick(View v) {
-                        if (Build.VERSION.SDK_INT <= 8) {
+                        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                             ((RadioButton) sidePanel.findViewById(Id.meterInnerCompareTop)).setChecked(false);
                             ((RadioButton) sidePanel.findViewById(Id.meterInnerCompareAvg)).setChecked(true);
                         }
@@ -1429,7 +1430,7 @@ public class MeterFragment extends Fragment implements
     }
 
     final void openLocationSettings() {
-        startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+        startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
     }
 
     @Override
@@ -1796,8 +1797,8 @@ public class MeterFragment extends Fragment implements
             pingResult.setText(result.getLatency() + " " + getString(Strings.pingValueText));
 
             Date date = new Date(result.getTime());
-            // 3 is the value of DateFormat.SHORT, so both date and time use the short style.
-            int dateHourStyle = 3;
+            // Both date and time use the short style.
+            int dateHourStyle = DateFormat.SHORT;
             testDate.setText(DateFormat.getDateTimeInstance(
                     dateHourStyle, dateHourStyle).format(date));
 
@@ -2008,7 +2009,7 @@ public class MeterFragment extends Fragment implements
 
 
                 //Use standalone Month fix for API Level above 9
-                if (android.os.Build.VERSION.SDK_INT >= 9) {
+                if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     month_date = new SimpleDateFormat("LLLL", Locale.getDefault());
                     month_name = month_date.format(cal.getTime());
                 }

@@ -1,5 +1,6 @@
 package com.telmeria.android.ui.fragments;
 
+import android.content.Context;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
@@ -101,7 +102,7 @@ public final class MeterFragment_
      */
     private void initServices(Bundle bundle) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        locationManager = (LocationManager) getActivity().getSystemService("location");
+        locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         networkMonitor = ApplicationClient.create(getActivity());
         measurementsDb = MeasurementsController_.getInstance_(getActivity());
         measurementRunner = MeasurementController2.create(getActivity());

@@ -1,5 +1,6 @@
 package com.telmeria.android.ui.fragments;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -233,7 +234,7 @@ public class ResultDialogFragment extends DialogFragment {
 
                 // From API 9, "LLLL" gives the standalone month name, which differs from "MMMM" in
                 // languages that inflect month names.
-                if (Build.VERSION.SDK_INT >= 9) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                     SimpleDateFormat standaloneFormat = new SimpleDateFormat("LLLL", Locale.getDefault());
                     theMonthOfMeasurement = standaloneFormat.format(cal.getTime());
                 } else {
@@ -747,7 +748,7 @@ public class ResultDialogFragment extends DialogFragment {
      * Checks the caller's or the app's own grant of external storage write permission.
      */
     public boolean hasStoragePermission() {
-        String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
+        String permission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         int res = getActivity().checkCallingOrSelfPermission(permission);
         return (res == PackageManager.PERMISSION_GRANTED);
     }

@@ -193,7 +193,7 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
         trackInset = arcThickness;
 
 		// Opaque cyan when the layout sets no colour.
-		final int baseColor = a.getColor(Styleable.MeterView_metercolor, 0xFF00FFFF);
+		final int baseColor = a.getColor(Styleable.MeterView_metercolor, Color.CYAN);
 	    shadowColor = Color.parseColor("#99000000");
 	    accentColor = Color.parseColor("#ff8000");
 	    electricColor = Color.parseColor("#ADFFF9");
@@ -436,7 +436,7 @@ public class MeterView extends View implements ValueAnimator.AnimatorUpdateListe
         if (isInEditMode()) {
         	radius = 124;
         	arcRect.set(-radius, -radius, radius, radius);
-        	meterState = 10;
+        	meterState = COMPARE_DOWNLOAD_ANIMATE;
         	initTrackRects();
         	activeMeasure.downloadStarted = true;
         }
