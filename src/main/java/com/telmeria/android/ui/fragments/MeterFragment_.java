@@ -301,7 +301,7 @@ public final class MeterFragment_
                     MeterFragment_.super.saveUserContactDefaults();
                 } catch (final Throwable throwable) {
                     // Any Throwable, Errors included, goes to the default uncaught-exception
-                    // handler of the current thread instead of escaping a().
+                    // handler of the current thread instead of escaping doWork().
                     Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), throwable);
                 }
             }
