@@ -78,7 +78,7 @@ public class MeasurementAdapter extends ArrayAdapter<Measurement> {
         // mutate() gives each copy its own state. Without it, the user and background variants of
         // the same resource could not keep different color filters.
         this.downloadIconUser = this.context.getResources().getDrawable(Drawable2.list_download_icon_white).mutate();
-        this.downloadIconBg = this.context.getResources().getDrawable(Drawable2.list_download_icon_white).mutate();;
+        this.downloadIconBg = this.context.getResources().getDrawable(Drawable2.list_download_icon_white).mutate();
         this.downloadIconUser.setColorFilter(userIconColor, PorterDuff.Mode.SRC_ATOP);
         this.downloadIconBg.setColorFilter(bgIconColor, PorterDuff.Mode.SRC_ATOP);
 
