@@ -85,19 +85,19 @@ class TabsAdapter extends FragmentPagerAdapter implements ViewPager.OnPageChange
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// do nothing at the moment;
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		// do nothing at the moment;
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		// A swipe selects the matching tab, which triggers onTabSelected for that same index.
-		actionBar.setSelectedNavigationItem(arg0);
+		actionBar.setSelectedNavigationItem(position);
 	}
 
 	@Override
