@@ -62,10 +62,10 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> implements SyncList
 		// later steps still run. The data load and the totals update are not wrapped.
 		try {
 			CallExclusions.syncCalls(mostRecent, activity, store, this, 0L);
-		} catch (Exception ssde) {
-			Log.e("PhoneCall", "Sync failed", ssde);
+		} catch (Exception e) {
+			Log.e("PhoneCall", "Sync failed", e);
 			synced = false;
-			new ErrorLogDao(store).insert(new Date() + " " + ssde.toString());
+			new ErrorLogDao(store).insert(new Date() + " " + e.toString());
 		}
 		publishStep(2);
 		Log.i("PhoneUsage", "received calls took " + (SystemClock.elapsedRealtime() - startTime) + "ms");
@@ -73,20 +73,20 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> implements SyncList
 		try {
 			// The log labels type 1 as received texts and type 0 below as sent texts.
 			SmsSync.sync(mostRecent, activity, 1, store, this, 0L);
-		} catch (Exception ssde) {
-			Log.e("TextMessage", "Sync failed", ssde);
+		} catch (Exception e) {
+			Log.e("TextMessage", "Sync failed", e);
 			synced = false;
-			new ErrorLogDao(store).insert(new Date() + " " + ssde.toString());
+			new ErrorLogDao(store).insert(new Date() + " " + e.toString());
 		}
 		publishStep(3);
 		Log.i("PhoneUsage", "received texts took " + (SystemClock.elapsedRealtime() - startTime) + "ms");
 
 		try {
 			SmsSync.sync(mostRecent, activity, 0, store, this, 0L);
-		} catch (Exception ssde) {
-			Log.e("TextMessage", "Sync failed", ssde);
+		} catch (Exception e) {
+			Log.e("TextMessage", "Sync failed", e);
 			synced = false;
-			new ErrorLogDao(store).insert(new Date() + " " + ssde.toString());
+			new ErrorLogDao(store).insert(new Date() + " " + e.toString());
 		}
 		publishStep(4);
 		Log.i("PhoneUsage", "sent texts took " + (SystemClock.elapsedRealtime() - startTime) + "ms");

@@ -176,7 +176,7 @@ public abstract class ChartListFragment extends SherlockListFragment {
 			public void run() {
 				try {
 					items[i].setData(series[i]);
-				} catch (Exception e2) {
+				} catch (Exception e) {
 				}
 			}
 		});
@@ -215,7 +215,7 @@ public abstract class ChartListFragment extends SherlockListFragment {
 				try {
 					titleView.setText(getActivity().getResources().getString(ChartStrings.periodNames[period]) + " ( " + getActivity().getResources().getString(ChartStrings.getTypeName(chartType)) + " ) ");
 					getSherlockActivity().setSupportProgressBarIndeterminateVisibility(false);
-				} catch (Exception e2) {
+				} catch (Exception e) {
 				}
 			}
 		});

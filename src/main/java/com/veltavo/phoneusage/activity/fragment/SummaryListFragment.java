@@ -151,8 +151,8 @@ public class SummaryListFragment extends SherlockListFragment {
 					// read the new values.
 					getActivity().sendBroadcast(new Intent(UsageWidgetProvider.forceUpdateAction));
 					hideProgress(handler);
-				} catch (Exception e1) {
-					Log.e("SummaryListFragment", "Loading summaries failed", e1);
+				} catch (Exception e) {
+					Log.e("SummaryListFragment", "Loading summaries failed", e);
 					hideProgress(handler);
 					return;
 				}
@@ -293,7 +293,7 @@ public class SummaryListFragment extends SherlockListFragment {
 				try {
 					final UsageSummaryAdapter adapter = new UsageSummaryAdapter(getActivity(), summaries);
 					setListAdapter(adapter);
-				} catch (Exception e2) {
+				} catch (Exception e) {
 				}
 			}
 		});
