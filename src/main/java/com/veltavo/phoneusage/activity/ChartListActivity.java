@@ -117,11 +117,11 @@ public abstract class ChartListActivity extends ListActivity {
 		
 		// Each listener gets all four buttons with their icons. Only the clicked button gets the
 		// coloured icon; the others get black-and-white ones.
-		totalButton.setOnClickListener(new ChartWarningListener(this, outButton, upBw, inButton, downBw, totalButton, upDown, periodButton, calendarBw));
+		totalButton.setOnClickListener(new TotalButtonListener(this, outButton, upBw, inButton, downBw, totalButton, upDown, periodButton, calendarBw));
 		
-		outButton.setOnClickListener(new PeriodButtonListener(this, outButton, upGreen, inButton, downBw, totalButton, upDownBw, periodButton, calendarBw));
+		outButton.setOnClickListener(new OutButtonListener(this, outButton, upGreen, inButton, downBw, totalButton, upDownBw, periodButton, calendarBw));
 		
-		inButton.setOnClickListener(new OutButtonListener(this, outButton, upBw, inButton, downBlue, totalButton, upDownBw, periodButton, calendarBw));
+		inButton.setOnClickListener(new InButtonListener(this, outButton, upBw, inButton, downBlue, totalButton, upDownBw, periodButton, calendarBw));
 
 		// The period count must not exceed ChartStrings.periodNames.length, or the label loop goes out
 		// of bounds.

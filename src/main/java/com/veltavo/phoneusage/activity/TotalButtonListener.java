@@ -9,14 +9,14 @@ import android.widget.Button;
  * buttons the icons it was given (only the pressed one coloured) and reloads the charts. The out
  * and in buttons' listeners extend it with their own direction and scheme.
  */
-class ChartWarningListener implements View.OnClickListener {
+class TotalButtonListener implements View.OnClickListener {
 	private ChartListActivity activity;
 	private Button outButton, inButton, totalButton, periodButton;
 	private Drawable outIcon, inIcon, totalIcon, periodIcon;
 	int type = -1;
 	String scheme = "Orange";
 
-	ChartWarningListener(ChartListActivity activity, Button outButton, Drawable outIcon, Button inButton, Drawable inIcon,
+	TotalButtonListener(ChartListActivity activity, Button outButton, Drawable outIcon, Button inButton, Drawable inIcon,
 			Button totalButton, Drawable totalIcon, Button periodButton, Drawable periodIcon) {
 		this.activity = activity;
 		this.outButton = outButton;

@@ -4,13 +4,13 @@ import android.graphics.drawable.Drawable;
 import android.widget.Button;
 
 /**
- * The out button of ChartListActivity: outgoing only, in the "Green" scheme.
+ * The in button of ChartListActivity: incoming only, in the "Blue" scheme.
  */
-class PeriodButtonListener extends ChartWarningListener {
-	PeriodButtonListener(ChartListActivity activity, Button outButton, Drawable outIcon, Button inButton, Drawable inIcon,
+class InButtonListener extends TotalButtonListener {
+	InButtonListener(ChartListActivity activity, Button outButton, Drawable outIcon, Button inButton, Drawable inIcon,
 			Button totalButton, Drawable totalIcon, Button periodButton, Drawable periodIcon) {
 		super(activity, outButton, outIcon, inButton, inIcon, totalButton, totalIcon, periodButton, periodIcon);
-		type = 0;
-		scheme = "Green";
+		type = 1;
+		scheme = "Blue";
 	}
 }
