@@ -57,7 +57,7 @@ public abstract class ChartListActivity extends ListActivity {
     
     public void loadChart(int chartId, Handler handler) {
     	// Posting to the handler runs the task on the thread that created the handler.
-    	handler.post(new ChartClickTask(this, chartId));
+    	handler.post(new ChartSeriesTask(this, chartId));
 	}
     
     public void loadChartData(Handler handler) {

@@ -3,11 +3,11 @@ package com.veltavo.phoneusage.activity;
 /**
  * Runs on the UI thread: gives one chart its loaded series.
  */
-class ChartClickTask implements Runnable {
+class ChartSeriesTask implements Runnable {
 	private ChartListActivity activity;
 	private int chartId;
 
-	ChartClickTask(ChartListActivity activity, int chartId) {
+	ChartSeriesTask(ChartListActivity activity, int chartId) {
 		this.activity = activity;
 		this.chartId = chartId;
 	}
