@@ -48,12 +48,12 @@ public abstract class ChartListActivity extends ListActivity {
 	 * fields.
 	 */
 	UsageType chartConfig = (UsageType) UsageType.registry.get(getChartType());
-	int[] chartIds = chartConfig.getTitles();
+	int[] titleIds = chartConfig.getTitles();
 	/**
-	 * Panels and rows have one slot per chart id, in the same order as chartIds.
+	 * Panels and series have one slot per chart id, in the same order as titleIds.
 	 */
-	ColumnChart[] chartPanels = new ColumnChart[chartIds.length];
-    UsageSeries[] chartRows = new UsageSeries[chartIds.length];
+	ColumnChart[] chartPanels = new ColumnChart[titleIds.length];
+    UsageSeries[] chartSeries = new UsageSeries[titleIds.length];
     
     public void loadChart(int chartId, Handler handler) {
     	// Posting to the handler runs the task on the thread that created the handler.
@@ -61,10 +61,10 @@ public abstract class ChartListActivity extends ListActivity {
 	}
     
     public void loadChartData(Handler handler) {
-    	PaletteManager dataSource = PaletteManager.getInstance(this);
-		int[] typeData = dataSource.getPalette(colorScheme);
+    	PaletteManager paletteManager = PaletteManager.getInstance(this);
+		int[] colors = paletteManager.getPalette(colorScheme);
 		
-		handler.post(new ChartDataTask(this, typeData));
+		handler.post(new ChartDataTask(this, colors));
 	}
     
     protected void onSetupChart() {}
@@ -100,14 +100,14 @@ public abstract class ChartListActivity extends ListActivity {
 		Drawable calendarBw = getResources().getDrawable(R.drawable.calendar_bw);
 		// Icons are 32 scaled pixels square. For example, a scaledDensity of 1.5 gives 48 px.
 		// scaledDensity includes the user's font scale.
-		int drawable = (int)(32 * density);
-		upGreen.setBounds(0, 0, drawable, drawable);
-		upBw.setBounds(0, 0, drawable, drawable);
-		downBlue.setBounds(0, 0, drawable, drawable);
-		downBw.setBounds(0, 0, drawable, drawable);
-		upDown.setBounds(0, 0, drawable, drawable);
-		upDownBw.setBounds(0, 0, drawable, drawable);
-		calendarBw.setBounds(0, 0, drawable, drawable);
+		int iconSize = (int)(32 * density);
+		upGreen.setBounds(0, 0, iconSize, iconSize);
+		upBw.setBounds(0, 0, iconSize, iconSize);
+		downBlue.setBounds(0, 0, iconSize, iconSize);
+		downBw.setBounds(0, 0, iconSize, iconSize);
+		upDown.setBounds(0, 0, iconSize, iconSize);
+		upDownBw.setBounds(0, 0, iconSize, iconSize);
+		calendarBw.setBounds(0, 0, iconSize, iconSize);
 		
 		final Button totalButton = (Button)findViewById(R.id.totalButton);
 		final Button outButton = (Button)findViewById(R.id.outButton);
@@ -159,14 +159,14 @@ public abstract class ChartListActivity extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		int _period = Preferences.getInt(this, "period");
-		int _billDay = Preferences.getInt(this, "billDay");
+		int storedPeriod = Preferences.getInt(this, "period");
+		int storedBillDay = Preferences.getInt(this, "billDay");
 		// Refresh only when period or bill day changed since the last load, so returning from
 		// BigChartActivity does not reload.
-		if(period != _period || billDay != _billDay)
+		if(period != storedPeriod || billDay != storedBillDay)
 		{
-			period = _period;
-			billDay = _billDay;
+			period = storedPeriod;
+			billDay = storedBillDay;
 			
 			refreshChart();
 		}

@@ -26,13 +26,13 @@ class ChartLoadThread extends Thread {
 	public void run() {
 		try {
 			activity.loadChartData(handler);
-			for (int i = 0; i < activity.chartIds.length; i++) {
+			for (int i = 0; i < activity.titleIds.length; i++) {
 				final UsageQuery query = activity.chartConfig.createRenderer(activity.database, i);
-				activity.chartRows[i] = new UsageSeries(resources.getString(activity.chartIds[i]));
+				activity.chartSeries[i] = new UsageSeries(resources.getString(activity.titleIds[i]));
 				if (activity.chartConfig.getGroupLevels()[i] <= activity.period) {
-					query.queryRecords(activity.chartRows[i], activity.chartConfig.getFieldNames()[i], activity.chartConfig.getSqlExpressions()[i], activity.selectedType, activity.period, activity.chartConfig.getPeopleFlags()[i], activity.billDay, activity.chartConfig.getTopCounts()[i]);
+					query.queryRecords(activity.chartSeries[i], activity.chartConfig.getFieldNames()[i], activity.chartConfig.getSqlExpressions()[i], activity.selectedType, activity.period, activity.chartConfig.getPeopleFlags()[i], activity.billDay, activity.chartConfig.getTopCounts()[i]);
 				} else {
-					activity.chartRows[i] = null;
+					activity.chartSeries[i] = null;
 				}
 				activity.loadChart(i, handler);
 			}

@@ -14,7 +14,7 @@ class ChartSeriesTask implements Runnable {
 
 	public void run() {
 		try {
-			activity.chartPanels[chartId].setData(activity.chartRows[chartId]);
+			activity.chartPanels[chartId].setData(activity.chartSeries[chartId]);
 		} catch (Exception e) {
 		}
 	}
