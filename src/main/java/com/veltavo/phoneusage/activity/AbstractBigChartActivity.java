@@ -106,35 +106,35 @@ public abstract class AbstractBigChartActivity extends Activity {
     }
 
     // returns true if we could actually move or scroll
-    private boolean adjustSeriesZoom(Axis series, boolean zoomIn) {
-        // retrieve axis of request series
-        AxisScale axis = series.getScale();
+    private boolean shiftAxis(Axis axis, boolean forward) {
+        // retrieve scale of the axis
+        AxisScale scale = axis.getScale();
 
         // applies viewport to axis
-        if (axis.getVisibleLength() != null) {
-            final int d = zoomIn ? -1 : 1;
-            final double min = axis.getVisibleOrigin();
-            // One fifth of the visible span, negative for zoomIn: with origin 10 and end 60
+        if (scale.getVisibleLength() != null) {
+            final int direction = forward ? -1 : 1;
+            final double start = scale.getVisibleOrigin();
+            // One fifth of the visible span, negative for forward: with origin 10 and end 60
             // the step is -10 or +10.
-            final double step = (axis.getVisibleEnd() - min) * 0.2d * d;
-            double dMinValue = min + step;
-            dMinValue = MathUtils.clamp(dMinValue, axis.getMinimum(), axis.getMaximum() - axis.getVisibleLength().doubleValue());
-            axis.setVisibleOrigin(dMinValue);
+            final double step = (scale.getVisibleEnd() - start) * 0.2d * direction;
+            double origin = start + step;
+            origin = MathUtils.clamp(origin, scale.getMinimum(), scale.getMaximum() - scale.getVisibleLength().doubleValue());
+            scale.setVisibleOrigin(origin);
             return true;
         } else {
             return false;
         }
     }
 
-    final boolean scrollForward(boolean zoomIn) {
-        showGestureIcon(zoomIn ? 3 : 2);
-        return adjustSeriesZoom(((ChartArea)chartView.getChart().getAreas().get(0)).getXAxis(), zoomIn);
+    final boolean scrollHorizontal(boolean forward) {
+        showGestureIcon(forward ? 3 : 2);
+        return shiftAxis(((ChartArea)chartView.getChart().getAreas().get(0)).getXAxis(), forward);
     }
 
-    final boolean scrollBackward(boolean zoomIn) {
-        showGestureIcon(zoomIn ? 5 : 4);
-        // Passes !zoomIn, so this axis moves opposite to the flag given.
-        return adjustSeriesZoom(((ChartArea)chartView.getChart().getAreas().get(0)).getYAxis(), !zoomIn);
+    final boolean scrollVertical(boolean up) {
+        showGestureIcon(up ? 5 : 4);
+        // Passes !up, so this axis moves opposite to the flag given.
+        return shiftAxis(((ChartArea)chartView.getChart().getAreas().get(0)).getYAxis(), !up);
     }
 
     protected void setupWindow() {
@@ -225,24 +225,24 @@ public abstract class AbstractBigChartActivity extends Activity {
                 (PointF[]) touchPoints.toArray(new PointF[0]);
             
             // find largest distance
-            PointF knownMax = null;
-            PointF knownMin = null;
-            // Starts at 0, so fewer than two points, or points that all coincide, leave knownMax
+            PointF pointA = null;
+            PointF pointB = null;
+            // Starts at 0, so fewer than two points, or points that all coincide, leave pointA
             // null.
             float largestDistanceSquared = 0.0f;
             for (int i=0;i<points.length-1;++i) {
                 for (int j=i+1;j<points.length;++j) {
                     float dist = distanceSquared(points[i], points[j]);
                     if (dist > largestDistanceSquared) {
-                        knownMax = points[i];
-                        knownMin = points[j];
+                        pointA = points[i];
+                        pointB = points[j];
                         largestDistanceSquared = dist;
                     }
                 }
             }
             
             // ensure we have two valid points
-            if (knownMax == null || knownMin == null) {
+            if (pointA == null || pointB == null) {
                 touching = false;
                 touchPoints.clear();
                 return gestureDetector.onTouchEvent(event);                
@@ -250,7 +250,7 @@ public abstract class AbstractBigChartActivity extends Activity {
 
             // Now, make sure the points are round
             PointF centerPoint =
-                new PointF((knownMax.x+knownMin.x)/2, (knownMax.y+knownMin.y)/2);
+                new PointF((pointA.x+pointB.x)/2, (pointA.y+pointB.y)/2);
             // Centre is the midpoint of the farthest-apart pair. Length is at least 2 here, so the
             // division is defined.
             double averageDistance = 0.0d;

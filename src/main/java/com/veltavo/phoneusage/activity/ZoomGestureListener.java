@@ -19,9 +19,9 @@ class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener {
 		final int dx = (int) (e2.getX() - e1.getX());
 		final int dy = (int) (e2.getY() - e1.getY());
 		if (Math.abs(dx) > 60 && Math.abs(velocityX) > Math.abs(velocityY)) {
-			return activity.scrollForward(velocityX > 0);
+			return activity.scrollHorizontal(velocityX > 0);
 		} else if (Math.abs(dy) > 60 && Math.abs(velocityY) > Math.abs(velocityX)) {
-			return activity.scrollBackward(velocityY > 0);
+			return activity.scrollVertical(velocityY > 0);
 		}
 		return false;
 	}
