@@ -315,22 +315,22 @@ public abstract class ChartZoomActivity extends Activity {
         boolean result = false;
 
         // get axis scale range
-        final AxisScale rangeStep = axis.getScale();
+        final AxisScale scale = axis.getScale();
 
         // check for linear axis
-        if (rangeStep.getVisibleLength() != null) {
+        if (scale.getVisibleLength() != null) {
             // make continuous shift
             final int direction = (forward ? -1 : +1);
             // Runs only when the visible length is non-null, which also lets its value be unboxed in the bound
             // below.
-            final double start = rangeStep.getVisibleOrigin();
+            final double start = scale.getVisibleOrigin();
             // The shift is 20% of the visible span. With origin 10 and end 60, delta is -10
             // forward and +10 backward.
-            final double delta = direction * ((rangeStep.getVisibleEnd() - start) * 0.2);
+            final double delta = direction * ((scale.getVisibleEnd() - start) * 0.2);
             // The shifted start is clamped to [minimum, maximum - visible length] before it is
             // stored as the visible origin.
-            final double min = MathUtils.clamp(delta + start, rangeStep.getMinimum(), rangeStep.getMaximum() - rangeStep.getVisibleLength().doubleValue());
-            rangeStep.setVisibleOrigin(min);
+            final double origin = MathUtils.clamp(delta + start, scale.getMinimum(), scale.getMaximum() - scale.getVisibleLength().doubleValue());
+            scale.setVisibleOrigin(origin);
 
             // shift applied
             result = true;
