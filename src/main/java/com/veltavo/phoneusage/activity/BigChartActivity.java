@@ -23,7 +23,7 @@ import com.veltavo.phoneusage.database.UsageQuery;
 public class BigChartActivity extends ChartZoomActivity {
 
     protected int[] titleIds;
-    protected UsageSeries chartTitle;
+    protected UsageSeries chartSeries;
     protected ColumnChart chart;
     protected UsageType chartDefinition;
     protected int chartId;
@@ -101,7 +101,7 @@ public class BigChartActivity extends ChartZoomActivity {
 
         initViews();
 
-        initGestureDetector();
+        loadChart();
     }
 
     protected ProgressDialog progressDialog;
@@ -110,7 +110,7 @@ public class BigChartActivity extends ChartZoomActivity {
      * Shows a progress dialog and runs the query on a background thread. The Handler is created
      * here on the UI thread, so updateChart's post runs back on that thread.
      */
-    protected void initGestureDetector() {
+    protected void loadChart() {
         final Resources resources = getResources();
 
         progressDialog = ProgressDialog.show(this, "", resources.getString(R.string.loading_please_wait), true);
@@ -119,18 +119,18 @@ public class BigChartActivity extends ChartZoomActivity {
 
         new Thread() {
             public void run() {
-                UsageQuery chartRenderer = chartDefinition.createRenderer(usageStore, chartId);
+                UsageQuery query = chartDefinition.createRenderer(usageStore, chartId);
 
                 // The title reads "chart title / type label / period label". The period, default
                 // 2, indexes periodLabels.
-                chartTitle = new UsageSeries(
+                chartSeries = new UsageSeries(
                         resources.getString(titleIds[chartId]) + " / " +
                         resources.getString(ChartStrings.getTypeName(chartType)) + " / " +
                         resources.getString(ChartStrings.periodLabels[period]));
 
                 int billDay = Preferences.getInt(BigChartActivity.this, "billDay");
 
-                chartRenderer.queryRecords(chartTitle, chartDefinition.getFieldNames()[chartId],
+                query.queryRecords(chartSeries, chartDefinition.getFieldNames()[chartId],
                         chartDefinition.getSqlExpressions()[chartId], chartType, period,
                         chartDefinition.getPeopleFlags()[chartId], billDay,
                         chartDefinition.getTopCounts()[chartId]);
@@ -149,7 +149,7 @@ public class BigChartActivity extends ChartZoomActivity {
             public void run() {
                 try {
                     // Any failure in setData is logged so it cannot crash the UI thread.
-                    chart.setData(chartTitle);
+                    chart.setData(chartSeries);
                 } catch (Throwable e) {
                     Log.e("updateChart", "failed", e);
                 }

@@ -53,7 +53,7 @@ public class BigChartActivityTest {
         Series series = activity.chartView.getSeries().get(0);
         long today = PhoneProvider.midnight() - 1;
         assertEquals(UsageRecords.byHour(records.calls, 0, today, true), UsageRecords.points(series));
-        assertEquals("Call volume / Out / Today", activity.chartTitle.getName());
+        assertEquals("Call volume / Out / Today", activity.chartSeries.getName());
 
         AxisScale x = ((ChartArea) activity.chartView.getChart().getAreas().get(0)).getXAxis().getScale();
         assertNull(x.getVisibleLength());

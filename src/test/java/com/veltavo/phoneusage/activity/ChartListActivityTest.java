@@ -78,6 +78,6 @@ public class ChartListActivityTest {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         BigChartActivity big = BigChartActivityTest.open(intent);
         assertEquals(points(1), UsageRecords.points(big.chartView.getSeries().get(0)));
-        assertEquals("Call duration / Total / This week", big.chartTitle.getName());
+        assertEquals("Call duration / Total / This week", big.chartSeries.getName());
     }
 }
