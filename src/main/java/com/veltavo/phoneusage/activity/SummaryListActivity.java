@@ -135,28 +135,28 @@ public class SummaryListActivity extends ListActivity {
 	 * Direction argument: -1 all, 0 outgoing, 1 incoming. That is nine database queries per
 	 * summary.
 	 */
-	protected UsageSummary buildSummary(UsageQuery query, String timePeriod, int offset, int billDay, int period, UsageSettings config, String textWhere, String dataWhere) {
-    	long moAll = query.sumColumn(config.durationType, -1, offset, billDay, period, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, dataWhere);
-    	long moOut = query.sumColumn(config.durationType, 0, offset, billDay, period, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, dataWhere);
-    	long moIn = query.sumColumn(config.durationType, 1, offset, billDay, period, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, dataWhere);
+	protected UsageSummary buildSummary(UsageQuery query, String timePeriod, int offset, int billDay, int firstDay, UsageSettings config, String textWhere, String callWhere) {
+    	long durationAll = query.sumColumn(config.durationType, -1, offset, billDay, firstDay, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, callWhere);
+    	long durationOut = query.sumColumn(config.durationType, 0, offset, billDay, firstDay, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, callWhere);
+    	long durationIn = query.sumColumn(config.durationType, 1, offset, billDay, firstDay, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, callWhere);
     	
-    	int textAll = query.countRecords(-1, offset, billDay, period, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, dataWhere);
-    	int textOut = query.countRecords(0, offset, billDay, period, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, dataWhere);
-    	int textIn = query.countRecords(1, offset, billDay, period, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, dataWhere);
+    	int callsAll = query.countRecords(-1, offset, billDay, firstDay, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, callWhere);
+    	int callsOut = query.countRecords(0, offset, billDay, firstDay, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, callWhere);
+    	int callsIn = query.countRecords(1, offset, billDay, firstDay, config.excludeEveningsFromCalls, config.excludeEveningsToCalls, config.excludeEveningsCalls, config.excludeWeekendsCalls, callWhere);
     	
-		TextMessageDao callQuery = new TextMessageDao(database);
-    	int moAll2 = callQuery.countRecords(-1, offset, billDay, period, config.excludeEveningsFromTexts, config.excludeEveningsToTexts, config.excludeEveningsTexts, config.excludeWeekendsTexts, textWhere);
-    	int moOut2 = callQuery.countRecords(0, offset, billDay, period, config.excludeEveningsFromTexts, config.excludeEveningsToTexts, config.excludeEveningsTexts, config.excludeWeekendsTexts, textWhere);
-    	int moIn2 = callQuery.countRecords(1, offset, billDay, period, config.excludeEveningsFromTexts, config.excludeEveningsToTexts, config.excludeEveningsTexts, config.excludeWeekendsTexts, textWhere);
+		TextMessageDao textQuery = new TextMessageDao(database);
+    	int textsAll = textQuery.countRecords(-1, offset, billDay, firstDay, config.excludeEveningsFromTexts, config.excludeEveningsToTexts, config.excludeEveningsTexts, config.excludeWeekendsTexts, textWhere);
+    	int textsOut = textQuery.countRecords(0, offset, billDay, firstDay, config.excludeEveningsFromTexts, config.excludeEveningsToTexts, config.excludeEveningsTexts, config.excludeWeekendsTexts, textWhere);
+    	int textsIn = textQuery.countRecords(1, offset, billDay, firstDay, config.excludeEveningsFromTexts, config.excludeEveningsToTexts, config.excludeEveningsTexts, config.excludeWeekendsTexts, textWhere);
     	
     	DataUsageDao dataQuery = new DataUsageDao(database);
-    	long moDataAll = dataQuery.sumColumn("bytes", -1, offset, billDay, period, config.excludeEveningsFromData, config.excludeEveningsToData, config.excludeEveningsData, config.excludeWeekendsData, null);
-    	long moDataOut = dataQuery.sumColumn("bytes", 0, offset, billDay, period, config.excludeEveningsFromData, config.excludeEveningsToData, config.excludeEveningsData, config.excludeWeekendsData, null);
-    	long moDataIn = dataQuery.sumColumn("bytes", 1, offset, billDay, period, config.excludeEveningsFromData, config.excludeEveningsToData, config.excludeEveningsData, config.excludeWeekendsData, null);
+    	long dataAll = dataQuery.sumColumn("bytes", -1, offset, billDay, firstDay, config.excludeEveningsFromData, config.excludeEveningsToData, config.excludeEveningsData, config.excludeWeekendsData, null);
+    	long dataOut = dataQuery.sumColumn("bytes", 0, offset, billDay, firstDay, config.excludeEveningsFromData, config.excludeEveningsToData, config.excludeEveningsData, config.excludeWeekendsData, null);
+    	long dataIn = dataQuery.sumColumn("bytes", 1, offset, billDay, firstDay, config.excludeEveningsFromData, config.excludeEveningsToData, config.excludeEveningsData, config.excludeWeekendsData, null);
     	
     	//determine start and end of the time period
-		long tp = 0;
-		long ts = 0;
+		long start = 0;
+		long end = 0;
 		
 		Date now = new Date();
 		GregorianCalendar g = new GregorianCalendar();
@@ -186,37 +186,37 @@ public class SummaryListActivity extends ListActivity {
 		
 		//offset: 0 day, 1 week, 2 current bill cycle, 3 previous cycle, 4 the cycle before
 		if(offset == 0) {
-			tp = now.getTime();
-			ts = now.getTime();
+			start = now.getTime();
+			end = now.getTime();
 			s.setPeriodName("day");
 		} else if(offset == 1) {
 			s.setPeriodName("week");
-			tp = startDay;
+			start = startDay;
 		} else if(offset == 2) {
 			s.setPeriodName("month");
-			tp = msInMonth;
+			start = msInMonth;
 		} else if(offset == 3) {
-			ts = msInMonth;
-			tp = msInPreviousMonth;
+			end = msInMonth;
+			start = msInPreviousMonth;
 		} else if(offset == 4) {
-			ts = msInPreviousMonth;
-			tp = msInTwoPreviousMonths;
+			end = msInPreviousMonth;
+			start = msInTwoPreviousMonths;
 		}
     	
-		s.setEndDate(ts);
-		s.setStartDate(tp);
-		s.setTotalDuration(moAll);
-		s.setOutDuration(moOut);
-		s.setInDuration(moIn);
-		s.setTotalCalls(textAll);
-		s.setInCalls(textIn);
-		s.setOutCalls(textOut);
-		s.setTotalTexts(moAll2);
-		s.setOutTexts(moOut2);
-		s.setInTexts(moIn2);
-		s.setTotalData(moDataAll);
-		s.setOutData(moDataOut);
-		s.setInData(moDataIn);
+		s.setEndDate(end);
+		s.setStartDate(start);
+		s.setTotalDuration(durationAll);
+		s.setOutDuration(durationOut);
+		s.setInDuration(durationIn);
+		s.setTotalCalls(callsAll);
+		s.setInCalls(callsIn);
+		s.setOutCalls(callsOut);
+		s.setTotalTexts(textsAll);
+		s.setOutTexts(textsOut);
+		s.setInTexts(textsIn);
+		s.setTotalData(dataAll);
+		s.setOutData(dataOut);
+		s.setInData(dataIn);
 		s.setLabel(timePeriod);
 		s.setDateRange(offset);
     	
@@ -236,12 +236,12 @@ public class SummaryListActivity extends ListActivity {
 			
 		UsageSettings config = UsageSettings.loadSettings(this);
 		String textWhere = UsageQuery.filterClause(database, 1);
-		String dataWhere = UsageQuery.filterClause(database, 0);
+		String callWhere = UsageQuery.filterClause(database, 0);
 		
 		//number of periods to display
-		int period = Preferences.getPeriodCount(this);
+		int periodCount = Preferences.getPeriodCount(this);
 		
-		new SummaryLoadThread(this, period, billDay, firstDay, config, textWhere, dataWhere, handler).start();
+		new SummaryLoadThread(this, periodCount, billDay, firstDay, config, textWhere, callWhere, handler).start();
 	}
 		
 	public void postSummaries(Handler handler) {
@@ -261,12 +261,12 @@ public class SummaryListActivity extends ListActivity {
 	protected void onResume() {
 		super.onResume();
 		
-		long _lastSettings = Preferences.getLong(this, "lastSettings");
-		long _lastUpdate = Preferences.getLong(this, "lastUpdate");
+		long storedLastSettings = Preferences.getLong(this, "lastSettings");
+		long storedLastUpdate = Preferences.getLong(this, "lastUpdate");
 		// Reload only when settings or usage data changed since the last load.
-		if(lastSettings != _lastSettings || lastUpdate != _lastUpdate) {
-			lastUpdate = _lastUpdate;
-			lastSettings = _lastSettings;
+		if(lastSettings != storedLastSettings || lastUpdate != storedLastUpdate) {
+			lastUpdate = storedLastUpdate;
+			lastSettings = storedLastSettings;
 			loadSummaries();
 		}
 		

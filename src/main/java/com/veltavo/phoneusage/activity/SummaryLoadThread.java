@@ -15,18 +15,18 @@ class SummaryLoadThread extends Thread {
 	private SummaryListActivity activity;
 	private int periodCount, billDay, firstDay;
 	private UsageSettings config;
-	private String textWhere, dataWhere;
+	private String textWhere, callWhere;
 	private Handler handler;
 
 	SummaryLoadThread(SummaryListActivity activity, int periodCount, int billDay, int firstDay,
-			UsageSettings config, String textWhere, String dataWhere, Handler handler) {
+			UsageSettings config, String textWhere, String callWhere, Handler handler) {
 		this.activity = activity;
 		this.periodCount = periodCount;
 		this.billDay = billDay;
 		this.firstDay = firstDay;
 		this.config = config;
 		this.textWhere = textWhere;
-		this.dataWhere = dataWhere;
+		this.callWhere = callWhere;
 		this.handler = handler;
 	}
 
@@ -37,7 +37,7 @@ class SummaryLoadThread extends Thread {
 			UsageSummary[] summaries = new UsageSummary[periodCount];
 			for (int i = 0; i < periodCount; i++) {
 				summaries[i] = activity.buildSummary(query, activity.getString(ChartStrings.periodNames[i]),
-						ChartStrings.periodRanges[i], billDay, firstDay, config, textWhere, dataWhere);
+						ChartStrings.periodRanges[i], billDay, firstDay, config, textWhere, callWhere);
 			}
 			activity.summaries = summaries;
 			activity.postSummaries(handler);
