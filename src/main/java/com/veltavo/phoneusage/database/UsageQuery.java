@@ -27,10 +27,10 @@ public abstract class UsageQuery extends BaseTable {
     }
 
     /**
-     * Fills _series with one point per distinct value of field, largest valueColumn first. A limit
+     * Fills series with one point per distinct value of field, largest valueColumn first. A limit
      * of zero or less returns every group. Only type and period filter the rows here.
      */
-    public void queryRecords(UsageSeries _series, String field, String valueColumn,
+    public void queryRecords(UsageSeries series, String field, String valueColumn,
                              int type, int period, boolean isText, int billingDay, int limit) {
         // Passed as a single column string, so the cursor sees valueColumn at index 0 and field at
         // index 1.
@@ -53,7 +53,7 @@ public abstract class UsageQuery extends BaseTable {
                 } else {
                     point.name = cursor.getString(1);
                 }
-                _series.addItem(point);
+                series.addItem(point);
             }
             cursor.close();
         }
@@ -134,7 +134,7 @@ public abstract class UsageQuery extends BaseTable {
         GregorianCalendar g = new GregorianCalendar();
         g.setTime(now);
         int todayInt = g.get(GregorianCalendar.DAY_OF_YEAR);
-        long lastMonday = weekStartMillis(now, weekStart);
+        long weekStartTime = weekStartMillis(now, weekStart);
 
         g = new GregorianCalendar();
         g.setTime(now);
@@ -152,15 +152,15 @@ public abstract class UsageQuery extends BaseTable {
         g.set(GregorianCalendar.MINUTE, 0);
         g.set(GregorianCalendar.SECOND, 0);
         g.set(GregorianCalendar.MILLISECOND, 0);
-        // E.g. today 10 March with billingDay 15 gives previousDate 15 February, twiceBillingRange
-        // 15 January and threeMonthsAgoMillis 15 December.
-        long previousDate = g.getTimeInMillis();
+        // E.g. today 10 March with billingDay 15 gives billingStart 15 February, previousBillingStart
+        // 15 January and earlierBillingStart 15 December.
+        long billingStart = g.getTimeInMillis();
 
         g.add(GregorianCalendar.MONTH, -1);
-        long twiceBillingRange = g.getTimeInMillis();
+        long previousBillingStart = g.getTimeInMillis();
 
         g.add(GregorianCalendar.MONTH, -1);
-        long threeMonthsAgoMillis = g.getTimeInMillis();
+        long earlierBillingStart = g.getTimeInMillis();
 
         if (selection.length() > 0) selection += " and ";
         if (period == 0) {
@@ -168,20 +168,20 @@ public abstract class UsageQuery extends BaseTable {
             selection += " dayOfYear = " + todayInt;
         } else if (period == 1) {
             // this week
-            selection += " started > " + lastMonday;
+            selection += " started > " + weekStartTime;
         } else if (period == 2) {
             // current billing period
-            selection += " started > " + previousDate;
+            selection += " started > " + billingStart;
         } else if (period == 3) {
             // previous billing period
             selection += " started > "
-                    + twiceBillingRange + " and " + "started"
-                    + " < " + previousDate;
+                    + previousBillingStart + " and " + "started"
+                    + " < " + billingStart;
         } else if (period == 4) {
             // billing period before the previous one
             selection += " started > "
-                    + threeMonthsAgoMillis + " and " + "started"
-                    + " < " + twiceBillingRange;
+                    + earlierBillingStart + " and " + "started"
+                    + " < " + previousBillingStart;
         } else {
             Log.e("UsageQuery", "unhandled period " + period);
         }
