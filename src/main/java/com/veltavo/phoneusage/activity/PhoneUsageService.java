@@ -112,23 +112,23 @@ public class PhoneUsageService extends Service implements SyncListener {
 		// The first operand is cast to long so the product does not overflow int:
 		// 60*60*24*3*31*1000 = 8,035,200,000 ms, which is 93 days. Any unrecognised keepData value
 		// keeps this 3-month cutoff.
-		long timeTwoMonthsAgo = 
+		long pruneBefore = 
 			System.currentTimeMillis() - (long)60*60*24*3*31*(long)1000;
 		
 		String keepData = Preferences.getString(this, "keepData", "3months");
 	
-		if ("3months".equals(keepData)) timeTwoMonthsAgo = System.currentTimeMillis() - (long)60*60*24*3*31*(long)1000;
-		else if ("2months".equals(keepData)) timeTwoMonthsAgo = System.currentTimeMillis() - (long)60*60*24*2*31*(long)1000;
-		else if ("1months".equals(keepData)) timeTwoMonthsAgo = System.currentTimeMillis() - (long)60*60*24*31*(long)1000;
+		if ("3months".equals(keepData)) pruneBefore = System.currentTimeMillis() - (long)60*60*24*3*31*(long)1000;
+		else if ("2months".equals(keepData)) pruneBefore = System.currentTimeMillis() - (long)60*60*24*2*31*(long)1000;
+		else if ("1months".equals(keepData)) pruneBefore = System.currentTimeMillis() - (long)60*60*24*31*(long)1000;
 		
 		// data
 		if ((usageType & 1) != 0) {
 			// Each sync step has its own try block, so one failure is logged to the error table
 			// and the remaining steps still run.
 			try {
-				TrafficRecord.loadUsage(this, database, timeTwoMonthsAgo);
+				TrafficRecord.loadUsage(this, database, pruneBefore);
 				if (TrafficRecord.hasPerUidStats())
-					AppUsage.recordAppUsage(database, this, timeTwoMonthsAgo);
+					AppUsage.recordAppUsage(database, this, pruneBefore);
 			} catch (Exception e) {
 				Log.e("DataUsage", "Sync failed", e);				
 				ErrorLogDao errorLog = new ErrorLogDao(database);
@@ -143,7 +143,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 		// calls
 		if ((usageType & 4) != 0) {
 			try {
-				CallExclusions.syncCalls(lastUpdate, this, database, this, timeTwoMonthsAgo);
+				CallExclusions.syncCalls(lastUpdate, this, database, this, pruneBefore);
 			} catch (Exception e) {
 				Log.e("PhoneCall", "Sync failed", e);				
 				synced = false;
@@ -158,7 +158,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 		if ((usageType & 2) != 0) {
 			try {
 				// received texts
-				SmsSync.sync(lastUpdate, this, 1, database, this, timeTwoMonthsAgo);
+				SmsSync.sync(lastUpdate, this, 1, database, this, pruneBefore);
 			} catch (Exception e) {
 				Log.e("TextMessage", "Sync failed", e);				
 				synced = false;

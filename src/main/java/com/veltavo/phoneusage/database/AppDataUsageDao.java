@@ -97,10 +97,10 @@ public class AppDataUsageDao extends UsageQuery {
   /**
    * Delete all entries started before the given value
    */
-  public boolean deleteOlderThan(long days) {
+  public boolean deleteOlderThan(long before) {
     // Removes rows whose started value is below the given value. Returns true only if at least one
     // row was deleted.
-    return database.delete(this.getTableName(), "started < " + days, null) > 0;
+    return database.delete(this.getTableName(), "started < " + before, null) > 0;
   }
 
   public AppUsage findLatest(int type, int uid) {
