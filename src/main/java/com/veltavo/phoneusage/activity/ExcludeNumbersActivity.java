@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.actionbarsherlock.app.SherlockActivity;
 import com.actionbarsherlock.view.MenuItem;
-import com.veltavo.phoneusage.CallExclusions;
+import com.veltavo.phoneusage.PhoneCall;
 import com.veltavo.phoneusage.R;
 import com.veltavo.phoneusage.SmsSync;
 import com.veltavo.phoneusage.UsageEntry;
@@ -128,7 +128,7 @@ public class ExcludeNumbersActivity extends SherlockActivity {
         // Matches are counted against call records for type 0 and against text records otherwise.
         // The count turns green when it is above zero and red at zero.
         if (type == 0) {
-            count = CallExclusions.countMatches(usageStore, usageEntry);
+            count = PhoneCall.countMatches(usageStore, usageEntry);
         } else {
             count = SmsSync.countMatches(usageStore, usageEntry);
         }

@@ -12,7 +12,7 @@ import android.os.SystemClock;
 import android.util.Log;
 
 import com.veltavo.phoneusage.AppUsage;
-import com.veltavo.phoneusage.CallExclusions;
+import com.veltavo.phoneusage.PhoneCall;
 import com.veltavo.phoneusage.ChartStrings;
 import com.veltavo.phoneusage.Preferences;
 import com.veltavo.phoneusage.R;
@@ -143,7 +143,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 		// calls
 		if ((usageType & 4) != 0) {
 			try {
-				CallExclusions.syncCalls(lastUpdate, this, database, this, pruneBefore);
+				PhoneCall.syncCalls(lastUpdate, this, database, this, pruneBefore);
 			} catch (Exception e) {
 				Log.e("PhoneCall", "Sync failed", e);				
 				synced = false;

@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.veltavo.phoneusage.AppUsage;
-import com.veltavo.phoneusage.CallExclusions;
+import com.veltavo.phoneusage.PhoneCall;
 import com.veltavo.phoneusage.Preferences;
 import com.veltavo.phoneusage.SmsSync;
 import com.veltavo.phoneusage.SyncListener;
@@ -61,7 +61,7 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> implements SyncList
 		// Call and text syncs are caught separately so a failure is logged to ErrorLogDao and the
 		// later steps still run. The data load and the totals update are not wrapped.
 		try {
-			CallExclusions.syncCalls(mostRecent, activity, store, this, 0L);
+			PhoneCall.syncCalls(mostRecent, activity, store, this, 0L);
 		} catch (Exception e) {
 			Log.e("PhoneCall", "Sync failed", e);
 			synced = false;

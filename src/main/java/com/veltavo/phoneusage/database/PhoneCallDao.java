@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteStatement;
 
-import com.veltavo.phoneusage.CallExclusions;
+import com.veltavo.phoneusage.PhoneCall;
 
 import java.util.Collection;
 
@@ -91,7 +91,7 @@ public class PhoneCallDao extends UsageQuery {
     return sb.toString();
   }
 
-  private ContentValues toValues(CallExclusions entry) {
+  private ContentValues toValues(PhoneCall entry) {
     ContentValues values = new ContentValues();
     values.put("started", Long.valueOf(entry.getStarted()));
     values.put("name", entry.getName());
@@ -114,7 +114,7 @@ public class PhoneCallDao extends UsageQuery {
   /**
    * Inserts all entries in one transaction.
    */
-  public void insertAll(Collection<CallExclusions> entries) {
+  public void insertAll(Collection<PhoneCall> entries) {
     // Compiled once and reused. Bind index n fills the nth listed column, so the list and the
     // binds must stay aligned.
     SQLiteStatement statement = database.compileStatement("insert into PhoneCall (started, name, telNo, signal, duration, dayOfYear, weekOfYear, hourOfDay, dayOfWeek, dayOfMonth, minutes, type, roundedSeconds, rounded30Seconds, roundedAll30Seconds) values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
@@ -122,7 +122,7 @@ public class PhoneCallDao extends UsageQuery {
     // nothing.
     database.beginTransaction();
     try {
-      for (CallExclusions entry : entries) {
+      for (PhoneCall entry : entries) {
         statement.bindLong(1, entry.getStarted());
         // bindString throws on null, so a null name or telNo aborts the batch.
         statement.bindString(2, entry.getName());
@@ -158,14 +158,14 @@ public class PhoneCallDao extends UsageQuery {
     return database.delete(this.getTableName(), "started < " + before, null) > 0;
   }
 
-  public CallExclusions findByStarted(long started) {
-    CallExclusions result = null;
+  public PhoneCall findByStarted(long started) {
+    PhoneCall result = null;
     // No ordering, so if several calls share one started value, whichever row SQLite yields first
     // is returned. Returns null when none match.
     Cursor cursor = database.query(true, this.getTableName(), PhoneCallDao.columns, "started=" + started, null, null, null, null, null);
     if (cursor != null) {
       if (cursor.moveToFirst()) {
-        result = new CallExclusions();
+        result = new PhoneCall();
         populate(result, cursor);
       }
       cursor.close();
@@ -173,7 +173,7 @@ public class PhoneCallDao extends UsageQuery {
     return result;
   }
 
-  protected void populate(CallExclusions entry, Cursor cursor) {
+  protected void populate(PhoneCall entry, Cursor cursor) {
     // Indexes 0 to 15 follow the columns array.
     entry.setId(cursor.getInt(0));
     entry.setStarted(cursor.getLong(1));
@@ -193,7 +193,7 @@ public class PhoneCallDao extends UsageQuery {
     entry.setRoundedAll30Seconds(cursor.getInt(15));
   }
 
-  public boolean update(CallExclusions row) {
+  public boolean update(PhoneCall row) {
     ContentValues values = toValues(row);
     // toValues omits _id, so the id is kept and every other column is overwritten. Returns true
     // only if a row matched.

@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.veltavo.phoneusage.CallExclusions;
+import com.veltavo.phoneusage.PhoneCall;
 import com.veltavo.phoneusage.Preferences;
 import com.veltavo.phoneusage.R;
 import com.veltavo.phoneusage.SmsSync;
@@ -94,8 +94,8 @@ public class SummaryListFragmentTest {
         assertTrue(widgetsTold);
     }
 
-    private static CallExclusions call(long time, int type, String number, int seconds) {
-        CallExclusions call = new CallExclusions();
+    private static PhoneCall call(long time, int type, String number, int seconds) {
+        PhoneCall call = new PhoneCall();
         call.setTime(time);
         call.setType(type);
         call.setTelNo(number);

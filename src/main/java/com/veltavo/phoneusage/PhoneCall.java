@@ -14,7 +14,7 @@ import java.util.ArrayList;
  * seconds; the rounded columns hold the duration as the billing types of the "durationType"
  * setting count it.
  */
-public class CallExclusions extends UsageRecord {
+public class PhoneCall extends UsageRecord {
     private String name, telNo;
     private int signal, duration, minutes, roundedSeconds, rounded30Seconds, roundedAll30Seconds;
 
@@ -25,7 +25,7 @@ public class CallExclusions extends UsageRecord {
     public static void syncCalls(long since, Context context, DatabaseManager db, SyncListener listener, long pruneBefore) {
         listener.onSyncStarted(4);
         PhoneCallDao dao = new PhoneCallDao(db);
-        ArrayList<CallExclusions> calls = new ArrayList<CallExclusions>();
+        ArrayList<PhoneCall> calls = new ArrayList<PhoneCall>();
         Cursor cursor = context.getContentResolver().query(CallLog.Calls.CONTENT_URI,
                 new String[] {CallLog.Calls.DATE, CallLog.Calls.DURATION, CallLog.Calls.TYPE,
                         CallLog.Calls.NUMBER, CallLog.Calls.CACHED_NAME},
@@ -36,7 +36,7 @@ public class CallExclusions extends UsageRecord {
                 int logType = cursor.getInt(2);
                 if ((logType != CallLog.Calls.OUTGOING_TYPE && logType != CallLog.Calls.INCOMING_TYPE)
                         || dao.findByStarted(cursor.getLong(0)) != null) continue;
-                CallExclusions call = new CallExclusions();
+                PhoneCall call = new PhoneCall();
                 call.setTime(cursor.getLong(0));
                 call.setType(logType == CallLog.Calls.OUTGOING_TYPE ? 0 : 1);
                 call.setTelNo(cursor.getString(3) != null ? cursor.getString(3) : "");
