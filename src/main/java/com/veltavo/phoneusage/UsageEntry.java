@@ -6,14 +6,14 @@ import com.veltavo.phoneusage.database.ExcludeNumberDao;
 import java.util.ArrayList;
 
 /**
- * An excluded number: direction is the record type it applies to (0 calls, 1 texts), kind how the
- * '*' wildcards match, label the number as typed, and bytes holds the ExcludeNumber row id.
+ * An excluded number: type is the record type it applies to (0 calls, 1 texts), matchType how the
+ * '*' wildcards match, telNo the number as typed, and id the ExcludeNumber row id.
  */
 public class UsageEntry {
-    private int direction;
-    private int kind;
-    private String label;
-    private long bytes;
+    private int type;
+    private int matchType;
+    private String telNo;
+    private long id;
 
     public static ArrayList<UsageEntry> loadEntries(DatabaseManager db, int type) {
         return new ExcludeNumberDao(db).findByType(type);
@@ -27,12 +27,12 @@ public class UsageEntry {
         new ExcludeNumberDao(db).delete(this);
     }
 
-    public int getDirection() { return direction; }
-    public void setDirection(int direction) { this.direction = direction; }
-    public int getKind() { return kind; }
-    public void setKind(int kind) { this.kind = kind; }
-    public String getLabel() { return label; }
-    public void setLabel(String label) { this.label = label; }
-    public long getBytes() { return bytes; }
-    public void setBytes(long bytes) { this.bytes = bytes; }
+    public int getType() { return type; }
+    public void setType(int type) { this.type = type; }
+    public int getMatchType() { return matchType; }
+    public void setMatchType(int matchType) { this.matchType = matchType; }
+    public String getTelNo() { return telNo; }
+    public void setTelNo(String telNo) { this.telNo = telNo; }
+    public long getId() { return id; }
+    public void setId(long id) { this.id = id; }
 }

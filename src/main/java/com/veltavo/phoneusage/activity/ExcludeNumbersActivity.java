@@ -88,7 +88,7 @@ public class ExcludeNumbersActivity extends SherlockActivity {
                 UsageEntry usageEntry = new UsageEntry();
 
                 // The position of the '*' wildcard decides how the number is matched
-                int kind = 0;
+                int matchType = 0;
                 String numberValue = numberText.getText().toString();
 
                 if (numberValue != null && numberValue.length() > 0) {
@@ -96,18 +96,18 @@ public class ExcludeNumbersActivity extends SherlockActivity {
                     // an empty input gives 0. A lone "*" both starts and ends with a star, so it
                     // gives 1.
                     if (numberValue.startsWith("*") && numberValue.endsWith("*")) {
-                        kind = 1;
+                        matchType = 1;
                     } else if (numberValue.startsWith("*")) {
-                        kind = 3;
+                        matchType = 3;
                     } else if (numberValue.endsWith("*")) {
-                        kind = 2;
+                        matchType = 2;
                     }
                 }
 
-                usageEntry.setKind(kind);
-                // The label keeps the '*' characters exactly as typed.
-                usageEntry.setLabel(numberText.getText().toString());
-                usageEntry.setDirection(type);
+                usageEntry.setMatchType(matchType);
+                // The number keeps the '*' characters exactly as typed.
+                usageEntry.setTelNo(numberText.getText().toString());
+                usageEntry.setType(type);
                 usageEntry.store(usageStore);
 
                 addNumberRow(usageEntry);
@@ -139,7 +139,7 @@ public class ExcludeNumbersActivity extends SherlockActivity {
 
         final View row = View.inflate(this, R.layout.exclude_number, null);
 
-        ((TextView) row.findViewById(R.id.excludeNumber)).setText(usageEntry.getLabel());
+        ((TextView) row.findViewById(R.id.excludeNumber)).setText(usageEntry.getTelNo());
 
         TextView filteringStatus = (TextView) row.findViewById(R.id.filteringStatus);
         filteringStatus.setText(matched + " " + count);

@@ -37,21 +37,20 @@ public class ExcludeNumberDao extends BaseTable {
 
   private ContentValues toValues(UsageEntry entry) {
     ContentValues values = new ContentValues();
-    // type is filled from getDirection, matchType from getKind, and telNo from getLabel.
-    values.put("type", Integer.valueOf(entry.getDirection()));
-    values.put("matchType", Integer.valueOf(entry.getKind()));
-    values.put("telNo", entry.getLabel());
+    values.put("type", Integer.valueOf(entry.getType()));
+    values.put("matchType", Integer.valueOf(entry.getMatchType()));
+    values.put("telNo", entry.getTelNo());
     return values;
   }
 
   public void insert(UsageEntry entry) {
-    // The new row id is kept in the entry's bytes field, which delete relies on.
-    entry.setBytes(database.insert(this.getTableName(), null, toValues(entry)));
+    // The new row id is kept in the entry's id field, which delete relies on.
+    entry.setId(database.insert(this.getTableName(), null, toValues(entry)));
   }
 
   public boolean delete(UsageEntry entry) {
-    // Matches on the _id taken from getBytes, so the entry must come from insert or findByType.
-    return database.delete(this.getTableName(), "_id=" + entry.getBytes(), null) > 0;
+    // Matches on the _id taken from getId, so the entry must come from insert or findByType.
+    return database.delete(this.getTableName(), "_id=" + entry.getId(), null) > 0;
   }
 
   public ArrayList<UsageEntry> findByType(int type) {
@@ -70,10 +69,10 @@ public class ExcludeNumberDao extends BaseTable {
   }
 
   protected void populate(UsageEntry entry, Cursor cursor) {
-    // _id goes back into bytes so that a later delete can find the row.
-    entry.setBytes(cursor.getLong(0));
-    entry.setDirection(cursor.getInt(1));
-    entry.setKind(cursor.getInt(2));
-    entry.setLabel(cursor.getString(3));
+    // _id goes back into id so that a later delete can find the row.
+    entry.setId(cursor.getLong(0));
+    entry.setType(cursor.getInt(1));
+    entry.setMatchType(cursor.getInt(2));
+    entry.setTelNo(cursor.getString(3));
   }
 }

@@ -227,12 +227,12 @@ public abstract class UsageQuery extends BaseTable {
     }
 
     /**
-     * E.g. label 0800* with exclude gives: telNo not like "0800%".
+     * E.g. telNo 0800* with exclude gives: telNo not like "0800%".
      */
     private static String telNoClause(boolean exclude, UsageEntry filter) {
         StringBuffer sb = new StringBuffer();
         // '*' wildcards become SQL '%'; embedded quotes are doubled to stay inside the literal
-        String phoneNo = filter.getLabel().replace('*', '%').replace("\"", "\"\"");
+        String phoneNo = filter.getTelNo().replace('*', '%').replace("\"", "\"\"");
         String notString = "";
         if (exclude) notString = " not";
         if (sb.length() > 0) {
