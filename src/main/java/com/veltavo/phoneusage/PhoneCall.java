@@ -61,7 +61,7 @@ public class PhoneCall extends UsageRecord {
     }
 
     /** Number of stored calls whose number the excluded number matches. */
-    public static int countMatches(DatabaseManager db, UsageEntry entry) {
+    public static int countMatches(DatabaseManager db, ExcludedNumber entry) {
         return new PhoneCallDao(db).countFiltered(entry);
     }
 

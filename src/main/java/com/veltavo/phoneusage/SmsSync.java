@@ -75,7 +75,7 @@ public class SmsSync extends UsageRecord {
     }
 
     /** Number of stored messages whose number the excluded number matches. */
-    public static int countMatches(DatabaseManager db, UsageEntry entry) {
+    public static int countMatches(DatabaseManager db, ExcludedNumber entry) {
         return new TextMessageDao(db).countFiltered(entry);
     }
 

@@ -15,7 +15,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.veltavo.phoneusage.PhoneCall;
 import com.veltavo.phoneusage.R;
 import com.veltavo.phoneusage.SmsSync;
-import com.veltavo.phoneusage.UsageEntry;
+import com.veltavo.phoneusage.ExcludedNumber;
 import com.veltavo.phoneusage.database.DatabaseManager;
 
 /**
@@ -85,7 +85,7 @@ public class ExcludeNumbersActivity extends SherlockActivity {
             @Override
             public void onClick(View v) {
 
-                UsageEntry usageEntry = new UsageEntry();
+                ExcludedNumber excludedNumber = new ExcludedNumber();
 
                 // The position of the '*' wildcard decides how the number is matched
                 int matchType = 0;
@@ -104,33 +104,33 @@ public class ExcludeNumbersActivity extends SherlockActivity {
                     }
                 }
 
-                usageEntry.setMatchType(matchType);
+                excludedNumber.setMatchType(matchType);
                 // The number keeps the '*' characters exactly as typed.
-                usageEntry.setTelNo(numberText.getText().toString());
-                usageEntry.setType(type);
-                usageEntry.store(usageStore);
+                excludedNumber.setTelNo(numberText.getText().toString());
+                excludedNumber.setType(type);
+                excludedNumber.store(usageStore);
 
-                addNumberRow(usageEntry);
+                addNumberRow(excludedNumber);
             }
         });
 
         // Each row is inserted at the top, so loaded entries appear in reverse order.
-        for (UsageEntry entry : UsageEntry.loadEntries(usageStore, type)) {
+        for (ExcludedNumber entry : ExcludedNumber.loadEntries(usageStore, type)) {
 
             addNumberRow(entry);
         }
     }
 
-    protected void addNumberRow(final UsageEntry usageEntry) {
+    protected void addNumberRow(final ExcludedNumber excludedNumber) {
 
         int count;
 
         // Matches are counted against call records for type 0 and against text records otherwise.
         // The count turns green when it is above zero and red at zero.
         if (type == 0) {
-            count = PhoneCall.countMatches(usageStore, usageEntry);
+            count = PhoneCall.countMatches(usageStore, excludedNumber);
         } else {
-            count = SmsSync.countMatches(usageStore, usageEntry);
+            count = SmsSync.countMatches(usageStore, excludedNumber);
         }
 
         int countColor = count > 0 ? Color.GREEN : Color.RED;
@@ -139,7 +139,7 @@ public class ExcludeNumbersActivity extends SherlockActivity {
 
         final View row = View.inflate(this, R.layout.exclude_number, null);
 
-        ((TextView) row.findViewById(R.id.excludeNumber)).setText(usageEntry.getTelNo());
+        ((TextView) row.findViewById(R.id.excludeNumber)).setText(excludedNumber.getTelNo());
 
         TextView filteringStatus = (TextView) row.findViewById(R.id.filteringStatus);
         filteringStatus.setText(matched + " " + count);
@@ -150,7 +150,7 @@ public class ExcludeNumbersActivity extends SherlockActivity {
             @Override
             public void onClick(View v) {
 
-                usageEntry.remove(usageStore);
+                excludedNumber.remove(usageStore);
                 // The row is hidden, not removed, so it keeps its place in the layout.
                 row.setVisibility(View.GONE);
             }

@@ -3,7 +3,7 @@ package com.veltavo.phoneusage.database;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import com.veltavo.phoneusage.UsageEntry;
+import com.veltavo.phoneusage.ExcludedNumber;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class ExcludeNumberDao extends BaseTable {
     return sb.toString();
   }
 
-  private ContentValues toValues(UsageEntry entry) {
+  private ContentValues toValues(ExcludedNumber entry) {
     ContentValues values = new ContentValues();
     values.put("type", Integer.valueOf(entry.getType()));
     values.put("matchType", Integer.valueOf(entry.getMatchType()));
@@ -43,23 +43,23 @@ public class ExcludeNumberDao extends BaseTable {
     return values;
   }
 
-  public void insert(UsageEntry entry) {
+  public void insert(ExcludedNumber entry) {
     // The new row id is kept in the entry's id field, which delete relies on.
     entry.setId(database.insert(this.getTableName(), null, toValues(entry)));
   }
 
-  public boolean delete(UsageEntry entry) {
+  public boolean delete(ExcludedNumber entry) {
     // Matches on the _id taken from getId, so the entry must come from insert or findByType.
     return database.delete(this.getTableName(), "_id=" + entry.getId(), null) > 0;
   }
 
-  public ArrayList<UsageEntry> findByType(int type) {
-    ArrayList<UsageEntry> results = new ArrayList<>();
+  public ArrayList<ExcludedNumber> findByType(int type) {
+    ArrayList<ExcludedNumber> results = new ArrayList<>();
     // No ordering. Returns an empty list when nothing matches.
     Cursor cursor = database.query(true, this.getTableName(), ExcludeNumberDao.columns, "type=" + type, null, null, null, null, null);
     if (cursor != null) {
       while (cursor.moveToNext()) {
-        UsageEntry result = new UsageEntry();
+        ExcludedNumber result = new ExcludedNumber();
         populate(result, cursor);
         results.add(result);
       }
@@ -68,7 +68,7 @@ public class ExcludeNumberDao extends BaseTable {
     return results;
   }
 
-  protected void populate(UsageEntry entry, Cursor cursor) {
+  protected void populate(ExcludedNumber entry, Cursor cursor) {
     // _id goes back into id so that a later delete can find the row.
     entry.setId(cursor.getLong(0));
     entry.setType(cursor.getInt(1));

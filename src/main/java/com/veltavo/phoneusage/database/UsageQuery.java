@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import com.veltavo.phoneusage.Preferences;
-import com.veltavo.phoneusage.UsageEntry;
+import com.veltavo.phoneusage.ExcludedNumber;
 import com.veltavo.phoneusage.UsagePoint;
 import com.veltavo.phoneusage.UsageSeries;
 
@@ -78,7 +78,7 @@ public abstract class UsageQuery extends BaseTable {
         return size;
     }
 
-    public int countFiltered(UsageEntry filter) {
+    public int countFiltered(ExcludedNumber filter) {
         String selection = telNoClause(false, filter);
 
         String[] cols = new String[] {"count(*)"};
@@ -212,10 +212,10 @@ public abstract class UsageQuery extends BaseTable {
      * every entry's number is excluded, with the clauses joined by "and".
      */
     public static String filterClause(DatabaseManager dbadapter, int type) {
-        ArrayList<UsageEntry> filters = UsageEntry.loadEntries(dbadapter, type);
+        ArrayList<ExcludedNumber> filters = ExcludedNumber.loadEntries(dbadapter, type);
         if (filters.size() > 0) {
             StringBuffer sb = new StringBuffer();
-            for (UsageEntry filter : filters) {
+            for (ExcludedNumber filter : filters) {
                 if (sb.length() > 0) {
                     sb.append(" and ");
                 }
@@ -229,7 +229,7 @@ public abstract class UsageQuery extends BaseTable {
     /**
      * E.g. telNo 0800* with exclude gives: telNo not like "0800%".
      */
-    private static String telNoClause(boolean exclude, UsageEntry filter) {
+    private static String telNoClause(boolean exclude, ExcludedNumber filter) {
         StringBuffer sb = new StringBuffer();
         // '*' wildcards become SQL '%'; embedded quotes are doubled to stay inside the literal
         String phoneNo = filter.getTelNo().replace('*', '%').replace("\"", "\"\"");

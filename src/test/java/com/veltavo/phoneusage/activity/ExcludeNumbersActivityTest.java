@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.veltavo.phoneusage.PhoneProvider;
 import com.veltavo.phoneusage.Preferences;
 import com.veltavo.phoneusage.R;
-import com.veltavo.phoneusage.UsageEntry;
+import com.veltavo.phoneusage.ExcludedNumber;
 import com.veltavo.phoneusage.database.DatabaseManager;
 
 import org.junit.Before;
@@ -74,7 +74,7 @@ public class ExcludeNumbersActivityTest {
 
         row.findViewById(R.id.removeNumber).performClick();
         assertEquals(View.GONE, row.getVisibility());
-        assertTrue(UsageEntry.loadEntries(DatabaseManager.getInstance(context), 0).isEmpty());
+        assertTrue(ExcludedNumber.loadEntries(DatabaseManager.getInstance(context), 0).isEmpty());
         UsageSync.run(context);
         assertEquals(480, Preferences.getInt(context, "callsday"));
     }
@@ -87,7 +87,7 @@ public class ExcludeNumbersActivityTest {
         TextView none = text(add(activity, "0800*"), R.id.filteringStatus);
         assertEquals("Matched 0", none.getText().toString());
         assertEquals(Color.RED, none.getCurrentTextColor());
-        assertEquals(2, UsageEntry.loadEntries(DatabaseManager.getInstance(context), 1).size());
+        assertEquals(2, ExcludedNumber.loadEntries(DatabaseManager.getInstance(context), 1).size());
         UsageSync.run(context);
         assertEquals(0, Preferences.getInt(context, "textsday"));
         assertEquals(480, Preferences.getInt(context, "callsday"));

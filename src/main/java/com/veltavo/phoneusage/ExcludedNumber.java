@@ -9,13 +9,13 @@ import java.util.ArrayList;
  * An excluded number: type is the record type it applies to (0 calls, 1 texts), matchType how the
  * '*' wildcards match, telNo the number as typed, and id the ExcludeNumber row id.
  */
-public class UsageEntry {
+public class ExcludedNumber {
     private int type;
     private int matchType;
     private String telNo;
     private long id;
 
-    public static ArrayList<UsageEntry> loadEntries(DatabaseManager db, int type) {
+    public static ArrayList<ExcludedNumber> loadEntries(DatabaseManager db, int type) {
         return new ExcludeNumberDao(db).findByType(type);
     }
 
