@@ -41,11 +41,11 @@ public abstract class AbstractChart {
     }
 
     public AbstractChart(String name, int titleResId,
-    					int[][] columns, int bottomResId, int color) {
+    					int[][] labelPairs, int subtitleResId, int color) {
         this.name = name;
         this.titleResId = titleResId;
-        this.labelPairs = columns;
-        this.subtitleResId = bottomResId;
+        this.labelPairs = labelPairs;
+        this.subtitleResId = subtitleResId;
         this.color = color;
     }
     

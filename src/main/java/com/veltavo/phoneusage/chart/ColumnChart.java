@@ -16,13 +16,13 @@ import java.util.Collection;
  */
 public abstract class ColumnChart extends AbstractChart {
 
-    public ColumnChart(int titleResId, int[][] columns, int bottomResId, int col) {
-        super("Column", titleResId, columns, bottomResId, col);
+    public ColumnChart(int titleResId, int[][] labelPairs, int subtitleResId, int color) {
+        super("Column", titleResId, labelPairs, subtitleResId, color);
     }
 
-    public ColumnChart(String chartType, int titleResId, int[][] columns, int bottomResId,
-            int col) {
-        super(chartType, titleResId, columns, bottomResId, col);
+    public ColumnChart(String chartType, int titleResId, int[][] labelPairs, int subtitleResId,
+            int color) {
+        super(chartType, titleResId, labelPairs, subtitleResId, color);
 	}
 
 	protected double totalValue = 0d;
@@ -37,13 +37,13 @@ public abstract class ColumnChart extends AbstractChart {
         if (usageSeries != null) {
         	((View)chartView.getParent()).setVisibility(View.VISIBLE);
         	chartView.setVisibility(View.VISIBLE);
-            Collection<UsagePoint> series = usageSeries.getItems();
+            Collection<UsagePoint> items = usageSeries.getItems();
             totalValue = usageSeries.getMaxValue();
 
             if (chartView != null)
                 dataSet.d();
 
-            UsagePoint[] points = series
+            UsagePoint[] points = items
                     .toArray(new UsagePoint[]{});
             for (int i = 0; i < points.length; i++) {
                 am columnValue = createEntry(points[i], i);

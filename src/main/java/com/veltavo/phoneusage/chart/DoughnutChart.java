@@ -11,8 +11,8 @@ import com.veltavo.phoneusage.UsagePoint;
 public class DoughnutChart extends PieBaseChart {
 
     private DoughnutChart(int titleResId,
-			int subtitleResId, int col) {
-		super("Doughnut", titleResId, null, subtitleResId, col);
+			int subtitleResId, int color) {
+		super("Doughnut", titleResId, null, subtitleResId, color);
 	}
 
 	@Override
@@ -25,8 +25,8 @@ public class DoughnutChart extends PieBaseChart {
         return true;
     }
     
-    public static DoughnutChart create(int titleResId, int subtitleResId, int col) {
-        return new DoughnutChart(titleResId, subtitleResId, col);
+    public static DoughnutChart create(int titleResId, int subtitleResId, int color) {
+        return new DoughnutChart(titleResId, subtitleResId, color);
     }
 
     /**

@@ -9,8 +9,8 @@ import com.veltavo.phoneusage.UsagePoint;
  */
 public class DurationChart extends ColumnChart {
     private DurationChart(int titleResId, int[][] labelPairs,
-			int subtitleResId, int col) {
-        super(titleResId, labelPairs, subtitleResId, col);
+			int subtitleResId, int color) {
+        super(titleResId, labelPairs, subtitleResId, color);
     }
 
 	/**
@@ -26,8 +26,8 @@ public class DurationChart extends ColumnChart {
     	return timeDisplayId;
     }
 
-    public static ColumnChart create(int titleResId, int[][] columns, int bottomResId, int col) {
-		return new DurationChart(titleResId, columns, bottomResId, col);
+    public static ColumnChart create(int titleResId, int[][] labelPairs, int subtitleResId, int color) {
+		return new DurationChart(titleResId, labelPairs, subtitleResId, color);
 	}
 
     /**

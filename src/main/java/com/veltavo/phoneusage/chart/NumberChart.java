@@ -25,7 +25,7 @@ public class NumberChart extends ColumnChart {
      * Each point takes its count and value from the usage point itself.
      */
     @Override
-    protected am createEntry(UsagePoint entry, int count) {
-        return new am(entry.count, entry.value);
+    protected am createEntry(UsagePoint point, int index) {
+        return new am(point.count, point.value);
     }
 }

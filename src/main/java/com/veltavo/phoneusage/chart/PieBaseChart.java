@@ -16,9 +16,9 @@ import java.util.Collection;
  */
 public abstract class PieBaseChart extends ColumnChart {
 
-    public PieBaseChart(String name, int titleResId, int[][] columns, int bottomResId,
-            int col) {
-        super(name, titleResId, columns, bottomResId, col);
+    public PieBaseChart(String name, int titleResId, int[][] labelPairs, int subtitleResId,
+            int color) {
+        super(name, titleResId, labelPairs, subtitleResId, color);
     }
 
 	protected double totalAmount = 0d;
@@ -34,13 +34,13 @@ public abstract class PieBaseChart extends ColumnChart {
         if (usageSeries != null) {
         	((View)chartView.getParent()).setVisibility(View.VISIBLE);
         	chartView.setVisibility(View.VISIBLE);
-            Collection<UsagePoint> series = usageSeries.getItems();
+            Collection<UsagePoint> items = usageSeries.getItems();
             totalAmount = usageSeries.getMaxValue();
 
             if (chartView != null)
                 dataSet.d();
 
-            UsagePoint[] points = series
+            UsagePoint[] points = items
                     .toArray(new UsagePoint[]{});
             for (int i = 0; i < points.length; i++) {
                 am columnValue = createEntry(points[i], i);

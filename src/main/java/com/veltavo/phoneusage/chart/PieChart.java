@@ -11,8 +11,8 @@ import com.veltavo.phoneusage.UsagePoint;
  */
 public class PieChart extends ColumnChart {
     private PieChart(int titleResId,
-			int subtitleResId, int col) {
-		super("Pie", titleResId, null, subtitleResId, col);
+			int subtitleResId, int color) {
+		super("Pie", titleResId, null, subtitleResId, color);
 	}
 
 	@Override
@@ -25,8 +25,8 @@ public class PieChart extends ColumnChart {
         return true;
     }
     
-    public static ColumnChart create(int titleResId, int subtitleResId, int col) {
-        return new PieChart(titleResId, subtitleResId, col);
+    public static ColumnChart create(int titleResId, int subtitleResId, int color) {
+        return new PieChart(titleResId, subtitleResId, color);
     }
 
     /**

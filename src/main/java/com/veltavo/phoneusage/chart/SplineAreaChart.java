@@ -8,13 +8,13 @@ import com.veltavo.phoneusage.UsagePoint;
  * Byte chart drawn as a spline area. Its unit thresholds must stay in step with createEntry.
  */
 public class SplineAreaChart extends ColumnChart {
-    private SplineAreaChart(int titleResId, int[][] columns,
-			int bottomResId, int col) {
-        super("SplineArea", titleResId, columns, bottomResId, col);
+    private SplineAreaChart(int titleResId, int[][] labelPairs,
+			int subtitleResId, int color) {
+        super("SplineArea", titleResId, labelPairs, subtitleResId, color);
     }
 
-    public static ColumnChart create(int titleResId, int[][] columns, int bottomResId, int col) {
-		return new SplineAreaChart(titleResId, columns, bottomResId, col);
+    public static ColumnChart create(int titleResId, int[][] labelPairs, int subtitleResId, int color) {
+		return new SplineAreaChart(titleResId, labelPairs, subtitleResId, color);
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import com.veltavo.phoneusage.format.NumberFormatter;
 
 public class VolumeChart extends ColumnChart {
     private VolumeChart(int titleResId, int[][] labelPairs,
-			int subtitleResId, int col) {
-        super(titleResId, labelPairs, subtitleResId, col);
+			int subtitleResId, int color) {
+        super(titleResId, labelPairs, subtitleResId, color);
     }
 
     /**
@@ -84,8 +84,8 @@ public class VolumeChart extends ColumnChart {
     	return bytesString;
     }
     
-    public static ColumnChart create(int titleResId, int[][] columns, int bottomResId, int color) {
-		return new VolumeChart(titleResId, columns, bottomResId, color);
+    public static ColumnChart create(int titleResId, int[][] labelPairs, int subtitleResId, int color) {
+		return new VolumeChart(titleResId, labelPairs, subtitleResId, color);
 	}
 
 	/**
