@@ -52,7 +52,7 @@ public class DataUsageType extends UsageType {
 	/**
 	 * Page 3 keeps only the top 6 apps.
 	 */
-	public static final int[] limits = new int[] {
+	public static final int[] topCounts = new int[] {
 		0, 0, 0, 6,
 	};
 
@@ -106,7 +106,7 @@ public class DataUsageType extends UsageType {
 
 	@Override
 	public int[] getTopCounts() {
-        return limits;
+        return topCounts;
 	}
 
 	@Override

@@ -34,7 +34,7 @@ public class VolumeChartDefinition extends UsageType {
      * Group level per chart: hour, day-of-week and day-of-month charts get 0, 1 and 2; the length
      * and people charts reuse 0.
      */
-    public static final int[] types = {
+    public static final int[] levels = {
         0,
         1,
         2,
@@ -62,14 +62,14 @@ public class VolumeChartDefinition extends UsageType {
     /**
      * Only the people chart (index 4) is flagged as a people query.
      */
-    public static final boolean[] useArea = {
+    public static final boolean[] peopleFlags = {
         false, false, false, false, true
     };
 
     /**
      * Top count per chart: only the people chart (index 4) is limited, to 10 rows.
      */
-    public static final int[] maxValues = {
+    public static final int[] topCounts = {
         0, 0, 0, 0, 10, 10
     };
 
@@ -89,7 +89,7 @@ public class VolumeChartDefinition extends UsageType {
 
     @Override
     public int[] getGroupLevels() {
-        return types;
+        return levels;
     }
 
     @Override
@@ -99,12 +99,12 @@ public class VolumeChartDefinition extends UsageType {
 
     @Override
     public boolean[] getPeopleFlags() {
-        return useArea;
+        return peopleFlags;
     }
 
     @Override
     public int[] getTopCounts() {
-        return maxValues;
+        return topCounts;
     }
 
     @Override
