@@ -62,9 +62,9 @@ public class ChartAdapter extends BaseAdapter {
 	}
 
 	private View buildChartView(int page, AbstractChart chart) {
-        View v1 = ChartView.inflate(context, R.layout.chartview_container,
+        View container = ChartView.inflate(context, R.layout.chartview_container,
                 null);
-        ChartView chartView = (ChartView) (v1.findViewById(R.id.chartView));
+        ChartView chartView = (ChartView) (container.findViewById(R.id.chartView));
         chart.setChartView(chartView);
         chart.applyStyle();
         // A colour of 0 keeps the default set by applyStyle.
@@ -90,6 +90,6 @@ public class ChartAdapter extends BaseAdapter {
         }
         chartView.getChart().setPalette(
             new Palette(palette));
-        return v1;
+        return container;
 	}
 }

@@ -8,16 +8,16 @@ public class NumberFormatter {
     public static String formatAmount(double amount, int decimals) {
         // Plain notation with a decimal point, also for values that Double.toString writes
         // as 9.5E-5 or 1.2345678E7.
-        String a_sval = String.format(java.util.Locale.US, "%.10f", Math.abs(amount)) + "0000";
-        int decIndex = a_sval.indexOf('.') + 1;
+        String text = String.format(java.util.Locale.US, "%.10f", Math.abs(amount)) + "0000";
+        int decIndex = text.indexOf('.') + 1;
         int offset = decIndex + decimals;
         if (decimals == 0) offset--;
-        a_sval = a_sval.substring(0, offset); 
-        char[] chs = a_sval.toCharArray();
+        text = text.substring(0, offset); 
+        char[] chs = text.toCharArray();
 
         StringBuffer sb = new StringBuffer();
-        boolean decimal = a_sval.indexOf('.') < 0;
-        for (int i = a_sval.length() - 1, grouping = 0; i >= 0; i--) {
+        boolean decimal = text.indexOf('.') < 0;
+        for (int i = text.length() - 1, grouping = 0; i >= 0; i--) {
             char ch = chs[i];
             if (decimal) grouping++;
             if (ch == '.') decimal = true;

@@ -42,10 +42,10 @@ public class BarLargeWidgetProvider extends UsageWidgetProvider {
 
         String call = "" + (calls / 60) + "m";
         String text = "" + texts;
-        String data2 = "" + VolumeChart.formatBytesWithUnit(data, true) + "MB";
+        String dataText = "" + VolumeChart.formatBytesWithUnit(data, true) + "MB";
         views.setTextViewText(R.id.callLimit, call);
         views.setTextViewText(R.id.textLimit, text);
-        views.setTextViewText(R.id.dataLimit, data2);
+        views.setTextViewText(R.id.dataLimit, dataText);
 
         String color = Preferences.getString(context, "widgetColor", "colorful");
         // Any colour setting other than colorful or green falls back to blue.

@@ -43,23 +43,23 @@ public class SmallWidgetProvider extends UsageWidgetProvider {
         int textsLimit = Preferences.getInt(context, "texts" + pstr + "limit");
         int dataLimit = Preferences.getInt(context, "data" + pstr + "limit");
         
-        GaugeView guageView = new GaugeView(context, null);
+        GaugeView gaugeView = new GaugeView(context, null);
         float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
         // 1 = calls, 2 = texts, 3 = data
         if (type == 1) {
-            guageView.configure(scaledDensity, "calls", true);
+            gaugeView.configure(scaledDensity, "calls", true);
             // The gauge works in seconds, so the minute limit is multiplied by 60. The labels show
             // minutes.
-            guageView.setValues(calls, callsLimit * 60,
+            gaugeView.setValues(calls, callsLimit * 60,
                                 "" + (calls / 60), "" + callsLimit, "m");
         } else if (type == 2) {
-            guageView.configure(scaledDensity, "texts", true);
-            guageView.setValues(texts, textsLimit, "" + texts, "" + textsLimit, "");
+            gaugeView.configure(scaledDensity, "texts", true);
+            gaugeView.setValues(texts, textsLimit, "" + texts, "" + textsLimit, "");
         } else if (type == 3) {
-            guageView.configure(scaledDensity, "data", true);
+            gaugeView.configure(scaledDensity, "data", true);
             // 1024L keeps the byte limit in long arithmetic, avoiding int overflow for limits of
             // 2048 MB and above.
-            guageView.setValues(data, dataLimit * 1024L * 1024,
+            gaugeView.setValues(data, dataLimit * 1024L * 1024,
                                 "" + VolumeChart.formatBytesCompact(data),
                                 "" + dataLimit + "MB",
                                 VolumeChart.bytesUnit(data));
@@ -83,7 +83,7 @@ public class SmallWidgetProvider extends UsageWidgetProvider {
         width = (int)(width * context.getResources().getDisplayMetrics().density);
         height = (int)(height * context.getResources().getDisplayMetrics().density);
         // Unlike the large widget, this gauge fills the full width by height.
-        Bitmap bitmap = renderBitmap(guageView, width, height, 5);
+        Bitmap bitmap = renderBitmap(gaugeView, width, height, 5);
         views.setImageViewBitmap(R.id.singleGauge, bitmap);
         return views;
     }

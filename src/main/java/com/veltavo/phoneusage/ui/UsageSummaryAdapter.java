@@ -127,10 +127,10 @@ public class UsageSummaryAdapter extends BaseAdapter {
 		
 		UsageSummary summary = summaries[position];
 		
-		final String at = context.getResources().getString(R.string.today);
+		final String todayLabel = context.getResources().getString(R.string.today);
 		holder.periodImg.setImageResource(summary.getIconResId());
 		holder.summaryTitle.setText(summary.getTitle());
-		holder.summaryPeriod.setText(summary.formatPeriod(at, context));
+		holder.summaryPeriod.setText(summary.formatPeriod(todayLabel, context));
 		
 		// Show current usage versus limit only for expanded list items
 		if (summary.getPeriodId() != null && summary.expanded) {
