@@ -182,18 +182,18 @@ public class PhoneUsageActivity extends TabbedActivity {
 		// This only acts while a portrait lock is in place. Any other requested orientation is
 		// left as it is.
 		if(getRequestedOrientation()==ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
-			boolean mIsMeasuring = false;
+			boolean isMeasuring = false;
 			List<Fragment> fragments = getSupportFragmentManager().getFragments();
 			for(int i=0;i<fragments.size();i++) {
 				Fragment f = fragments.get(i);
 				// This is an exact class match, so subclasses are not found. If no meter fragment
 				// is attached, the lock is released. Removed fragments leave null slots.
 				if(f != null && f.getClass().equals(MeterFragment_.class)) {
-					mIsMeasuring = ((MeterFragment_)f).isMeasuring();
+					isMeasuring = ((MeterFragment_)f).isMeasuring();
 					break;
 				}
 			}
-			if (!mIsMeasuring) {
+			if (!isMeasuring) {
 				if (SdkVersion.hasGingerbread) setFullSensorOrientation(this);
 				else setSensorOrientation(this);
 			}

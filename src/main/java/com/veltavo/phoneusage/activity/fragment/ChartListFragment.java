@@ -84,15 +84,15 @@ public abstract class ChartListFragment extends SherlockListFragment {
 	 * changed. Called from onResume and whenever the page becomes visible.
 	 */
 	private void loadSettings() {
-		final int p = Preferences.getInt(getActivity(), "period");
-		final int b = Preferences.getInt(getActivity(), "billDay");
-		final String gt = Preferences.getString(getActivity(), "graphType", "area");
-		final long u = Preferences.getLong(getActivity(), "lastUpdate");
-		if (period != p || billDay != b || !graphType.equals(gt) || lastUpdate != u) {
-			period = p;
-			billDay = b;
-			graphType = gt;
-			lastUpdate = u;
+		final int storedPeriod = Preferences.getInt(getActivity(), "period");
+		final int storedBillDay = Preferences.getInt(getActivity(), "billDay");
+		final String storedGraphType = Preferences.getString(getActivity(), "graphType", "area");
+		final long storedLastUpdate = Preferences.getLong(getActivity(), "lastUpdate");
+		if (period != storedPeriod || billDay != storedBillDay || !graphType.equals(storedGraphType) || lastUpdate != storedLastUpdate) {
+			period = storedPeriod;
+			billDay = storedBillDay;
+			graphType = storedGraphType;
+			lastUpdate = storedLastUpdate;
 			reloadChart();
 		}
 	}
@@ -184,18 +184,18 @@ public abstract class ChartListFragment extends SherlockListFragment {
 
 	/**
 	 * The palette is read on the worker thread, and the charts are built on the handler thread.
-	 * The colour index wraps only once. With a 5-colour palette, item 6 uses p[1], so item count
+	 * The colour index wraps only once. With a 5-colour palette, item 6 uses palette[1], so item count
 	 * must stay under twice the palette length. One failure drops the whole batch and sets no
 	 * adapter.
 	 */
 	public void loadChartData(Handler handler) {
-		final int[] p = PaletteManager.getInstance(getActivity()).getPalette(colorScheme);
+		final int[] palette = PaletteManager.getInstance(getActivity()).getPalette(colorScheme);
 		handler.post(new Runnable() {
 			public void run() {
 				try {
 					for (int i = 0; i < items.length; i++) {
-						final int colorIndex = i < p.length ? p[i] : p[i - p.length];
-						items[i] = chartDefinition.createChart(i, colorIndex);
+						final int color = i < palette.length ? palette[i] : palette[i - palette.length];
+						items[i] = chartDefinition.createChart(i, color);
 					}
 
 					adapter = new ChartAdapter(getActivity(), items, true);
@@ -239,10 +239,10 @@ public abstract class ChartListFragment extends SherlockListFragment {
 
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.chart_list_menu, menu);
-		final int p = Preferences.getInt(getActivity(), "period");
+		final int storedPeriod = Preferences.getInt(getActivity(), "period");
 		// The icon comes from the stored preference, not the period field, which may not be loaded
 		// yet.
-		menu.findItem(R.id.action_period).setIcon(ChartStrings.periodIcons[p]);
+		menu.findItem(R.id.action_period).setIcon(ChartStrings.periodIcons[storedPeriod]);
 	}
 
 	public boolean onOptionsItemSelected(final MenuItem item) {
@@ -307,9 +307,9 @@ public abstract class ChartListFragment extends SherlockListFragment {
 						+ getActivity().getResources().getString(
 								ChartStrings.getTypeName(chartType)) + " ) ");
 			}
-			PhoneUsageActivity ua = (PhoneUsageActivity)getActivity();
-			if (ua != null) {
-				ua.updateOrientation();
+			PhoneUsageActivity activity = (PhoneUsageActivity)getActivity();
+			if (activity != null) {
+				activity.updateOrientation();
 			}
 			onChartVisible();
 		}

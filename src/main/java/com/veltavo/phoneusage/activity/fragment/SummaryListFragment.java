@@ -320,9 +320,9 @@ public class SummaryListFragment extends SherlockListFragment {
 		super.setUserVisibleHint(isVisibleToUser);
 		// Orientation is updated each time this page becomes visible.
 		if (isVisibleToUser) {
-			final PhoneUsageActivity ua = (PhoneUsageActivity)getActivity();
-			if (ua != null) {
-				ua.updateOrientation();
+			final PhoneUsageActivity activity = (PhoneUsageActivity)getActivity();
+			if (activity != null) {
+				activity.updateOrientation();
 			}
 		}
 	}
