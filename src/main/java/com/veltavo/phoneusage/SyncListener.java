@@ -11,5 +11,5 @@ public interface SyncListener {
 
     void setStep(int numSteps);
 
-    void notifyStep(int i);
+    void notifyStep(int step);
 }

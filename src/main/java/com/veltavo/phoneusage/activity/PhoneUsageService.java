@@ -52,7 +52,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 	}
 
 	@Override
-	public void notifyStep(int i) {
+	public void notifyStep(int step) {
 	}
 
     @Override

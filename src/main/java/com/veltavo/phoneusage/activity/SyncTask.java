@@ -98,8 +98,8 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> implements SyncList
 		return null;
 	}
 
-	protected void onProgressUpdate(Integer... p) {
-		progressBar.setProgress(p[0]);
+	protected void onProgressUpdate(Integer... progress) {
+		progressBar.setProgress(progress[0]);
 
 		// show after 5 seconds
 		if (statusText.getVisibility() != View.VISIBLE
@@ -150,12 +150,12 @@ public class SyncTask extends AsyncTask<Void, Integer, Void> implements SyncList
 	}
 
 	@Override
-	public void notifyStep(int i) {
+	public void notifyStep(int step) {
 		// Progress values from the sync code go straight to the bar, whose max is 5.
-		publishProgress(i);
+		publishProgress(step);
 	}
 	
-	private void publishStep(int i) {
-		publishProgress(i);
+	private void publishStep(int step) {
+		publishProgress(step);
 	}
 }

@@ -55,20 +55,20 @@ public abstract class WidgetConfigActivity extends ListActivity {
 		}
 	}
 
-	protected void saveAndFinish(int which, int extraData, int what) {
+	protected void saveAndFinish(int period, int widgetCode, int what) {
 		AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this);
 
 		// Keys carry the widget id, so every widget instance keeps its own period and what value.
-		Preferences.putInt(this, "widgetPeriod" + appWidgetId, which);
+		Preferences.putInt(this, "widgetPeriod" + appWidgetId, period);
 		Preferences.putInt(this, "widgetWhat" + appWidgetId, what);
 		RemoteViews views;
-		// extraData picks the layout: 0 is large, 4 is bar large, 5 is bar small, and any other
+		// widgetCode picks the layout: 0 is large, 4 is bar large, 5 is bar small, and any other
 		// value is small.
-		if (extraData==0) {
+		if (widgetCode==0) {
 			views = LargeWidgetProvider.buildViews(this, appWidgetManager, appWidgetId);
-		} else if (extraData==4) {
+		} else if (widgetCode==4) {
 			views = BarLargeWidgetProvider.buildViews(this, appWidgetManager, appWidgetId);
-		} else if (extraData==5) {
+		} else if (widgetCode==5) {
 			views = BarSmallWidgetProvider.buildViews(this, appWidgetManager, appWidgetId);
 		} else {
 			views = SmallWidgetProvider.buildViews(this, appWidgetManager, appWidgetId);
