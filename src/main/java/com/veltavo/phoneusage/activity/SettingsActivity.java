@@ -436,16 +436,16 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 		
 		LimitPreference pref;
 		
-		PreferenceCategory prefCat2 = new PreferenceCategory(this);
-		prefCat2.setTitle(R.string.call_limit);
-		nextScreen.addPreference(prefCat2);
+		PreferenceCategory typeCat = new PreferenceCategory(this);
+		typeCat.setTitle(R.string.call_limit);
+		nextScreen.addPreference(typeCat);
 		
 		CheckBoxPreference cb = new CheckBoxPreference(this);
 		// Keys combine type, period and suffix. For period "week" this gives "callsweeklimitalert"
 		// and "callsweeklimit", so each period keeps its own values.
 		cb.setKey("calls" + period + "limitalert");
 		cb.setTitle(R.string.get_notified);
-		prefCat2.addPreference(cb);
+		typeCat.addPreference(cb);
 		
 		String minutes = getResources().getString(R.string.minutes);
 		
@@ -470,18 +470,18 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 				return true;
 			}
 		});
-		prefCat2.addPreference(pref);
+		typeCat.addPreference(pref);
 		
-		prefCat2 = new PreferenceCategory(this);
-		prefCat2.setTitle(R.string.text_limit);
-		nextScreen.addPreference(prefCat2);
+		typeCat = new PreferenceCategory(this);
+		typeCat.setTitle(R.string.text_limit);
+		nextScreen.addPreference(typeCat);
 		
 		String texts = getResources().getString(R.string.texts);
 		
 		cb = new CheckBoxPreference(this);
 		cb.setKey("texts" + period + "limitalert");
 		cb.setTitle(R.string.get_notified);
-		prefCat2.addPreference(cb);
+		typeCat.addPreference(cb);
 		
 		pref = new LimitPreference(this, 9999, texts);
 		pref.setKey("texts" + period + "limit");
@@ -503,18 +503,18 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 				return true;
 			}
 		});
-		prefCat2.addPreference(pref);
+		typeCat.addPreference(pref);
 		
-		prefCat2 = new PreferenceCategory(this);
-		prefCat2.setTitle(R.string.data_limit);
-		nextScreen.addPreference(prefCat2);
+		typeCat = new PreferenceCategory(this);
+		typeCat.setTitle(R.string.data_limit);
+		nextScreen.addPreference(typeCat);
 		
 		String megabytes = getResources().getString(R.string.mb);
 		
 		cb = new CheckBoxPreference(this);
 		cb.setKey("data" + period + "limitalert");
 		cb.setTitle(R.string.get_notified);
-		prefCat2.addPreference(cb);
+		typeCat.addPreference(cb);
 		
 		pref = new LimitPreference(this, 99999, megabytes);
 		pref.setKey("data" + period + "limit");
@@ -537,7 +537,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 				return true;
 			}
 		});
-		prefCat2.addPreference(pref);
+		typeCat.addPreference(pref);
 	}
 	
 	/**

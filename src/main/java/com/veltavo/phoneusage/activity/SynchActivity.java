@@ -27,13 +27,13 @@ public class SynchActivity extends Activity {
 		
 		// The sync text pulses between 30% and 40% opacity, reversing every 250 ms until the
 		// activity is gone.
-		Animation an = new AlphaAnimation(0.3f, 0.4f);
+		Animation animation = new AlphaAnimation(0.3f, 0.4f);
 		
-		an.setDuration(250);
-		an.setRepeatMode(Animation.REVERSE);
-		an.setRepeatCount(Animation.INFINITE);
+		animation.setDuration(250);
+		animation.setRepeatMode(Animation.REVERSE);
+		animation.setRepeatCount(Animation.INFINITE);
 		
-		msg.startAnimation(an);
+		msg.startAnimation(animation);
         
         ProgressBar progressBar = (ProgressBar) findViewById(R.id.syncProgressBar);
         progressBar.invalidate();
