@@ -43,7 +43,7 @@ public abstract class AbstractBigChartActivity extends Activity {
 
     protected ChartView chartView;
     protected GestureDetector gestureDetector;
-    private ArrayList touchPoints = new ArrayList();
+    private ArrayList<PointF> touchPoints = new ArrayList<PointF>();
 
     private float distanceSquared(PointF a, PointF b) {
         final float distanceSquared = ((a.x - b.x) * (a.x - b.x)) +
@@ -222,7 +222,7 @@ public abstract class AbstractBigChartActivity extends Activity {
         }
         if (event.getAction() == MotionEvent.ACTION_UP) {
             PointF[] points =
-                (PointF[]) touchPoints.toArray(new PointF[0]);
+                touchPoints.toArray(new PointF[0]);
             
             // find largest distance
             PointF pointA = null;

@@ -47,7 +47,7 @@ public abstract class ChartListActivity extends ListActivity {
 	 * subclass fields are set. Overrides must return a constant and must not read their own
 	 * fields.
 	 */
-	UsageType chartConfig = (UsageType) UsageType.registry.get(getChartType());
+	UsageType chartConfig = UsageType.registry.get(getChartType());
 	int[] titleIds = chartConfig.getTitles();
 	/**
 	 * Panels and series have one slot per chart id, in the same order as titleIds.

@@ -101,7 +101,7 @@ public class HelpAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        HelpItem item = items[(int) position];
+        HelpItem item = items[position];
         holder.titleView.setText(item.title);
         holder.titleView.setTextColor(Color.BLACK);
 

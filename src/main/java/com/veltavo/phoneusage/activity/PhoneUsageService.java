@@ -113,13 +113,13 @@ public class PhoneUsageService extends Service implements SyncListener {
 		// 60*60*24*3*31*1000 = 8,035,200,000 ms, which is 93 days. Any unrecognised keepData value
 		// keeps this 3-month cutoff.
 		long pruneBefore = 
-			System.currentTimeMillis() - (long)60*60*24*3*31*(long)1000;
+			System.currentTimeMillis() - (long)60*60*24*3*31*1000;
 		
 		String keepData = Preferences.getString(this, "keepData", "3months");
 	
-		if ("3months".equals(keepData)) pruneBefore = System.currentTimeMillis() - (long)60*60*24*3*31*(long)1000;
-		else if ("2months".equals(keepData)) pruneBefore = System.currentTimeMillis() - (long)60*60*24*2*31*(long)1000;
-		else if ("1months".equals(keepData)) pruneBefore = System.currentTimeMillis() - (long)60*60*24*31*(long)1000;
+		if ("3months".equals(keepData)) pruneBefore = System.currentTimeMillis() - (long)60*60*24*3*31*1000;
+		else if ("2months".equals(keepData)) pruneBefore = System.currentTimeMillis() - (long)60*60*24*2*31*1000;
+		else if ("1months".equals(keepData)) pruneBefore = System.currentTimeMillis() - (long)60*60*24*31*1000;
 		
 		// data
 		if ((usageType & 1) != 0) {
@@ -289,7 +289,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 				// no spamming -> report if user has sent 20% more texts
 				if (texts > lastReported * 1.2) {
 					showNotification(context, 200 + index, periodString + ": " + message + " " + textSummary);
-					Preferences.putLong(context, "lastTextWarning1021" + period, (long) texts);
+					Preferences.putLong(context, "lastTextWarning1021" + period, texts);
 					
 					Log.i("PhoneUsage", "MADE notification " + period + " text limit");
 				} else {

@@ -38,9 +38,9 @@ public class DurationChart extends ColumnChart {
     protected am createEntry(UsagePoint point, int index) {
     	double value = point.value;
     	if (totalValue > 3600 * 2)
-    		value = (double) value / 3600;
+    		value = value / 3600;
     	else if (totalValue > 60 * 2)
-    		value = (double) value / 60;
+    		value = value / 60;
     	return new am(point.count, value);
     }
 }

@@ -35,9 +35,9 @@ public class SplineAreaChart extends ColumnChart {
 	protected am createEntry(UsagePoint point, int index) {
 		double value = point.value;
 		if (totalValue > 1024 * 1024) {
-	        value = (double) value / (1024 * 1024);
+	        value = value / (1024 * 1024);
 		} else if (totalValue > 1024) {
-			value = (double) value / 1024;
+			value = value / 1024;
 			
 		}
 		return new am(point.count, value);

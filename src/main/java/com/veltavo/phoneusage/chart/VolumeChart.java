@@ -27,7 +27,7 @@ public class VolumeChart extends ColumnChart {
     		div = 1024;
     	}
     	if (div > 1) {
-    	    value = (float) bytes / (float) div;
+    	    value = (float) bytes / div;
     	    volumeString = NumberFormatter.formatAmount(value, 1);
     	} else {
     		volumeString = "" + bytes;
@@ -96,9 +96,9 @@ public class VolumeChart extends ColumnChart {
 	protected am createEntry(UsagePoint point, int index) {
 		double value = point.value;
 		if (totalValue > 1024 * 1024) {
-	        value = (double) value / (1024 * 1024);
+	        value = value / (1024 * 1024);
 		} else if (totalValue > 1024) {
-			value = (double) value / 1024;
+			value = value / 1024;
 			
 		}
 		return new am(point.count, value);
