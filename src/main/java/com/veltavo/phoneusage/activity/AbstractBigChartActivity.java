@@ -46,9 +46,8 @@ public abstract class AbstractBigChartActivity extends Activity {
     private ArrayList<PointF> touchPoints = new ArrayList<PointF>();
 
     private float distanceSquared(PointF a, PointF b) {
-        final float distanceSquared = ((a.x - b.x) * (a.x - b.x)) +
+        return ((a.x - b.x) * (a.x - b.x)) +
                 ((a.y - b.y) * (a.y - b.y));
-        return distanceSquared;
     }
 
     protected Toast toast;

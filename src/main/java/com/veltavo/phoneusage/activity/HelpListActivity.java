@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.actionbarsherlock.app.SherlockListActivity;
@@ -136,11 +135,7 @@ public class HelpListActivity extends SherlockListActivity {
      * Builds a new adapter over the current sections on every call.
      */
     public void showList (boolean newList) {
-        ListAdapter adapter;
-
-        adapter = new HelpAdapter(this, sections, Color.BLACK);
-
-        setListAdapter(adapter);
+        setListAdapter(new HelpAdapter(this, sections, Color.BLACK));
     }
 
     @Override

@@ -131,8 +131,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 					AppUsage.recordAppUsage(database, this, pruneBefore);
 			} catch (Exception e) {
 				Log.e("DataUsage", "Sync failed", e);				
-				ErrorLogDao errorLog = new ErrorLogDao(database);
-				errorLog.insert(new Date() + " " + e.toString());
+				new ErrorLogDao(database).insert(new Date() + " " + e.toString());
 			}
 	
 			// These timings measure from startTime, so each log line shows the total elapsed time,
@@ -147,8 +146,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 			} catch (Exception e) {
 				Log.e("PhoneCall", "Sync failed", e);				
 				synced = false;
-				ErrorLogDao errorLog = new ErrorLogDao(database);
-				errorLog.insert(new Date() + " " + e.toString());
+				new ErrorLogDao(database).insert(new Date() + " " + e.toString());
 			}
 	
 			Log.i("PhoneUsage", "phone calls took " + (SystemClock.elapsedRealtime() - startTime) + "ms");
@@ -162,8 +160,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 			} catch (Exception e) {
 				Log.e("TextMessage", "Sync failed", e);				
 				synced = false;
-				ErrorLogDao errorLog = new ErrorLogDao(database);
-				errorLog.insert(new Date() + " " + e.toString());
+				new ErrorLogDao(database).insert(new Date() + " " + e.toString());
 			}
 	
 			Log.i("PhoneUsage", "received texts took " + (SystemClock.elapsedRealtime() - startTime) + "ms");
@@ -174,8 +171,7 @@ public class PhoneUsageService extends Service implements SyncListener {
 			} catch (Exception e) {
 				Log.e("TextMessage", "Sync failed", e);				
 				synced = false;
-				ErrorLogDao errorLog = new ErrorLogDao(database);
-				errorLog.insert(new Date() + " " + e.toString());
+				new ErrorLogDao(database).insert(new Date() + " " + e.toString());
 			}
 			
 			Log.i("PhoneUsage", "sent texts took " + (SystemClock.elapsedRealtime() - startTime) + "ms");

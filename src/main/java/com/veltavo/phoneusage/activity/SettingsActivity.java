@@ -59,8 +59,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 		
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			
-		PreferenceScreen preferenceScreen = buildPreferenceScreen();
-		setPreferenceScreen(preferenceScreen);
+		setPreferenceScreen(buildPreferenceScreen());
 	}
 	
 	/**

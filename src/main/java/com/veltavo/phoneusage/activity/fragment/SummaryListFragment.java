@@ -59,8 +59,7 @@ public class SummaryListFragment extends SherlockListFragment {
 			if (parent != null) parent.removeView(rootView);
 			return rootView;
 		}
-		View v = inflater.inflate(R.layout.main, container, false);
-		rootView = v;
+		rootView = inflater.inflate(R.layout.main, container, false);
 		launchButton = (Button)rootView.findViewById(R.id.telmeriaLaunch);
 		launchButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
@@ -291,8 +290,7 @@ public class SummaryListFragment extends SherlockListFragment {
 		handler.post(new Runnable() {
 			public void run() {
 				try {
-					final UsageSummaryAdapter adapter = new UsageSummaryAdapter(getActivity(), summaries);
-					setListAdapter(adapter);
+					setListAdapter(new UsageSummaryAdapter(getActivity(), summaries));
 				} catch (Exception e) {
 				}
 			}
