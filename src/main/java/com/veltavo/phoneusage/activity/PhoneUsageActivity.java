@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.Window;
@@ -204,7 +205,7 @@ public class PhoneUsageActivity extends TabbedActivity {
 	 * The API 9 constant is isolated here and only reached behind the hasGingerbread check. Older
 	 * platforms use plain SENSOR.
 	 */
-	@TargetApi(9)
+	@TargetApi(Build.VERSION_CODES.GINGERBREAD)
 	private static void setFullSensorOrientation(Activity origin) {
 		origin.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
 	}

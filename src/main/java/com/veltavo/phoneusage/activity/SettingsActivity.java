@@ -50,7 +50,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 		// SDK_INT above 14 means API 15 and higher get the app theme, and older devices get
 		// Theme_Black. setTheme must be called before super.onCreate so it applies to the views
 		// that are created.
-		if (Build.VERSION.SDK_INT > 14) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			setTheme(R.style.Theme_Light_dark);
 		} else {
 			setTheme(android.R.style.Theme_Black);
@@ -71,7 +71,7 @@ public class SettingsActivity extends SherlockPreferenceActivity {
 		// This must run before any preference below is created or attached, so every key on this
 		// screen is read from and written to the shared preferences file named "prefs" instead of
 		// the default one.
-		preferenceManager.setSharedPreferencesName("prefs");
+		preferenceManager.setSharedPreferencesName(Preferences.FILE);
 
 		PreferenceScreen root = preferenceManager.createPreferenceScreen(this);
 		Resources resources = this.getResources();

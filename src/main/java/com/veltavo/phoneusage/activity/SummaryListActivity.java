@@ -94,7 +94,7 @@ public class SummaryListActivity extends ListActivity {
 		
 		// Build.VERSION.SDK is a string, so it is parsed here to compare the API level.
 		int sdk = Integer.parseInt(Build.VERSION.SDK);
-		if(sdk > 6) {
+		if(sdk > Build.VERSION_CODES.ECLAIR_0_1) {
 			//AppBrain is only initialised on API level 7 and above
 			AppBrain.init(this);
 		}

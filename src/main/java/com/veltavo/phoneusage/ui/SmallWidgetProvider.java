@@ -73,10 +73,10 @@ public class SmallWidgetProvider extends UsageWidgetProvider {
         int width = 0, height = 0;
         // Size options are read only above API 15. Older versions and a missing size fall back to
         // 70 before scaling to pixels.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             Bundle options = manager.getAppWidgetOptions(widgetId);
-            height =  options.getInt("appWidgetMaxHeight");
-            width =  options.getInt("appWidgetMaxWidth");
+            height =  options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT);
+            width =  options.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH);
         }
         if (height == 0) height = 70;
         if (width == 0) width = 70;
