@@ -18,12 +18,12 @@ public abstract class WidgetProvider extends AppWidgetProvider {
   public static String forceUpdateAction = "com.veltavo.phoneusage.FORCE_WIDGET_UPDATE";
   
   // Draws the gauge into an offscreen bitmap so it can be shown in RemoteViews
-  public static Bitmap renderGauge(GaugeView gaugeView, int width, int height, int usage) {
+  public static Bitmap renderGauge(GaugeView gaugeView, int width, int height, int padding) {
     // ARGB_8888 keeps an alpha channel, so parts the gauge does not paint stay transparent in the
     // widget.
     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     Canvas canvas = new Canvas(bitmap);
-    gaugeView.drawGauge(width, height, canvas, usage);
+    gaugeView.drawGauge(width, height, canvas, padding);
     return bitmap;
   }
   
