@@ -209,7 +209,7 @@ public class MeasurementController implements LocationListener {
         }
         listener = new MeasurementListener() {
             public void onSuccess(Results results) {
-                // handleResults runs in the background (MeasurementController2), so phase 3
+                // handleResults runs in the background (MeasurementController_), so phase 3
                 // comes before onMeasurementComplete.
                 handleResults(results);
                 progressListener.onFinish();

@@ -16,7 +16,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.telmeria.android.backend.ApplicationClient;
-import com.telmeria.android.backend.MeasurementController2;
+import com.telmeria.android.backend.MeasurementController_;
 import com.telmeria.android.model.Measurement;
 import com.telmeria.android.model.backend.BackendSpeedComparison;
 import com.telmeria.android.model.db.MeasurementsController_;
@@ -105,7 +105,7 @@ public final class MeterFragment_
         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         networkMonitor = ApplicationClient.create(getActivity());
         measurementsDb = MeasurementsController_.getInstance_(getActivity());
-        measurementRunner = MeasurementController2.create(getActivity());
+        measurementRunner = MeasurementController_.create(getActivity());
         deviceInfo = SharedTelephonyInfo.getInstance(getActivity());
     }
 

@@ -19,18 +19,18 @@ import org.pelnevel.measurement.results.Results;
  * leaves unassigned. The blocking steps run in the background and errors reach the callback on
  * the UI thread.
  */
-public final class MeasurementController2 extends MeasurementController {
+public final class MeasurementController_ extends MeasurementController {
 
     private Context context_;
     private Handler handler_ = new Handler(Looper.getMainLooper());
 
-    public static MeasurementController2 create(Context context) {
-        MeasurementController2 instance = new MeasurementController2(context);
+    public static MeasurementController_ create(Context context) {
+        MeasurementController_ instance = new MeasurementController_(context);
         instance.init_();
         return instance;
     }
 
-    private MeasurementController2(Context context) {
+    private MeasurementController_(Context context) {
         super(context);
         context_ = context;
     }
@@ -51,7 +51,7 @@ public final class MeasurementController2 extends MeasurementController {
         TaskScheduler.enqueue(new KeyedTask("", 0, "") {
             @Override
             public void doWork() {
-                MeasurementController2.super.handleResults(results);
+                MeasurementController_.super.handleResults(results);
             }
         });
     }
@@ -61,7 +61,7 @@ public final class MeasurementController2 extends MeasurementController {
         TaskScheduler.enqueue(new KeyedTask("", 0, "") {
             @Override
             public void doWork() {
-                MeasurementController2.super.checkAndStart();
+                MeasurementController_.super.checkAndStart();
             }
         });
     }
@@ -71,7 +71,7 @@ public final class MeasurementController2 extends MeasurementController {
         TaskScheduler.enqueue(new KeyedTask("", 0, "") {
             @Override
             public void doWork() {
-                MeasurementController2.super.submitResult(latLng, customTag, customCondTag);
+                MeasurementController_.super.submitResult(latLng, customTag, customCondTag);
             }
         });
     }
@@ -85,7 +85,7 @@ public final class MeasurementController2 extends MeasurementController {
         handler_.post(new Runnable() {
             @Override
             public void run() {
-                MeasurementController2.super.handleException(e);
+                MeasurementController_.super.handleException(e);
             }
         });
     }
