@@ -230,25 +230,25 @@ class ResultListener implements MeasurementInterface {
 	// the second argument of each factory is the ASU scaled to a percentage
 
 	@Override
-	public void onGsmSignalStrengthChange(int asu, int ber, int timingAdvance) {
+	public void onGsmSignalStrengthChange(int asu, int ber, int receivePower) {
 		// Scaled against 31 and truncated by the cast: ASU 15 gives 100/31*15 = 48.39, stored as
 		// 48.
 		results.addResult("signalStrengths", SignalStrength.gsm(Time.getWallclockTimeMillis(),
 				(int) (100.0 / 31.0 * asu),
-				asu, ber, timingAdvance));
+				asu, ber, receivePower));
 	}
 
 	@Override
-	public void onWcdmaSignalStrengthChange(int asu, int ber) {
+	public void onWcdmaSignalStrengthChange(int asu, int receivePower) {
 		results.addResult("signalStrengths", SignalStrength.wcdma(Time.getWallclockTimeMillis(),
-				(int) (asu / 31.0 * 100.0), asu, ber));
+				(int) (asu / 31.0 * 100.0), asu, receivePower));
 	}
 
 	@Override
-	public void onLteSignalStrengthChange(int asu, int rsrp, int rsrq, int timingAdvance, int cqi) {
+	public void onLteSignalStrengthChange(int asu, int rsrp, int rsrq, int cqi, int rssnr) {
 		// LTE is scaled against 97: ASU 48 gives 49.48, stored as 49; ASU 97 gives 100.
 		results.addResult("signalStrengths", SignalStrength.lte(Time.getWallclockTimeMillis(),
-				(int) (asu / 97.0 * 100.0), asu, rsrp, rsrq, timingAdvance, cqi));
+				(int) (asu / 97.0 * 100.0), asu, rsrp, rsrq, cqi, rssnr));
 	}
 
 }

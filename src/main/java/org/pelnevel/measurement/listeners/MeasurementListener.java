@@ -29,20 +29,16 @@ public class MeasurementListener implements MeasurementInterface {
 	public void onError(MeasurementError reason, Results results) {
 	}
 
-	/**
-	 * The interface leaves these parameters as arg1 to arg3. The order is signal strength, bit
-	 * error rate, then timing advance.
-	 */
 	@Override
-	public void onGsmSignalStrengthChange(int signalStrength, int bitErrorRate, int timingAdvance) {
+	public void onGsmSignalStrengthChange(int asu, int bitErrorRate, int receivePower) {
 	}
 
 	@Override
-	public void onLteSignalStrengthChange(int signalStrength, int rsrp, int rsrq, int rssnr, int cqi) {
+	public void onLteSignalStrengthChange(int asu, int rsrp, int rsrq, int cqi, int rssnr) {
 	}
 
 	@Override
-	public void onWcdmaSignalStrengthChange(int signalStrength, int bitErrorRate) {
+	public void onWcdmaSignalStrengthChange(int asu, int receivePower) {
 	}
 
 	@Override

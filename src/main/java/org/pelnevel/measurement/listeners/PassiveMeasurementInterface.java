@@ -5,13 +5,9 @@ package org.pelnevel.measurement.listeners;
  */
 public interface PassiveMeasurementInterface extends BaseMeasurementInterface {
 
-	/**
-	 * The argN parameters are positional. MeasurementListener names them, for example
-	 * signalStrength and bitErrorRate for WCDMA.
-	 */
-	public void onGsmSignalStrengthChange(int arg1, int arg2, int arg3);
-	public void onLteSignalStrengthChange(int arg1, int arg2, int arg3, int arg4, int arg5);
-	public void onWcdmaSignalStrengthChange(int arg1, int arg2);
+	public void onGsmSignalStrengthChange(int asu, int bitErrorRate, int receivePower);
+	public void onLteSignalStrengthChange(int asu, int rsrp, int rsrq, int cqi, int rssnr);
+	public void onWcdmaSignalStrengthChange(int asu, int receivePower);
 
 	public void onLocationChange(String provider, double longitude, double latitude, double speed, double accuracy);
 	public void onBatteryLevelChange(int level, double voltage, boolean charging);
