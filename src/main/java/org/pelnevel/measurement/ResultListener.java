@@ -100,15 +100,15 @@ class ResultListener implements MeasurementInterface {
 	}
 
 	@Override
-	public void onDownloadAverage(double avg, String dscp, Integer tc) {
+	public void onDownloadAverage(double avg, String networkType, Integer networkTechnology) {
 		// The average is stamped when it arrives, unlike the RTT average, which uses its start
 		// time.
-		results.setTcpDownloadAverage(new TcpDownloadAverage(Time.getWallclockTimeMillis(), avg, dscp, tc));
+		results.setTcpDownloadAverage(new TcpDownloadAverage(Time.getWallclockTimeMillis(), avg, networkType, networkTechnology));
 	}
 
 	@Override
-	public void onUploadAverage(double avg, String dscp, Integer tc) {
-		results.setTcpUploadAverage(new TcpUploadAverage(Time.getWallclockTimeMillis(), avg, dscp, tc));
+	public void onUploadAverage(double avg, String networkType, Integer networkTechnology) {
+		results.setTcpUploadAverage(new TcpUploadAverage(Time.getWallclockTimeMillis(), avg, networkType, networkTechnology));
 	}
 
 	@Override
@@ -120,22 +120,22 @@ class ResultListener implements MeasurementInterface {
 	}
 
 	@Override
-	public void onDownloadMeasurementError(String dscp, Integer tc, MeasurementError error) {
+	public void onDownloadMeasurementError(String networkType, Integer networkTechnology, MeasurementError error) {
 		// A download failure also records the upload as failed, both at 0.0 with the same code,
-		// dscp and tc.
-		TcpDownloadAverage average = new TcpDownloadAverage(results.getStartedAt(), 0.0, dscp, tc,
+		// network type and technology.
+		TcpDownloadAverage average = new TcpDownloadAverage(results.getStartedAt(), 0.0, networkType, networkTechnology,
 				error.json_error_code);
 		results.setTcpDownloadAverage(average);
 
-		TcpUploadAverage uploadAverage = new TcpUploadAverage(results.getStartedAt(), 0.0, dscp, tc,
+		TcpUploadAverage uploadAverage = new TcpUploadAverage(results.getStartedAt(), 0.0, networkType, networkTechnology,
 				error.json_error_code);
 		results.setTcpUploadAverage(uploadAverage);
 		results.reportError(error);
 	}
 
 	@Override
-	public void onUploadMeasurementError(String dscp, Integer tc, MeasurementError error) {
-		// Upload failures drop dscp and tc.
+	public void onUploadMeasurementError(String networkType, Integer networkTechnology, MeasurementError error) {
+		// Upload failures drop the network type and technology.
 		TcpUploadAverage uploadAverage = new TcpUploadAverage(results.getStartedAt(), 0.0, null, null,
 				error.json_error_code);
 		results.setTcpUploadAverage(uploadAverage);
@@ -170,40 +170,40 @@ class ResultListener implements MeasurementInterface {
 	}
 
 	@Override
-	public void onLocationChange(String provider, double lat, double lon,
-			double accuracy, double timeSinceFix) {
+	public void onLocationChange(String provider, double longitude, double latitude,
+			double speed, double accuracy) {
 		Log.d(TAG, "Location changed");
 		results.addResult("locations", new Location(Time.getWallclockTimeMillis(),
-				provider, lat, lon, accuracy, timeSinceFix));
+				provider, longitude, latitude, speed, accuracy));
 	}
 
 	@Override
-	public void onBatteryLevelChange(int level, double temp, boolean isCharging) {
+	public void onBatteryLevelChange(int level, double voltage, boolean isCharging) {
 		results.addResult("battery", new Battery(Time.getWallclockTimeMillis(),
-				level, temp, isCharging));
+				level, voltage, isCharging));
 	}
 
 	@Override
 	public void onNetworkChange(String networkType, int networkTechnology,
-			String interfaceName, String interfaceAddress) {
+			String cellId, String areaCode) {
 		Log.d(TAG, "onNetworkChange");
 		results.addResult("network", new Network(Time.getWallclockTimeMillis(),
-				networkType, networkTechnology, interfaceName, interfaceAddress));
+				networkType, networkTechnology, cellId, areaCode));
 	}
 
 	@Override
-	public void onOperatorReceived(String staticData,
-			String networkOperatorCode, String networkOperatorName,
-			String networkCountryIso, String simOperatorCode) {
-		results.setOperator(new Operator(staticData, networkOperatorCode,
-				networkOperatorName, networkCountryIso, simOperatorCode));
+	public void onOperatorReceived(String subscriberMcc,
+			String subscriberMnc, String subscriberImsi,
+			String networkMcc, String networkMnc) {
+		results.setOperator(new Operator(subscriberMcc, subscriberMnc,
+				subscriberImsi, networkMcc, networkMnc));
 	}
 
 	@Override
-	public void onHandshakeSuccess(String clientAddress, int clientPort,
-			String serverAddress, int serverPort) {
-		results.setIpsAndPorts(clientAddress, clientPort, serverAddress,
-				serverPort);
+	public void onHandshakeSuccess(String localIp, int localPort,
+			String publicIp, int publicPort) {
+		results.setIpsAndPorts(localIp, localPort, publicIp,
+				publicPort);
 	}
 
 	@Override

@@ -157,14 +157,14 @@ abstract class TcpThroughputClient extends Task {
 	}
 
 	protected void reportAddresses(final JSONObject obj) throws JSONException {
-		final String clientAddress = socket.getLocalAddress().toString().split("/")[1];
-		final int clientPort = socket.getLocalPort();
+		final String localIp = socket.getLocalAddress().toString().split("/")[1];
+		final int localPort = socket.getLocalPort();
 
-		final String serverAddress = obj.getString("clientAddress");
-		final int serverPort = obj.getInt("clientPort");
+		final String publicIp = obj.getString("clientAddress");
+		final int publicPort = obj.getInt("clientPort");
 
-		eventDispatcher.notifyIpsAndPortsReceived(clientAddress, clientPort, serverAddress,
-				serverPort);
+		eventDispatcher.notifyIpsAndPortsReceived(localIp, localPort, publicIp,
+				publicPort);
 	}
 
 }

@@ -77,9 +77,9 @@ public class Results {
     /**
      * Needs the client created in start(); before that, client is null and this throws.
      */
-    public synchronized void setIpsAndPorts(String ip, int local, String publicIp, int publicPort) {
-        client.setLocalIpAddress(ip);
-        client.setLocalPort(local);
+    public synchronized void setIpsAndPorts(String localIp, int localPort, String publicIp, int publicPort) {
+        client.setLocalIpAddress(localIp);
+        client.setLocalPort(localPort);
         client.setPublicIpAddress(publicIp);
         client.setPublicPort(publicPort);
     }
