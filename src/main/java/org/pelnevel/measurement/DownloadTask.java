@@ -24,8 +24,8 @@ public class DownloadTask extends TcpThroughputClient {
     public DownloadTask(Context context,
                         MeasurementConfiguration config,
                         EventDispatcher eventDispatcher,
-                        boolean useSeparatedPort){
-        super(context, config, eventDispatcher, "download", useSeparatedPort);
+                        boolean releaseTicket){
+        super(context, config, eventDispatcher, "download", releaseTicket);
     }
 
     @Override

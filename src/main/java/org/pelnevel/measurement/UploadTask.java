@@ -20,8 +20,8 @@ public class UploadTask extends TcpThroughputClient {
 
 	private Object uploadMonitor = new Object();
 
-	public UploadTask(Context context, MeasurementConfiguration configuration, EventDispatcher eventDispatcher, boolean bandwidthCheck) {
-		super(context, configuration, eventDispatcher, "upload", bandwidthCheck);
+	public UploadTask(Context context, MeasurementConfiguration configuration, EventDispatcher eventDispatcher, boolean releaseTicket) {
+		super(context, configuration, eventDispatcher, "upload", releaseTicket);
 	}
 
 	final void writeUpload() {
