@@ -31,10 +31,10 @@ class BatteryTask extends Task {
                 status == BatteryManager.BATTERY_STATUS_FULL;
 
         int chargePlug = batteryStatus.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-        int scale = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
+        int level = batteryStatus.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
         int voltage = batteryStatus.getIntExtra(BatteryManager.EXTRA_VOLTAGE, -1);
 
-        eventDispatcher.notifyBatteryLevelChange(scale, voltage, beenCharging);
+        eventDispatcher.notifyBatteryLevelChange(level, voltage, beenCharging);
     }
 
     @Override

@@ -213,13 +213,13 @@ public class MeasurementConfiguration {
     public static String getClientId(Context context) {
 
         String clientId = null;
-        FileInputStream fstream1 = null;
+        FileInputStream fileStream = null;
 
         try {
 
             // attempt to read the client id from file e.g. from earlier run
-            fstream1 = context.openFileInput(clientIdFilename);
-            DataInputStream in = new DataInputStream(fstream1);
+            fileStream = context.openFileInput(clientIdFilename);
+            DataInputStream in = new DataInputStream(fileStream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             // Only the first line is read. An empty file gives null here, and since that is not a
             // FileNotFoundException, shared preferences are skipped and a new UUID is generated.
@@ -236,12 +236,12 @@ public class MeasurementConfiguration {
                 Log.d(TAG, "Client ID Found in shared preferences.");
             }
 
-        } catch (IOException e1) {
-            Log.d(TAG, "FAiled to get clientId", e1);
+        } catch (IOException e) {
+            Log.d(TAG, "FAiled to get clientId", e);
         } finally {
-            if (fstream1 != null) {
+            if (fileStream != null) {
                 try {
-                    fstream1.close();
+                    fileStream.close();
                 } catch (IOException ignored) {
                 }
             }

@@ -105,7 +105,7 @@ class TicketTask extends Task {
 					}
 					try {
 						Thread.sleep(1000*tries);
-					} catch (InterruptedException e1) {
+					} catch (InterruptedException ignored) {
 						// Ignore
 					}
 					Log.d(TAG, "retrying");

@@ -86,8 +86,8 @@ public class UploadTask extends TcpThroughputClient {
 
 			JSONObject top;
 
-			JSONObject o = PelnevelProtocol.get(inputStream);
-			if (!o.get("messageType").equals("OK")) {
+			JSONObject response = PelnevelProtocol.get(inputStream);
+			if (!response.get("messageType").equals("OK")) {
 				socket.close();
 				throw new MeasurementException("Handshake failed.");
 			}
@@ -100,9 +100,9 @@ public class UploadTask extends TcpThroughputClient {
 
 			JSONArray samples = top.getJSONArray("uploadSamples");
 			for (int i = 0; i < samples.length(); i++) {
-				JSONObject o2 = samples.getJSONObject(i);
-				long time = o2.getLong("time");
-				int value = o2.getInt("value");
+				JSONObject sample = samples.getJSONObject(i);
+				long time = sample.getLong("time");
+				int value = sample.getInt("value");
 				eventDispatcher.notifyTcpThroughputUploadSample(time, value);
 			}
 
@@ -111,8 +111,8 @@ public class UploadTask extends TcpThroughputClient {
 			// then divided by 8. For example, 8000 gives 51200. An empty array makes
 			// getJSONObject(0) below throw.
 			for (int i = (samples.length() / 2); i < samples.length(); i++) {
-				JSONObject o2 = samples.getJSONObject(i);
-				sum += (o2.getInt("value") * 1024 * 0.05) / 8;
+				JSONObject sample = samples.getJSONObject(i);
+				sum += (sample.getInt("value") * 1024 * 0.05) / 8;
 			}
 			long starttime = samples.getJSONObject(0).getLong("time");
 			long endtime = samples.getJSONObject(samples.length() - 1).getLong("time");

@@ -487,14 +487,14 @@ public class MeasurementController implements LocationListener {
         if (foreground) {
             connectivity.enableWifi();
         }
-        Measurement m2 = m;
+        Measurement toStore = m;
         if (ownGeoName != null) {
             // The setters return the Measurement to keep, so each result is reassigned.
-            m2 = m2.setOwnGeoName(ownGeoName);
+            toStore = toStore.setOwnGeoName(ownGeoName);
         }
-        m2 = m2.setUserBearer(this.settings.getNetworkType()).setMeasurementType(0);
+        toStore = toStore.setUserBearer(this.settings.getNetworkType()).setMeasurementType(0);
 
-        Measurement stored = measurementStore.store(m2);
+        Measurement stored = measurementStore.store(toStore);
 
         if (comparison != null && comparison.areaSpeedComparisonAvailable()) {
             List<BackendOperator> operatorSpeeds = comparison.getAreaSpeedComparison();
@@ -534,7 +534,7 @@ public class MeasurementController implements LocationListener {
         if (callback != null) {
             try {
                 callback.onError(e);
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
         }
         running = false;
@@ -550,7 +550,7 @@ public class MeasurementController implements LocationListener {
         if (callback != null) {
             try {
                 callback.onCancelled();
-            } catch (Exception e2) {
+            } catch (Exception ignored) {
             }
         }
         running = false;

@@ -255,22 +255,22 @@ public class TelephonyInfo {
 	 */	
 	public int getMobileNetworkCode() {
 		// Everything after the MCC is the MNC, parsed as an int, so "12305" gives 5.
-		String mcc = this.telephonyManager.getNetworkOperator();
+		String networkOperator = this.telephonyManager.getNetworkOperator();
 		
 		int mobile_network_code = 0;
-		if (mcc != null && mcc.length() > 3)
-			mobile_network_code = Integer.parseInt(mcc.substring(3));
+		if (networkOperator != null && networkOperator.length() > 3)
+			mobile_network_code = Integer.parseInt(networkOperator.substring(3));
 		return mobile_network_code;
 	}
 	
 	public String getMobileNetworkCodeString() {
-		String mcc = this.telephonyManager.getNetworkOperator();
+		String mnc = this.telephonyManager.getNetworkOperator();
 		
-		if (mcc != null && mcc.length() > 3)
-			mcc = mcc.substring(3);
+		if (mnc != null && mnc.length() > 3)
+			mnc = mnc.substring(3);
 		else
-			mcc = null;
-		return mcc;
+			mnc = null;
+		return mnc;
 	}
 	
 	public String getNetworkOperatorDisplayName() {
@@ -358,14 +358,14 @@ public class TelephonyInfo {
 	 * compared numerically, so "12305" and "123005" match because both MNCs parse to 5. Differing
 	 * strings of three characters or fewer never match.
 	 */
-	public static boolean isSameOperator (String o1, String o2) {		
-		if (o1.equals(o2) ) 
+	public static boolean isSameOperator (String operator, String otherOperator) {		
+		if (operator.equals(otherOperator) ) 
 			return true;
-		else if (o1.length() == o2.length())
+		else if (operator.length() == otherOperator.length())
 			return false;
-		else if (o1.length() > 3 && o2.length() > 3) {
-			return ((Integer.parseInt(o1.substring(0, 3)) == Integer.parseInt(o2.substring(0, 3)) &&
-				(Integer.parseInt(o1.substring(3)) == Integer.parseInt(o2.substring(3)))));
+		else if (operator.length() > 3 && otherOperator.length() > 3) {
+			return ((Integer.parseInt(operator.substring(0, 3)) == Integer.parseInt(otherOperator.substring(0, 3)) &&
+				(Integer.parseInt(operator.substring(3)) == Integer.parseInt(otherOperator.substring(3)))));
 		} else 
 			return false;
 			
