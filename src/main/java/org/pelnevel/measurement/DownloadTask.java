@@ -25,7 +25,7 @@ public class DownloadTask extends TcpThroughputClient {
                         MeasurementConfiguration config,
                         EventDispatcher eventDispatcher,
                         boolean releaseTicket){
-        super(context, config, eventDispatcher, "download", releaseTicket);
+        super(context, config, eventDispatcher, DOWNLOAD, releaseTicket);
     }
 
     @Override

@@ -46,7 +46,7 @@ class Reporter {
     }
 
     private static ArrayList<String> readNotSentResults(Context context) {
-        String file = "pelnevel-unsent-results.json";
+        String file = MeasurementConfiguration.waitingJsonsFilename;
         FileInputStream fis = null;
         try {
             fis = context.openFileInput(file);   
@@ -86,7 +86,7 @@ class Reporter {
     }
 
     private static void storeNotSentResults(Context context, ArrayList<String> results) {
-        String file = "pelnevel-unsent-results.json";
+        String file = MeasurementConfiguration.waitingJsonsFilename;
         String resultText = "";
         for (String result : results) {
             resultText += result + "\n\n";

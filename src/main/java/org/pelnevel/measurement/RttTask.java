@@ -88,7 +88,7 @@ class RttTask extends Task {
 		InetAddress address = InetAddress.getByName(config.measurementServer);
 		DatagramSocket socket = new DatagramSocket();
 		socket.setSoTimeout(RTT_TIMEOUT_MILLIS);
-		socket.connect(address, 6002);
+		socket.connect(address, MeasurementConfiguration.PING_PORT);
 
 		prePongReceived = false;
 		prePingsSent = 0;

@@ -116,7 +116,7 @@ abstract class TcpThroughputClient extends Task {
 	@SneakyThrows
 	private void connect() {
 		socket = new Socket();
-		SocketAddress remote = new InetSocketAddress(config.measurementServer, 6078);
+		SocketAddress remote = new InetSocketAddress(config.measurementServer, MeasurementConfiguration.SEPARATED_TCP_THROUGHPUT_PORT);
 		// 15 s to connect; the same limit becomes the read timeout once connected.
 		socket.connect(remote, 15000);
 		inputStream = socket.getInputStream();

@@ -43,7 +43,7 @@ class TicketTask extends Task {
 		msg = 	"RATEMYNET TICKET SERVICE 0.1" + "\n" +
 				"HELLO\n" +
 				"BRAND: " + brand + "\n" +
-				"CLIENTVERSION: android " + "1.7.9" + "\n" +
+				"CLIENTVERSION: android " + MeasurementConfiguration.sdkVersion + "\n" +
 				"\n";
 		return msg;
 	}
@@ -94,7 +94,7 @@ class TicketTask extends Task {
 			while(true) {
 				try {
 					InetAddress address = DNSResolver.resolve(config.ticketServer, 5000);
-					socket.connect(new InetSocketAddress(address, 443), 15000);
+					socket.connect(new InetSocketAddress(address, MeasurementConfiguration.TICKET_SERVER_PORT), 15000);
 					break;
 				} catch (IOException e) {
 					Log.d(TAG, "connect failed", e);
@@ -134,7 +134,7 @@ class TicketTask extends Task {
 			
 			Log.d(TAG, "Got ticket: " + ticket);
 			Log.d(TAG, "Using server: " + server);
-			eventDispatcher.notifyTicketReceived(ticket, server, 6078);
+			eventDispatcher.notifyTicketReceived(ticket, server, MeasurementConfiguration.SEPARATED_TCP_THROUGHPUT_PORT);
 			return true;
 		} catch (Exception e) {
 			Log.d(TAG, "failed", e);

@@ -21,7 +21,7 @@ public class UploadTask extends TcpThroughputClient {
 	private Object uploadMonitor = new Object();
 
 	public UploadTask(Context context, MeasurementConfiguration configuration, EventDispatcher eventDispatcher, boolean releaseTicket) {
-		super(context, configuration, eventDispatcher, "upload", releaseTicket);
+		super(context, configuration, eventDispatcher, UPLOAD, releaseTicket);
 	}
 
 	final void writeUpload() {

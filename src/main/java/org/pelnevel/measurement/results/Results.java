@@ -212,7 +212,7 @@ public class Results {
         setDevice(new Device(android.os.Build.MANUFACTURER, android.os.Build.MODEL, android.os.Build.VERSION.RELEASE));
         setClient(new Client(MeasurementConfiguration.getClientId(service), MeasurementConfiguration.getApplicationName(service),
                 MeasurementConfiguration.getApplicationVersion(service),
-                "android", config.brand.toLowerCase(), config.apiKey, "1.7.9"));
+                MeasurementConfiguration.platform, config.brand.toLowerCase(), config.apiKey, MeasurementConfiguration.sdkVersion));
 
         setTcpDownloadAverage(new TcpDownloadAverage(startedAt, null, null, null));
         setTcpUploadAverage(new TcpUploadAverage(startedAt, null, null, null));
