@@ -61,7 +61,7 @@ class NetworkUtilities {
         ConnectivityManager conMan = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = conMan.getActiveNetworkInfo();
         // 0 also covers the case of no active network.
-        return (info != null)? info.getSubtype() : 0;
+        return (info != null)? info.getSubtype() : TelephonyManager.NETWORK_TYPE_UNKNOWN;
     }
 
     /**

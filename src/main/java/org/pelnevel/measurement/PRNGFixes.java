@@ -15,7 +15,7 @@ public final class PRNGFixes {
     }
 
     public static synchronized void apply() {
-        if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             Log.w("PRNGFixes", "SecureRandom fixes are not available; using the platform PRNG");
         }
         hasRun = true;

@@ -42,9 +42,9 @@ class TelephonyTask extends Task {
 	@Override
 	public void start() {
 		// cell location, data connection state and signal strengths
-		int listenFlags = 336;
+		int listenFlags = PhoneStateListener.LISTEN_CELL_LOCATION | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE | PhoneStateListener.LISTEN_SIGNAL_STRENGTHS;
 		
-		if(Build.VERSION.SDK_INT >= 18) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			listenFlags |= PhoneStateListener.LISTEN_CELL_INFO;
 		}
 		
@@ -61,7 +61,7 @@ class TelephonyTask extends Task {
 		try {
 			MessageDigest md = MessageDigest.getInstance("SHA-256");
 			md.reset();
-			String digest = Base64.encodeToString(md.digest(telephony.getSubscriberId().getBytes()), 0);
+			String digest = Base64.encodeToString(md.digest(telephony.getSubscriberId().getBytes()), Base64.DEFAULT);
 			eventDispatcher.notifyOperator(telephony.getSimOperator().substring(0, 3), telephony.getSimOperator().substring(3), digest, telephony.getNetworkOperator().substring(0, 3), telephony.getNetworkOperator().substring(3));
 		} catch (Exception e) {
 		}
@@ -178,7 +178,7 @@ class TelephonyTask extends Task {
 		String location_area_code = null;
 		int networkType = telephony.getNetworkType();
 		
-		if(Build.VERSION.SDK_INT >= 18) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			CellInfo cell = getCurrentCellInfo();
 			if(cell != null)
 			{
@@ -230,7 +230,7 @@ class TelephonyTask extends Task {
 		double percent_base;
 		int rssi_percent;
 		
-		if(Build.VERSION.SDK_INT >= 18) {
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			CellInfo cell = getCurrentCellInfo();
 			if (cell != null) {
 

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 
 /*
  * Report the start of a WLAN connection
@@ -29,7 +31,7 @@ class WLANTask extends Task {
         // Covers a connection that already exists before the receiver is registered.
         if (conman.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
             hasBeenConnectedToWlan = true;
-            eventDispatcher.notifyNetworkChange("wlan", 0, null, null);
+            eventDispatcher.notifyNetworkChange("wlan", TelephonyManager.NETWORK_TYPE_UNKNOWN, null, null);
         }
         connectionReceiver = new BroadcastReceiver() {
             @Override
@@ -37,12 +39,12 @@ class WLANTask extends Task {
                 ConnectivityManager conman = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (conman.getNetworkInfo(ConnectivityManager.TYPE_WIFI).isConnected()) {
                     hasBeenConnectedToWlan = true;
-                    eventDispatcher.notifyNetworkChange("wlan", 0, null, null);
+                    eventDispatcher.notifyNetworkChange("wlan", TelephonyManager.NETWORK_TYPE_UNKNOWN, null, null);
                 }
             }
         };
         IntentFilter filter = new IntentFilter();
-        filter.addAction("android.net.wifi.STATE_CHANGE");
+        filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         context.registerReceiver(connectionReceiver, filter);
     }
