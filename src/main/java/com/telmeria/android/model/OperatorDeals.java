@@ -137,7 +137,7 @@ public class OperatorDeals {
 		} else {
 			OperatorDealsPromo defaultTarget = null;
 			for (OperatorDealsPromo promoTarget : m_promos) {
-				if (promoTarget.getTarget() == 0) {
+				if (promoTarget.getTarget() == OperatorDealsPromo.TARGET_DEFAULT) {
 					defaultTarget = promoTarget;
 					continue;
 				} else if (promoTarget.getTarget() == target) {

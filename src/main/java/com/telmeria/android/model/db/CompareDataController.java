@@ -166,7 +166,7 @@ public class CompareDataController {
 			values.put("compareAreaType", data.getCompareAreaType());
 
 			 // insert returns -1 on failure instead of throwing.
-			 id = db.insert("comparedata", null, values);
+			 id = db.insert(DB_TABLE_NAME, null, values);
 		} finally {
 			db.close();
 			dbHelper.close();
