@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -249,7 +250,7 @@ public class MeasurementServers {
                 + report.path("ticketId").asText() + "\"}";
         byte[] bytes = reply.getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(created ? 201 : 400, bytes.length);
+        exchange.sendResponseHeaders(created ? HttpURLConnection.HTTP_CREATED : HttpURLConnection.HTTP_BAD_REQUEST, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
