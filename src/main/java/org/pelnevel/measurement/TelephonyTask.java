@@ -250,7 +250,7 @@ class TelephonyTask extends Task {
 						eventDispatcher.notifySignalStrengthError("client error");
 						return;
 					}
-					percent_base = (double)100.0 / (double)31.0;
+					percent_base = 100.0 / 31.0;
 					rssi_percent = (int) (signal_strength.getGsmSignalStrength() * percent_base);
 					eventDispatcher.notifySignalStrengthChange(rssi_percent);
 					
@@ -272,7 +272,7 @@ class TelephonyTask extends Task {
 						eventDispatcher.notifySignalStrengthError("client error");
 						return;
 					}
-					percent_base = (double)100.0 / (double)31.0;
+					percent_base = 100.0 / 31.0;
 					rssi_percent = (int) (asu * percent_base);
 					eventDispatcher.notifySignalStrengthChange(rssi_percent);
 					
@@ -334,7 +334,7 @@ class TelephonyTask extends Task {
 		} else if (signal_strength.getGsmSignalStrength() > 31) {
 			eventDispatcher.notifySignalStrengthError("client error");
 		} else {
-			percent_base = (double)100.0 / (double)31.0;
+			percent_base = 100.0 / 31.0;
 			rssi_percent = (int) (signal_strength.getGsmSignalStrength() * percent_base);
 			Log.d(TAG, signal_strength.getGsmSignalStrength() + " ASU");
 			int asu = signal_strength.getGsmSignalStrength();

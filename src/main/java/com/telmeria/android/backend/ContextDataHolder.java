@@ -21,7 +21,7 @@ public final class ContextDataHolder extends DataHolder {
      */
     public static ContextDataHolder getInstance(Context context) {
         if (instance == null) {
-            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
             instance = new ContextDataHolder(context.getApplicationContext());
             instance.initialize();
             OnViewChangedNotifier.replaceNotifier(previous);

@@ -158,7 +158,7 @@ public class MeasurementController implements LocationListener {
             if (foreground) {
                 connectivity.enableWifi();
             }
-            EasyTracker.getTracker().sendEvent("Foreground measurement", "Measure", "Cancelled", (long)1);
+            EasyTracker.getTracker().sendEvent("Foreground measurement", "Measure", "Cancelled", 1L);
         }
     }
 
@@ -323,7 +323,7 @@ public class MeasurementController implements LocationListener {
 
         long now = System.currentTimeMillis();
 
-        EasyTracker.getTracker().sendEvent("Foreground measurement", "Measure", "Success", new Double(downloadAverage.value).longValue());
+        EasyTracker.getTracker().sendEvent("Foreground measurement", "Measure", "Success", downloadAverage.value.longValue());
 
         String networkOperator = settings.getNetworkOperatorName();
         String operator = networkOperator;
@@ -362,7 +362,7 @@ public class MeasurementController implements LocationListener {
                 operator = networkOperator;
             }
         } catch (Exception e) {
-            EasyTracker.getTracker().sendEvent("Foreground measurement", "Backend", "Failed " + e.getMessage(), (long)1);
+            EasyTracker.getTracker().sendEvent("Foreground measurement", "Backend", "Failed " + e.getMessage(), 1L);
             operator = networkOperator;
         }
 
@@ -377,9 +377,9 @@ public class MeasurementController implements LocationListener {
             // A failure leaves the comparison null, and the measurement is stored without
             // comparison rows.
             speedComparison = backend.fetchSpeedComparison(measurement.getTime(), lastLL, settings.getCountryIso3Resolved(), null, 0.0);
-            EasyTracker.getTracker().sendEvent("Foreground measurement", "Compare", "Success", (long)1);
+            EasyTracker.getTracker().sendEvent("Foreground measurement", "Compare", "Success", 1L);
         } catch (Exception e) {
-            EasyTracker.getTracker().sendEvent("Foreground measurement", "Compare", "Failed " + e.getMessage(), (long) 1);
+            EasyTracker.getTracker().sendEvent("Foreground measurement", "Compare", "Failed " + e.getMessage(), 1L);
         }
         try {
             finishMeasurement(measurement, speedComparison);
@@ -394,7 +394,7 @@ public class MeasurementController implements LocationListener {
     protected void handleError(MeasurementError me) {
         Exception e = translateError(me);
         handleException(e);
-        EasyTracker.getTracker().sendEvent("Foreground measurement", "Measure", "Failed " + me.name(), (long)1);
+        EasyTracker.getTracker().sendEvent("Foreground measurement", "Measure", "Failed " + me.name(), 1L);
     }
 
     @SneakyThrows

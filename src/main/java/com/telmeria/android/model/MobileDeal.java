@@ -23,7 +23,7 @@ public class MobileDeal {
 	 */
 	public MobileDeal(JSONObject j) throws JSONException {
 		m_deal = j.getString(JSON_DEAL);
-		m_useWebkit = (boolean) j.getBoolean(JSON_USEWEBKIT);
+		m_useWebkit = j.getBoolean(JSON_USEWEBKIT);
 		m_jsonObject = j;
 	}
 	
@@ -40,7 +40,7 @@ public class MobileDeal {
 	 */
 	public String getWeb() {
 		try {
-			return (String) m_jsonObject.getString(JSON_WEB);
+			return m_jsonObject.getString(JSON_WEB);
 		} catch (JSONException e) {
 			return null;
 		}
@@ -48,7 +48,7 @@ public class MobileDeal {
 	
 	public String getText() {
 		try {
-			return (String) m_jsonObject.getString(JSON_TEXT);
+			return m_jsonObject.getString(JSON_TEXT);
 		} catch (JSONException e) {
 			return null;
 		}
@@ -56,7 +56,7 @@ public class MobileDeal {
 	
 	public String getImage() {
 		try {
-			return (String) m_jsonObject.getString(JSON_IMAGE);
+			return m_jsonObject.getString(JSON_IMAGE);
 		} catch (JSONException e) {
 			return null;
 		}
@@ -64,7 +64,7 @@ public class MobileDeal {
 	
 	public String getLink() {
 		try {
-			return (String) m_jsonObject.getString(JSON_LINK);
+			return m_jsonObject.getString(JSON_LINK);
 		} catch (JSONException e) {
 			return null;
 		}

@@ -26,7 +26,7 @@ public final class SharedTelephonyInfo extends TelephonyInfo {
 	public static SharedTelephonyInfo getInstance(Context context) {
 		if(instance == null) {
 			// Clear the current state while the instance is built and restore it afterwards
-			OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+			OnViewChangedNotifier previous = OnViewChangedNotifier.replaceNotifier(null);
 			instance = new SharedTelephonyInfo(context.getApplicationContext());
 			instance.initServices();
 			OnViewChangedNotifier.replaceNotifier(previous);

@@ -11,7 +11,7 @@ public final class MeasurementsController_ extends MeasurementsController {
 
     public static MeasurementsController_ getInstance_(Context context) {
         if (instance_ == null) {
-            OnViewChangedNotifier storedScope = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier storedScope = OnViewChangedNotifier.replaceNotifier(null);
             // Built on the first call only, from the application context rather than the caller's,
             // so no activity context is kept alive by the shared instance.
             instance_ = new MeasurementsController_(context.getApplicationContext());
