@@ -56,8 +56,7 @@ class PelnevelProtocol {
         // Text after the first blank line is dropped. The newline left after the header is
         // whitespace the JSON parser skips.
         String jsonString = message.replace(HEADER_LINE, "").split("\n\n")[0];
-        JSONObject json = new JSONObject( jsonString );
-        return json;
+        return new JSONObject( jsonString );
     }
 
     static String compose(JSONObject json) {

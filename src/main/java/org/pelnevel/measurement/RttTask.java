@@ -247,9 +247,8 @@ class RttTask extends Task {
 	private static DatagramPacket packetForSeq(int seq) {
 		final String ping = "PING seq: " + Integer.toString(seq);
 		// The string is ASCII only, so its char count equals its byte count.
-		final DatagramPacket packet = new DatagramPacket(ping.getBytes(),
+		return new DatagramPacket(ping.getBytes(),
 				ping.length());
-		return packet;
 	}
 
 	private static int seqFromRtt(DatagramPacket packet) {

@@ -33,19 +33,17 @@ class TicketTask extends Task {
 
 	private String getTicketHandshakeMessage()
 	{
-		String msg;
 		String brand = config.brand;
 		if(brand.toLowerCase().equals("pelnevel (staging)"))
 		{
 			brand = "pelnevel";
 		}
 		
-		msg = 	"RATEMYNET TICKET SERVICE 0.1" + "\n" +
+		return "RATEMYNET TICKET SERVICE 0.1" + "\n" +
 				"HELLO\n" +
 				"BRAND: " + brand + "\n" +
 				"CLIENTVERSION: android " + MeasurementConfiguration.sdkVersion + "\n" +
 				"\n";
-		return msg;
 	}
 
 	// Wraps the handshake into a masked WebSocket text frame (all-zero mask)

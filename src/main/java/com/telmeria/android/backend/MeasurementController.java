@@ -112,8 +112,7 @@ public class MeasurementController implements LocationListener {
         if (!isEnabled()) {
             return -1;
         }
-        boolean isWifiOn = connectivity.isWifiEnabled();
-        if (isWifiOn) {
+        if (connectivity.isWifiEnabled()) {
             return -2;
         }
         return 0;
@@ -392,8 +391,7 @@ public class MeasurementController implements LocationListener {
     }
 
     protected void handleError(MeasurementError me) {
-        Exception e = translateError(me);
-        handleException(e);
+        handleException(translateError(me));
         EasyTracker.getTracker().sendEvent("Foreground measurement", "Measure", "Failed " + me.name(), 1L);
     }
 
@@ -465,8 +463,7 @@ public class MeasurementController implements LocationListener {
     }
 
     private SpeedTestConfig fetchConfig(LatLng latLngGuess) throws BackendException {
-        SpeedTestConfig config = backend.fetchSpeedTestConfig(latLngGuess, settings);
-        return config;
+        return backend.fetchSpeedTestConfig(latLngGuess, settings);
     }
 
     protected void submitResult(LatLng latLng, String customTag, String customCondTag) {

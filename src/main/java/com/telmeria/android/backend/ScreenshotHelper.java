@@ -187,8 +187,7 @@ public class ScreenshotHelper
 			outW = maxSize;
 			outH = maxSize;
 		}
-		input = Bitmap.createScaledBitmap(input, outW, outH, true);
-		return input;
+		return Bitmap.createScaledBitmap(input, outW, outH, true);
 	}
 
 	

@@ -46,8 +46,7 @@ public class TelephonyInfo {
 	}
 	
 	public int getNetworkType() {
-		int type = this.telephonyManager.getNetworkType();
-		return type;
+		return this.telephonyManager.getNetworkType();
 	}
 	
 	public String getNetworkTypeName() {
@@ -161,16 +160,12 @@ public class TelephonyInfo {
 
 	public String getLanguageIso3()
 	{
-		String languageIso3Code;
-		languageIso3Code = Locale.getDefault().getISO3Language();
-		return languageIso3Code;
+		return Locale.getDefault().getISO3Language();
 	}
 
 	public String getCountry2()
 	{
-		String countryCode;
-		countryCode = Locale.getDefault().getCountry();
-		return countryCode;
+		return Locale.getDefault().getCountry();
 	}
 
 	/**

@@ -56,8 +56,7 @@ public class CompareDataController {
 					             "FROM " + DB_TABLE_NAME + " " +
 					                       "ORDER BY time DESC", null);
 			while (cursor.moveToNext()) {
-				OperatorCompareData data = createCompareData(cursor);
-				compareData.add(data);
+				compareData.add(createCompareData(cursor));
 			}
 		} finally {
 			if (cursor != null) {
@@ -74,7 +73,7 @@ public class CompareDataController {
 	 * column is missing.
 	 */
 	private OperatorCompareData createCompareData(Cursor cursor) {
-		OperatorCompareData data = new OperatorCompareData(cursor.getLong(cursor.getColumnIndexOrThrow("_id")),
+		return new OperatorCompareData(cursor.getLong(cursor.getColumnIndexOrThrow("_id")),
 		// Without a location the columns are NULL, which reads back as no location.
 		cursor.isNull(cursor.getColumnIndexOrThrow("latitude")) ? null :
 		new LatLng(cursor.getDouble(cursor.getColumnIndexOrThrow("latitude")),
@@ -96,8 +95,6 @@ public class CompareDataController {
 		cursor.getInt(cursor.getColumnIndexOrThrow("latencyAvg")),
 		cursor.getInt(cursor.getColumnIndexOrThrow("latencyMin")),
 		cursor.getInt(cursor.getColumnIndexOrThrow("compareAreaType")));
-
-		return data;
 	}
 
 	/**
