@@ -10,7 +10,7 @@ import org.json.JSONObject;
 public class SignalStrength implements Result { public long time;
     public Integer value;
     public String type; // gsm, lte or wcdma; also the json key of data
-    public SignalStrength$Data data;
+    public Data data;
     public String error;
 
     static String tag = "signalStrength";
@@ -21,7 +21,7 @@ public class SignalStrength implements Result { public long time;
         this.error = error;
     }
 
-    SignalStrength(long time, Integer signal, String type, SignalStrength$Data data) {
+    SignalStrength(long time, Integer signal, String type, Data data) {
         this.time = time;
         this.value = signal;
         this.type = type;
@@ -29,17 +29,17 @@ public class SignalStrength implements Result { public long time;
     }
 
     public static SignalStrength gsm(long time, Integer signal, int asu, int bitErrorRate, int receivePower) {
-        SignalStrength$Gsm g = new SignalStrength$Gsm(asu, bitErrorRate, receivePower);
+        Gsm g = new Gsm(asu, bitErrorRate, receivePower);
         return new SignalStrength(time, signal, "gsm", g);
     }
 
     public static SignalStrength lte(long time, Integer signal, int asu, int rsrp, int rsrq, int cqi, int rssnr) {
-        SignalStrength$Lte l = new SignalStrength$Lte(asu, rsrp, rsrq, cqi, rssnr);
+        Lte l = new Lte(asu, rsrp, rsrq, cqi, rssnr);
         return new SignalStrength(time, signal, "lte", l);
     }
 
     public static SignalStrength wcdma(long time, Integer signal, int asu, int receivePower) {
-        SignalStrength$Wcdma w = new SignalStrength$Wcdma(asu, receivePower);
+        Wcdma w = new Wcdma(asu, receivePower);
         return new SignalStrength(time, signal, "wcdma", w);
     }
 
@@ -64,4 +64,91 @@ public class SignalStrength implements Result { public long time;
         return json;
     }
 
+    /**
+     * Technology-specific detail, serialized under the owning reading's type key.
+     */
+    interface Data {
+      public JSONObject toJson() throws JSONException;
+    }
+
+    /**
+     * GSM detail. Every field is a primitive, so every key is always present.
+     */
+    public static class Gsm implements Data {
+        int asu;
+        int ber;
+        int receivePower;
+
+        public Gsm(int asu, int ber, int receivePower) {
+            this.asu = asu;
+            this.ber = ber;
+            this.receivePower = receivePower;
+        }
+
+        public JSONObject toJson() throws JSONException {
+            JSONObject json = new JSONObject();
+
+            // The asu value is written under the key "rssi", not "asu" as for LTE and WCDMA.
+            json.put("rssi", asu);
+            json.put("ber", ber);
+            json.put("receivePower", receivePower);
+
+            return json;
+        }
+    }
+
+    /**
+     * LTE detail. Every field is a primitive int, so all five keys are always written and there is no
+     * null marker.
+     */
+    public static class Lte implements Data {
+        int asu;
+        int rsrp;
+        int rsrq;
+        int cqi;
+        int rssnr;
+
+        public Lte(int asu, int rsrp, int rsrq, int cqi, int rssnr) {
+            this.asu = asu;
+            this.rsrp = rsrp;
+            this.rsrq = rsrq;
+            this.cqi = cqi;
+            this.rssnr = rssnr;
+        }
+
+        public JSONObject toJson() throws JSONException {
+            JSONObject json = new JSONObject();
+
+            json.put("asu", asu);
+            json.put("rsrp", rsrp);
+            json.put("cqi", cqi);
+            json.put("rsrq", rsrq);
+            json.put("rssnr", rssnr);
+
+            return json;
+        }
+
+    }
+
+    /**
+     * WCDMA detail. Both fields are primitive, so both keys are always present in the output.
+     */
+    public static class Wcdma implements Data {
+        int asu;
+        int receivePower;
+
+        public Wcdma(int asu, int receivePower) {
+            this.asu = asu;
+            this.receivePower = receivePower;
+        }
+
+        public JSONObject toJson() throws JSONException {
+            JSONObject json = new JSONObject();
+
+            json.put("asu", asu);
+            json.put("receivePower", receivePower);
+
+            return json;
+        }
+    }
 }
