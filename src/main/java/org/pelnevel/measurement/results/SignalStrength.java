@@ -29,18 +29,15 @@ public class SignalStrength implements Result { public long time;
     }
 
     public static SignalStrength gsm(long time, Integer signal, int asu, int bitErrorRate, int receivePower) {
-        Gsm g = new Gsm(asu, bitErrorRate, receivePower);
-        return new SignalStrength(time, signal, "gsm", g);
+        return new SignalStrength(time, signal, "gsm", new Gsm(asu, bitErrorRate, receivePower));
     }
 
     public static SignalStrength lte(long time, Integer signal, int asu, int rsrp, int rsrq, int cqi, int rssnr) {
-        Lte l = new Lte(asu, rsrp, rsrq, cqi, rssnr);
-        return new SignalStrength(time, signal, "lte", l);
+        return new SignalStrength(time, signal, "lte", new Lte(asu, rsrp, rsrq, cqi, rssnr));
     }
 
     public static SignalStrength wcdma(long time, Integer signal, int asu, int receivePower) {
-        Wcdma w = new Wcdma(asu, receivePower);
-        return new SignalStrength(time, signal, "wcdma", w);
+        return new SignalStrength(time, signal, "wcdma", new Wcdma(asu, receivePower));
     }
 
     /**
