@@ -29,7 +29,7 @@ public class UploadTask extends TcpThroughputClient {
 		// Writing runs until testDurationMs has passed on the monotonic clock, or until a stop is
 		// requested.
 		long stop = now + testDurationMs;
-		long sampleIn = 50;
+		long sampleIn = UPDATE_INTERVAL_ms;
 		long sampleTime = now + sampleIn;
 		int samplePayload = 0;
 		try {
@@ -112,7 +112,7 @@ public class UploadTask extends TcpThroughputClient {
 			// getJSONObject(0) below throw.
 			for (int i = (samples.length() / 2); i < samples.length(); i++) {
 				JSONObject sample = samples.getJSONObject(i);
-				sum += (sample.getInt("value") * 1024 * 0.05) / 8;
+				sum += (sample.getInt("value") * 1024 * UPDATEINTERVAL_s) / 8;
 			}
 			long starttime = samples.getJSONObject(0).getLong("time");
 			long endtime = samples.getJSONObject(samples.length() - 1).getLong("time");
