@@ -95,7 +95,7 @@ public class Measurer {
     public static long allowedToMeasureIn() {
         // Null means no measurement yet, so measuring is allowed at once. Example: start at 1000
         // ms, now 21000 ms gives 40000 ms to wait.
-        return lastMeasurement == null? 0L : lastMeasurement + 60000 - Time.getMonotonicTimeMillis();
+        return lastMeasurement == null? 0L : lastMeasurement + MeasurementClient.MINIMUM_FAILED_MEASUREMENT_INTERVAL - Time.getMonotonicTimeMillis();
     }
 
     private Runnable doMeasurement = new Runnable() {
@@ -157,7 +157,7 @@ public class Measurer {
 
     final void enableMeasuringNow() {
         // move the last measurement one minute back so that a new one is allowed immediately
-        lastMeasurement = Time.getMonotonicTimeMillis() - 60000L;
+        lastMeasurement = Time.getMonotonicTimeMillis() - MeasurementClient.MINIMUM_FAILED_MEASUREMENT_INTERVAL;
     }
 
     final void reportResults() {
