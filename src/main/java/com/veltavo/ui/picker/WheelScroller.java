@@ -26,7 +26,7 @@ class WheelScroller implements GestureDetector.OnGestureListener {
 	Handler handler;
 	
 	// current fling velocity in pixels
-	double v = 0;
+	double velocity = 0;
 	
 	// Snap handler to move the wheel to a 'clean' position if the user left it midway between values
 	Runnable snapper = new Runnable(){
@@ -62,15 +62,15 @@ class WheelScroller implements GestureDetector.OnGestureListener {
 	// The runnable that simulates the momentum of a scroll action
 	private Runnable flinger = new Runnable(){
 		public void run(){
-			// Velocity decays by 1/1.05 each 10ms tick. Each tick moves v/50 pixels, so v=2000
-			// moves 38 pixels on its first tick.
-			v = (v/1.05);
-			if(Math.abs(v)<50){
+			// Velocity decays by 1/1.05 each 10ms tick. Each tick moves velocity/50 pixels, so
+			// velocity=2000 moves 38 pixels on its first tick.
+			velocity = (velocity/1.05);
+			if(Math.abs(velocity)<50){
 				// if we've slowed to this speed, schedule a snap
 				handler.postDelayed(snapper, 10);
 			}
 			else{
-				if(scroll((int)v/50)){
+				if(scroll((int)velocity/50)){
 					// if we have room to move, schedule another fling at slightly lower speed
 					handler.postDelayed(this, 10);
 				}
@@ -138,12 +138,12 @@ class WheelScroller implements GestureDetector.OnGestureListener {
 		
 		handler.removeCallbacks(snapper);
 		handler.removeCallbacks(flinger);
-		// The post runs later on this same thread, so flinger sees the v set below.
+		// The post runs later on this same thread, so flinger sees the velocity set below.
 		handler.postDelayed(flinger, TICKER);
 		
 		// Negated so an upward fling increases scrollOffset, matching an upward drag, where
 		// distanceY is positive.
-		v = -velocityY;
+		velocity = -velocityY;
 		return true;
 	}
 	
@@ -164,13 +164,13 @@ class WheelScroller implements GestureDetector.OnGestureListener {
 	 * would move it past either end.
 	 * 
 	 */
-	public boolean scroll(int direction){
+	public boolean scroll(int pixels){
 		
 		int diff = (wheel.scrollOffset%wheel.itemSpacing);
 		
 		long sinceUpdate = SystemClock.elapsedRealtime();
 		
-		return wheel.advance((direction));
+		return wheel.advance((pixels));
 		
 	}
 
