@@ -54,7 +54,7 @@ class WheelScroller implements GestureDetector.OnGestureListener {
 					scroll(over/5);
 				else
 					scroll(over);
-				handler.postDelayed(this, 10);
+				handler.postDelayed(this, TICKER);
 			}
 		}
 	};
@@ -67,16 +67,16 @@ class WheelScroller implements GestureDetector.OnGestureListener {
 			velocity = (velocity/1.05);
 			if(Math.abs(velocity)<50){
 				// if we've slowed to this speed, schedule a snap
-				handler.postDelayed(snapper, 10);
+				handler.postDelayed(snapper, TICKER);
 			}
 			else{
 				if(scroll((int)velocity/50)){
 					// if we have room to move, schedule another fling at slightly lower speed
-					handler.postDelayed(this, 10);
+					handler.postDelayed(this, TICKER);
 				}
 				else{
 					// wheel is at an extreme - scroll into position
-					handler.postDelayed(snapper, 10);
+					handler.postDelayed(snapper, TICKER);
 				}
 			}
 		}
