@@ -3,7 +3,6 @@ package com.veltavo.ui.picker;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Handler;
-import android.os.SystemClock;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -165,10 +164,6 @@ class WheelScroller implements GestureDetector.OnGestureListener {
 	 * 
 	 */
 	public boolean scroll(int pixels){
-		
-		int diff = (wheel.scrollOffset%wheel.itemSpacing);
-		
-		long sinceUpdate = SystemClock.elapsedRealtime();
 		
 		return wheel.advance((pixels));
 		
