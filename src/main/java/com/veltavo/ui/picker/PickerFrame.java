@@ -48,8 +48,8 @@ class PickerFrame extends LinearLayout {
 		
 		// The shader is rebuilt on every draw so the gradient follows the current height and spans
 		// only the top half.
-		LinearGradient LG = new LinearGradient(0,0,0,height/2,new int[]{Color.parseColor("#FF555555"),Color.parseColor("#FF444444")},null,Shader.TileMode.MIRROR);
-		gradientPaint.setShader(LG);
+		LinearGradient gradient = new LinearGradient(0,0,0,height/2,new int[]{Color.parseColor("#FF555555"),Color.parseColor("#FF444444")},null,Shader.TileMode.MIRROR);
+		gradientPaint.setShader(gradient);
 		// The top half gets the gradient; the following draw fills the lower half with the solid
 		// paint.
 		c.drawRect(0, height/2, width, 0, gradientPaint);

@@ -39,18 +39,18 @@ class WheelView extends View {
 		super(context,null);
 		
 		// the current scaling factor
-		float s = this.getResources().getDisplayMetrics().density;
+		float density = this.getResources().getDisplayMetrics().density;
 		
 		// convert the text and view sizes (in DP) to real pixel values
-		this.textSize = (int)(textSize*s);
-		this.width = (int)(width*s);
+		this.textSize = (int)(textSize*density);
+		this.width = (int)(width*density);
 		
 		this.items = items;
 		
 		// convert the standard size for a single list entry to pixels
-		this.height = (int)(230*s);
-		this.itemSpacing = (int)(74*s);
-		this.windowSize = (int)(74*s);
+		this.height = (int)(230*density);
+		this.itemSpacing = (int)(74*density);
+		this.windowSize = (int)(74*density);
 		
 		// figure out the special places in the view we will need
 		this.centerY = height/2;
@@ -63,7 +63,7 @@ class WheelView extends View {
 		// Scrolling may go up to half an item past either end; the snapper then pulls the wheel
 		// back.
 		this.minScroll = -(itemSpacing/2);
-		this.textX = (int)(12*s);
+		this.textX = (int)(12*density);
 		
 		// With 10 items at density 1 this is 74*9+37=703.
 		this.maxScroll = itemSpacing*(items.length-1) + itemSpacing/2;
@@ -85,19 +85,19 @@ class WheelView extends View {
 		this.topShadowPaint = new Paint();
 		this.topShadowPaint.setAntiAlias(true);
 		this.topShadowPaint.setStyle(Paint.Style.FILL);
-		LinearGradient LG = new LinearGradient(
+		LinearGradient gradient = new LinearGradient(
 				0,0,0,highlightTop,new int[]{Color.parseColor("#FF000000"),Color.parseColor("#00FFFFFF")},
 				null,Shader.TileMode.MIRROR);
-		this.topShadowPaint.setShader(LG);
+		this.topShadowPaint.setShader(gradient);
 		
 		// gradient from transparent to black (placed over bottom)
 		this.bottomShadowPaint = new Paint();
 		this.bottomShadowPaint.setAntiAlias(true);
 		this.bottomShadowPaint.setStyle(Paint.Style.FILL);
-		LG = new LinearGradient(
+		gradient = new LinearGradient(
 				0,0,0,highlightTop,new int[]{Color.parseColor("#00FFFFFF"),Color.parseColor("#FF000000")},
 				null,Shader.TileMode.MIRROR);
-		this.bottomShadowPaint.setShader(LG);
+		this.bottomShadowPaint.setShader(gradient);
 		
 		// for the highlight section, a light blue transparent fill
 		this.selectionPaint = new Paint();
@@ -121,10 +121,10 @@ class WheelView extends View {
 		this.edgePaint.setStyle(Paint.Style.FILL);
 		
 		// a gradient shading it in the middle of the vertical plane
-		LG = new LinearGradient(
+		gradient = new LinearGradient(
 				0,0,0,height,new int[]{Color.parseColor("#FF000000"),Color.parseColor("#33000000"),Color.parseColor("#FF000000")},
 				null,Shader.TileMode.MIRROR);
-		this.edgePaint.setShader(LG);
+		this.edgePaint.setShader(gradient);
 		
 		this.textPaint = new Paint();
 		this.textPaint.setAntiAlias(true);
