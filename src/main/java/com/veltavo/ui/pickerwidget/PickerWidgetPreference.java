@@ -32,25 +32,25 @@ public class PickerWidgetPreference extends DialogPreference {
     super.onDialogClosed(positiveResult);
     // Back or a touch outside closes without storing.
     if (!positiveResult) return;
-    int number1 = 0;
-    int number2 = 0;
-    int number3 = 0;
-    int number4 = 0;
-    int number5 = 0;
+    int tenThousands = 0;
+    int thousands = 0;
+    int hundreds = 0;
+    int tens = 0;
+    int units = 0;
     int i = 0;
     // one picker column per decimal digit, most significant first
     if (maxValue > 10000) {
-      number1 = picker.valueAt(i++) * 10000;
+      tenThousands = picker.valueAt(i++) * 10000;
     }
     if (maxValue > 1000) {
-      number2 = picker.valueAt(i++) * 1000;
+      thousands = picker.valueAt(i++) * 1000;
     }
     if (maxValue > 100) {
-      number3 = picker.valueAt(i++) * 100;
+      hundreds = picker.valueAt(i++) * 100;
     }
-    number4 = picker.valueAt(i++) * 10;
-    number5 = picker.valueAt(i++) * 1;
-    int value = number1 + number2 + number3 + number4 + number5;
+    tens = picker.valueAt(i++) * 10;
+    units = picker.valueAt(i++) * 1;
+    int value = tenThousands + thousands + hundreds + tens + units;
     Log.i("Saving", "key " + getKey() + "value " + value);
     // The change listener is told before the value is stored, and a false answer keeps the old one.
     if (callChangeListener(value)) persistInt(value);
@@ -60,28 +60,27 @@ public class PickerWidgetPreference extends DialogPreference {
   protected void onPrepareDialogBuilder(AlertDialog.Builder builder) {
     int value = getPersistedInt(0);
     Log.i("Loaded", "key " + getKey() + "value " + value);
-    // Here number4 is the ten-thousands digit, which is the reverse of the naming in
-    // onDialogClosed. Example: 4285 splits into 0, 4, 2, 8, 5.
-    int number4 = value / 10000;
+    // Splits the stored value into digits; 4285 gives 0, 4, 2, 8, 5.
+    int tenThousands = value / 10000;
     value %= 10000;
-    int number3 = value / 1000;
+    int thousands = value / 1000;
     value %= 1000;
-    int number2 = value / 100;
+    int hundreds = value / 100;
     value %= 100;
-    int number1 = value / 10;
+    int tens = value / 10;
     value %= 10;
-    int number0 = value / 1;
+    int units = value / 1;
     builder.setTitle(title);
     picker = new PickerGroup(context);
     // A digit with no column is neither shown nor written back on save.
     if (maxValue > 10000)
-      picker.addColumn(digits, number4, 50, 50);
+      picker.addColumn(digits, tenThousands, 50, 50);
     if (maxValue > 1000)
-      picker.addColumn(digits, number3, 50, 50);
+      picker.addColumn(digits, thousands, 50, 50);
     if (maxValue > 100)
-      picker.addColumn(digits, number2, 50, 50);
-    picker.addColumn(digits, number1, 50, 50);
-    picker.addColumn(digits, number0, 50, 50);
+      picker.addColumn(digits, hundreds, 50, 50);
+    picker.addColumn(digits, tens, 50, 50);
+    picker.addColumn(digits, units, 50, 50);
     builder.setView(picker.getRoot());
     // Passing null removes the cancel button.
     builder.setNegativeButton(null, null);
