@@ -140,11 +140,11 @@ public class GaugeView extends View {
     	drawGauge(w, h, canvas, Math.min(w, h) / 20.0f);
     }
 
-	public void drawGauge(int w, int h, Canvas canvas, float s) {
+	public void drawGauge(int w, int h, Canvas canvas, float padding) {
 		// This uses integer division. For 200×150 the stroke is 10, the diameter is min(135, 185)
 		// − 10 = 125, and the box starts at (37.5, 12.5).
 		float strokeWidth = Math.min(w, h) / 15 ;
-		float diameter = Math.min(h - (s * 2), w - (s * 2))
+		float diameter = Math.min(h - (padding * 2), w - (padding * 2))
 				- (1 * strokeWidth);
     	RectF rect = new RectF();
 		float left = ((w - diameter) / 2);
