@@ -202,7 +202,6 @@ public class GaugeView extends View {
     	}
     	
     	textPaint.setTextSize(txtHeight);
-        Paint paint = textPaint;
         
 		// Draw icon
 		float l = w / 2 - (iconSize / 2);
@@ -216,7 +215,7 @@ public class GaugeView extends View {
 		float x = w / 2;
 		// Dropping the baseline by a fifth of the text size roughly centres the digits vertically.
 		float y = h / 2 + (txtHeight / 5);
-		canvas.drawText(mainText, x, y, paint);
+		canvas.drawText(mainText, x, y, textPaint);
 		
 		float unitHeight = diameter / 8;
 		textPaint.setTextSize(unitHeight); 

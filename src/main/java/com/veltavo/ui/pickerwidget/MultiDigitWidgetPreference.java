@@ -56,10 +56,9 @@ public class MultiDigitWidgetPreference extends DialogPreference {
     // Back or a touch outside closes without storing.
     if (!positiveResult) return;
     int number = minValue;
-    int i = 0;
     // The picker returns an index. Adding minValue turns it back into the value, so minValue 1 and
     // index 0 store 1.
-    number += picker.valueAt(i++);
+    number += picker.valueAt(0);
     persistInt(number);
   }
 
