@@ -79,19 +79,19 @@ public class TextAnnotation extends Annotation {
                 distance = offset;
             }
 
-            Rect aiChartView = chart.getBounds();
+            Rect chartBounds = chart.getBounds();
 
             Rect bounds = new Rect();
             // text must be non-null; its measured bounds also set the baseline below.
             textPaint.getTextBounds(text, 0, text.length(), bounds);
             // Half-side of a square box around the text. Example: 60x20 bounds with padding 10
             // gives 35.
-            int textSize = (Math.max(bounds.width(), bounds.height()) + chart.getLabelPadding()) / 2;
+            int halfSize = (Math.max(bounds.width(), bounds.height()) + chart.getLabelPadding()) / 2;
 
             // location is the box centre, starting with the box's top-left at the anchor. Near
             // moves the box's right edge to the anchor minus distance, and Center centres it on
             // the anchor.
-            Point location = new Point((int) anchor.x + textSize, (int) anchor.y + textSize);
+            Point location = new Point((int) anchor.x + halfSize, (int) anchor.y + halfSize);
             // calculate position
             switch (horizontalAlign) {
                 case Far:
@@ -99,11 +99,11 @@ public class TextAnnotation extends Annotation {
                     break;
 
                 case Center:
-                    location.x -= textSize;
+                    location.x -= halfSize;
                     break;
 
                 case Near:
-                    location.x -= distance + textSize * 2;
+                    location.x -= distance + halfSize * 2;
                     break;
             }
 
@@ -113,29 +113,29 @@ public class TextAnnotation extends Annotation {
                     break;
 
                 case Center:
-                    location.y -= textSize;
+                    location.y -= halfSize;
                     break;
 
                 case Near:
-                    location.y -= distance + textSize * 2;
+                    location.y -= distance + halfSize * 2;
                     break;
             }
 
             if (keepInside) {
                 // Shifting by this much mirrors a Far box to the Near side, or the reverse. Only
                 // the centre is tested, and only one shift is made.
-                final int incline = (distance + textSize) * 2;
+                final int shift = (distance + halfSize) * 2;
 
-                if (location.x < aiChartView.left) {
-                    location.x += incline;
-                } else if (location.x > aiChartView.right) {
-                    location.x -= incline;
+                if (location.x < chartBounds.left) {
+                    location.x += shift;
+                } else if (location.x > chartBounds.right) {
+                    location.x -= shift;
                 }
 
-                if (location.y < aiChartView.top) {
-                    location.y += incline;
-                } else if (location.y > aiChartView.bottom) {
-                    location.y -= incline;
+                if (location.y < chartBounds.top) {
+                    location.y += shift;
+                } else if (location.y > chartBounds.bottom) {
+                    location.y -= shift;
                 }
             }
 
@@ -147,10 +147,10 @@ public class TextAnnotation extends Annotation {
             if (null != icon) {
                 // The icon fills the square box behind the text.
                 icon.setBounds(
-                        location.x - textSize,
-                        location.y - textSize,
-                        location.x + textSize,
-                        location.y + textSize);
+                        location.x - halfSize,
+                        location.y - halfSize,
+                        location.x + halfSize,
+                        location.y + halfSize);
                 icon.draw(canvas);
             }
 
