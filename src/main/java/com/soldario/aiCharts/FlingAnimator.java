@@ -38,14 +38,14 @@ class FlingAnimator implements Runnable {
             maxX = valueToPixels(xAxis.getBounds().width(), xAxisScale);
             // The current origin maps to its pixel position: origin at minimum gives 0, origin at
             // maximum minus visible length gives maxX.
-            startX = pixelsToValue(xAxisScale, maxX);
+            startX = originToPixels(xAxisScale, maxX);
         }
 
         int startY = 0;
         if (null != yAxis) {
             yAxisScale = yAxis.getScale();
             maxY = valueToPixels(yAxis.getBounds().height(), yAxisScale);
-            startY = pixelsToValue(yAxisScale, maxY);
+            startY = originToPixels(yAxisScale, maxY);
         }
 
         // An axis that is not flung keeps start 0 and a 0..0 range, because stop() has already
@@ -67,19 +67,19 @@ class FlingAnimator implements Runnable {
                 ? (int) (pixels * axisScale.getRange() / axisScale.getVisibleLength()) : 0;
     }
 
-    private int pixelsToValue(AxisScale axisScale, int value) {
+    private int originToPixels(AxisScale axisScale, int maxPixels) {
         return axisScale != null && null != axisScale.getVisibleLength() ?
-                (int) ((axisScale.getVisibleOrigin() - axisScale.getMinimum()) * value / (axisScale.getRange() - axisScale.getVisibleLength())) : 0;
+                (int) ((axisScale.getVisibleOrigin() - axisScale.getMinimum()) * maxPixels / (axisScale.getRange() - axisScale.getVisibleLength())) : 0;
     }
 
     private void scrollAxis(AxisScale scale, int value, int maxValue) {
         if (scale != null && null != scale.getVisibleLength()) {
             double min = scale.getMinimum();
             double max = scale.getMaximum() - scale.getVisibleLength();
-            // This is the inverse of pixelsToValue: 0 maps to minimum and maxValue maps to maximum
+            // This is the inverse of originToPixels: 0 maps to minimum and maxValue maps to maximum
             // minus visible length.
-            double newView = (max - min) * value / maxValue + min;
-            scale.setVisibleOrigin(newView);
+            double newOrigin = (max - min) * value / maxValue + min;
+            scale.setVisibleOrigin(newOrigin);
         }
     }
 
