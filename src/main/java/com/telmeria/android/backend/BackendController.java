@@ -109,8 +109,11 @@ public class BackendController {
             file.getParentFile().mkdirs();
             try {
                 OutputStream out = new FileOutputStream(file);
-                out.write(body.getBytes("UTF-8"));
-                out.close();
+                try {
+                    out.write(body.getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
             } catch (IOException e) {
                 throw new BackendException(e);
             }
@@ -192,16 +195,22 @@ public class BackendController {
                 connection.setDoOutput(true);
                 connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
                 OutputStream out = connection.getOutputStream();
-                out.write(form.toString().getBytes("UTF-8"));
-                out.close();
+                try {
+                    out.write(form.toString().getBytes("UTF-8"));
+                } finally {
+                    out.close();
+                }
             }
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             InputStream in = connection.getInputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
+            try {
+                byte[] buffer = new byte[4096];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    body.write(buffer, 0, n);
+                }
+            } finally {
+                in.close();
             }
-            in.close();
             return body.toString("UTF-8");
         } catch (IOException e) {
             throw new BackendException(e);
